@@ -1,0 +1,1 @@
+CREATE TABLE months (_id INTEGER PRIMARY KEY, number INTEGER, name TEXT);
