@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.Const;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.adapters.AdapterListAutocomplete;
@@ -80,9 +81,9 @@ public class DialogAutocomplete extends BasicActivity implements TextWatcher,
 			Intent intent = new Intent(this, DownloadService.class);
 			intent.putExtra("EVENT", 42);
 			// Only the part after the last slash of the "url" extra is kept, e.g. "a/b/phone"
-			// gives ".../autocomplete/phone". A url without a slash is used whole, since -1 + 1 =
-			// 0. A null url throws here.
-			intent.putExtra("URL", "https://payments.example/autocomplete/"
+			// gives Const.URL_AUTOCOMPLETE + "phone". A url without a slash is used whole, since
+			// -1 + 1 = 0. A null url throws here.
+			intent.putExtra("URL", Const.URL_AUTOCOMPLETE
 					+ url.substring(url.lastIndexOf("/") + 1));
 			startService(intent);
 		}
