@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import ua.bridera.clientandroie.stub.StubServer;
 
@@ -28,6 +29,9 @@ public final class Host {
 
 	/** The app's data folder; the app writes there by this absolute path. */
 	public static final File DATA = new File("/data/data/ua.bridera.clientandroie/");
+
+	/** The intent each opened screen was started with, as its caller sent it. */
+	private static final java.util.Map<Activity, Intent> REQUESTS = new java.util.WeakHashMap<>();
 
 	private Host() {
 	}
@@ -81,16 +85,11 @@ public final class Host {
 	 * action equal to the class name), from a copy of that intent, as the system would.
 	 */
 	public static Activity open(Intent intent) {
-		String name;
-		if (intent.getComponent() != null) {
-			name = intent.getComponent().getClassName();
-		} else {
-			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-			name = info != null ? info.activityInfo.name : intent.getAction();
-		}
+		String name = resolve(intent);
 		try {
 			Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(cls, new Intent(intent)).setup().get();
+			REQUESTS.put(activity, intent);
 			idle();
 			return activity;
 		} catch (ClassNotFoundException e) {
@@ -105,5 +104,81 @@ public final class Host {
 	public static void deliverResult(Activity caller, Intent request, Activity finished) {
 		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 		idle();
+	}
+
+	/** Hands the result of a finished screen back to the one that started it for a result. */
+	public static void finished(Activity caller, Activity finished) {
+		deliverResult(caller, REQUESTS.get(finished), finished);
+		runServices();
+	}
+
+	/** The launcher's intent for the app, as the home screen sends it. */
+	public static Intent launcherIntent() {
+		Application app = RuntimeEnvironment.getApplication();
+		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+	}
+
+	/**
+	 * Starts the app from the launcher as a user does and runs its first-start work; returns the
+	 * sign-in screen.
+	 */
+	public static Activity launch() {
+		Activity act = open(launcherIntent());
+		runServices();
+		return act;
+	}
+
+	/** The next screen the activity started, opened; null if it started none. */
+	public static Activity next(Activity from) {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		if (started != null) {
+			return open(started.intent);
+		}
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return intent == null ? null : open(intent);
+	}
+
+	/**
+	 * Opens the first screen of the given class among those the activity started, passing over
+	 * the others (they stay unopened); null if it started none.
+	 */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Activity opened = null;
+		ShadowActivity.IntentForResult started;
+		while (opened == null && (started = shadowOf(from).getNextStartedActivityForResult()) != null) {
+			if (cls.getName().equals(resolve(started.intent))) {
+				opened = open(started.intent);
+			}
+		}
+		return cls.cast(opened);
+	}
+
+	private static String resolve(Intent intent) {
+		if (intent.getComponent() != null) {
+			return intent.getComponent().getClassName();
+		}
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		return info != null ? info.activityInfo.name : intent.getAction();
+	}
+
+	/**
+	 * A new user (known to the stand-in) signs in from the launcher through the sign-in screen,
+	 * with the password saved or not, and activates the app with the SMS code; returns the main
+	 * screen.
+	 */
+	public static Activity signIn(String phone, boolean savePassword) {
+		StubServer.addUser(phone, "user@mail.test", "secret1");
+		Activity act = launch();
+		((android.widget.EditText) act.findViewById(R.id.login)).setText(phone);
+		((android.widget.EditText) act.findViewById(R.id.pass)).setText("secret1");
+		((android.widget.CheckBox) act.findViewById(R.id.chk_must_save)).setChecked(savePassword);
+		act.findViewById(R.id.enter).performClick();
+		runServices();
+		Activity dialog = next(act, ua.bridera.clientandroie.dialogs.DialogActivation.class);
+		((android.widget.EditText) dialog.findViewById(R.id.code)).setText(StubServer.lastCode(phone));
+		dialog.findViewById(R.id.btnOk).performClick();
+		runServices();
+		finished(act, dialog);
+		return next(act, ua.bridera.clientandroie.activities.ActPrivateOffice.class);
 	}
 }
