@@ -78,6 +78,27 @@ public final class Host {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		awaitLoaders();
+	}
+
+	/**
+	 * The screens' cursor loaders query on the support library's own worker threads and post the
+	 * result to the main looper: waits for them (up to 5 s) and idles the main looper after each.
+	 */
+	private static void awaitLoaders() {
+		try {
+			java.lang.reflect.Field f = Class.forName("android.support.v4.content.ModernAsyncTask")
+					.getField("THREAD_POOL_EXECUTOR");
+			f.setAccessible(true);
+			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+			for (int i = 0; i < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+				Thread.sleep(5);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
@@ -110,6 +131,20 @@ public final class Host {
 	public static void finished(Activity caller, Activity finished) {
 		deliverResult(caller, REQUESTS.get(finished), finished);
 		runServices();
+	}
+
+	/**
+	 * The screen above finished and this one, below it, comes back to the front: it goes through
+	 * the pause and stop it had when the other opened over it, then restart, start and resume.
+	 */
+	public static void back(Activity below) {
+		android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(below);
+		i.callActivityOnStop(below);
+		i.callActivityOnRestart(below);
+		i.callActivityOnStart(below);
+		i.callActivityOnResume(below);
+		idle();
 	}
 
 	/** The launcher's intent for the app, as the home screen sends it. */

@@ -32,7 +32,7 @@
  * works from any class loader: tests always talk to the one instance the app talks to.
  * What tests read or set: lastCode(phone) (the latest SMS activation, registration, card
  * activation or payment confirmation code sent to that phone), lastCaptcha(), addUser(...),
- * deposit(...), balance(...), expireSessions().
+ * deposit(...), balance(...), expireSessions(), deleteNotifications(phone).
  */
 package ua.bridera.clientandroie.stub;
 
@@ -123,6 +123,11 @@ public final class StubServer {
 	/** The balance of the user's first wallet, e.g. "397.50". */
 	public static String balance(String phone) {
 		return (String) call("walletBalance", phone);
+	}
+
+	/** The user deletes all their notifications elsewhere (on the web site). */
+	public static void deleteNotifications(String phone) {
+		call("dropNotes", phone);
 	}
 
 	/** Forgets every session, so the next request with an old cookie gets USER_UNAUTHORIZED. */
@@ -324,6 +329,10 @@ public final class StubServer {
 
 	private synchronized String walletBalance(String phone) {
 		return money(users.get(login(phone)).wallets.get(0).balance);
+	}
+
+	private synchronized void dropNotes(String phone) {
+		users.get(login(phone)).notes.clear();
 	}
 
 	private synchronized void dropSessions() {
