@@ -32,7 +32,7 @@
  * works from any class loader: tests always talk to the one instance the app talks to.
  * What tests read or set: lastCode(phone) (the latest SMS activation, registration, card
  * activation or payment confirmation code sent to that phone), lastCaptcha(), addUser(...),
- * deposit(...), balance(...), expireSessions(), deleteNotifications(phone).
+ * deposit(...), balance(...), expireSessions(), deleteNotifications(phone), paymentStatus(...).
  */
 package ua.bridera.clientandroie.stub;
 
@@ -128,6 +128,11 @@ public final class StubServer {
 	/** The user deletes all their notifications elsewhere (on the web site). */
 	public static void deleteNotifications(String phone) {
 		call("dropNotes", phone);
+	}
+
+	/** The bank reports a payment's new status later, e.g. 5 (in processing) or 6 (hold). */
+	public static void paymentStatus(String phone, String transactionId, int status) {
+		call("setTxStatus", phone, transactionId, status);
 	}
 
 	/** Forgets every session, so the next request with an old cookie gets USER_UNAUTHORIZED. */
@@ -329,6 +334,10 @@ public final class StubServer {
 
 	private synchronized String walletBalance(String phone) {
 		return money(users.get(login(phone)).wallets.get(0).balance);
+	}
+
+	private synchronized void setTxStatus(String phone, String transactionId, int status) throws Refusal {
+		tx(users.get(login(phone)), transactionId).status = status;
 	}
 
 	private synchronized void dropNotes(String phone) {

@@ -1,0 +1,191 @@
+package ua.bridera.clientandroie.jobs;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import ua.bridera.clientandroie.App;
+import ua.bridera.clientandroie.Const;
+import ua.bridera.clientandroie.Host;
+import ua.bridera.clientandroie.R;
+import ua.bridera.clientandroie.activities.ActReportHistory;
+import ua.bridera.clientandroie.dialogs.DialogReportInfo;
+import ua.bridera.clientandroie.stub.StubServer;
+
+/** Job 12: payment history by month, a transaction's details and its receipt. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentHistoryJobTest {
+
+	private static final String BANK_TRANSFER = "<Recipient>ООО Ромашка</Recipient><RecipientCode>12345678</RecipientCode>"
+			+ "<Bank>Банк</Bank><Mfo>300001</Mfo><Account>26001234567</Account><PayerName>Иванов</PayerName>"
+			+ "<PaymentDetails>Оплата по счёту 7</PaymentDetails>";
+
+	@BeforeClass
+	public static void server() {
+		Host.start();
+	}
+
+	/** One request to the stand-in on the app's own session, as the app's UtilWeb sends it. */
+	private static String send(String request) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(Const.URL_OPERATION).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/soap+xml; charset=UTF-8");
+		c.setRequestProperty("Cookie", ((App) RuntimeEnvironment.getApplication()).cookie);
+		c.getOutputStream().write(request.getBytes(UTF_8));
+		return new String(c.getInputStream().readAllBytes(), UTF_8);
+	}
+
+	private static String find(String text, String regex) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		assertTrue(text, m.find());
+		return m.group(1);
+	}
+
+	/**
+	 * A wallet payment (job 6) made with the requests the app's payment screens send: order check,
+	 * pay, pay again with the SMS code, and confirm when asked; returns its transaction id.
+	 */
+	static String pay(String phone, String service, String serviceId, String account, String amount, String order,
+			boolean confirm) throws IOException {
+		String wallet = find(send("<Request><UserInfo/></Request>"), "WalletId=\"(\\d+)\"");
+		send("<Request><OrderCheck><ServiceId>" + serviceId + "</ServiceId><ServiceKey>" + service + "</ServiceKey><Account>"
+				+ account + "</Account><Amount>" + amount + "</Amount><TemplateId></TemplateId></OrderCheck></Request>");
+		String pay = "<Request><OrderPay><Wallet><WalletId>" + wallet + "</WalletId>CODE</Wallet><OrderDescription>" + service
+				+ "</OrderDescription><Description>" + service + "</Description>" + order + "</OrderPay></Request>";
+		find(send(pay.replace("CODE", "")), "<Error>(CONFIRM_CODE_IS_EMPTY)<");
+		String tx = find(send(pay.replace("CODE", "<ConfirmCode>" + StubServer.lastCode(phone) + "</ConfirmCode>")),
+				"<TransactionId>(\\d+)<");
+		if (confirm)
+			send("<Request><OrderConfirm><TransactionId>" + tx + "</TransactionId></OrderConfirm></Request>");
+		return tx;
+	}
+
+	/** The main screen's reports section, its history entry, the current month loaded. */
+	private static ActReportHistory history(Activity main) {
+		((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, 3, 3);
+		Host.idle();
+		ListView reports = (ListView) main.findViewById(R.id.list_reports);
+		assertEquals(2, reports.getAdapter().getCount()); // the history, the one wallet's statement
+		reports.performItemClick(null, 0, 0);
+		ActReportHistory history = Host.next(main, ActReportHistory.class);
+		history.findViewById(R.id.show).performClick();
+		Host.runServices();
+		return history;
+	}
+
+	private static DialogReportInfo details(ActReportHistory history, int row) {
+		((ListView) history.findViewById(R.id.list_report)).performItemClick(null, row, row);
+		return Host.next(history, DialogReportInfo.class);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void paymentInItsMonthWithReceipt() throws IOException {
+		Activity main = Host.signIn("0671200001", false);
+		StubServer.deposit("0671200001", "500.00");
+		String tx = pay("0671200001", "bank-transfer", "401", BANK_TRANSFER, "100.00", "", true);
+
+		ActReportHistory history = history(main);
+		assertEquals("Данные за месяц обновлены", ShadowToast.getTextOfLatestToast());
+		assertEquals("Транзакций: 1", history.getSupportActionBar().getSubtitle());
+		DialogReportInfo info = details(history, 0);
+		assertEquals(tx, text(info, R.id.txt_id));
+		assertEquals("принят", text(info, R.id.txt_status));
+		assertEquals("100.00", text(info, R.id.txt_ammount));
+		assertEquals("5.00", text(info, R.id.txt_comm));
+		assertEquals("105", text(info, R.id.txt_summ));
+		assertEquals("Кошелёк 380671200001", text(info, R.id.txt_instrument));
+		assertEquals("26001234567", text(info, R.id.txt_number));
+		assertTrue(text(info, R.id.txt_account_info), text(info, R.id.txt_account_info).contains("Получатель: ООО Ромашка (12345678)"));
+
+		info.findViewById(R.id.btn_share).performClick();
+		Host.runServices();
+		Intent chooser = shadowOf(info).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("application/pdf", send.getType());
+		Uri pdf = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(new File(Host.DATA, "content_provider/" + pdf.getLastPathSegment()).length() > 0);
+	}
+
+	@Test
+	public void monthWithoutPayments() {
+		Activity main = Host.signIn("0671200002", false);
+		ActReportHistory history = history(main);
+		history.findViewById(R.id.left).performClick();
+		history.findViewById(R.id.show).performClick();
+		Host.runServices();
+		assertEquals(history.getString(R.string.msg_no_history), ShadowToast.getTextOfLatestToast());
+		assertEquals("Транзакций: 0", history.getSupportActionBar().getSubtitle());
+	}
+
+	/** Pending, accepted, declined, in processing, hold: each with its own words and colour. */
+	@Test
+	public void statuses() throws IOException {
+		Activity main = Host.signIn("0671200003", false);
+		StubServer.deposit("0671200003", "500.00");
+		pay("0671200003", "kyivstar", "101", "0671200003", "10.00", "", false);
+		pay("0671200003", "kyivstar", "101", "0671200003", "20.00", "", true);
+		String declined = pay("0671200003", "kyivstar", "101", "0671200003", "30.00", "", false);
+		send("<Request><OrderCancel><TransactionId>" + declined + "</TransactionId></OrderCancel></Request>");
+		StubServer.paymentStatus("0671200003", pay("0671200003", "kyivstar", "101", "0671200003", "40.00", "", true), 5);
+		StubServer.paymentStatus("0671200003", pay("0671200003", "kyivstar", "101", "0671200003", "50.00", "", true), 6);
+
+		ActReportHistory history = history(main);
+		String[] words = { "в ожидании", "принят", "отклонён", "в обработке", "заблокирован" };
+		int[] colours = { R.color.gray, R.color.green, R.color.red, R.color.blue, R.color.blue };
+		boolean[] paid = { false, true, false, true, false };
+		for (int i = 0; i < words.length; i++) {
+			DialogReportInfo info = details(history, i);
+			TextView status = (TextView) info.findViewById(R.id.txt_status);
+			assertEquals(words[i], status.getText().toString());
+			assertEquals(info.getResources().getColor(colours[i]), status.getCurrentTextColor());
+			assertEquals(paid[i], info.findViewById(R.id.ll_payed).getVisibility() == View.VISIBLE);
+		}
+	}
+
+	/** A utility payment lists the meters paid with it. */
+	@Test
+	public void utilityMeters() throws IOException {
+		Activity main = Host.signIn("0671200004", false);
+		StubServer.deposit("0671200004", "500.00");
+		pay("0671200004", "gas", "201", "12345678", "", "<Amount>79.90</Amount><ProductId>G-1</ProductId><PaymentInfo><Meters>"
+				+ "<Meter><Id>GM-1</Id><Name>Счётчик газа</Name><Tariff>7.99</Tariff><OldValue>1520</OldValue>"
+				+ "<NewValue>1530</NewValue><Amount>79.90</Amount></Meter></Meters></PaymentInfo>", true);
+
+		DialogReportInfo info = details(history(main), 0);
+		assertEquals(View.VISIBLE, info.findViewById(R.id.txt_meters).getVisibility());
+		ListView meters = (ListView) info.findViewById(R.id.list_meters);
+		assertEquals(1, meters.getAdapter().getCount());
+		View row = meters.getAdapter().getView(0, null, meters);
+		assertEquals("Счётчик газа", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
+		assertEquals("Показания: 1520 → 1530", ((TextView) row.findViewById(R.id.txt_comment)).getText().toString());
+		assertEquals("Расход: 10 м3, тариф: 7.99", ((TextView) row.findViewById(R.id.txt_difference)).getText().toString());
+		assertEquals("79", ((TextView) row.findViewById(R.id.txt_summ)).getText().toString());
+	}
+}
