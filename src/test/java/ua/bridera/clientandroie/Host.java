@@ -181,4 +181,26 @@ public final class Host {
 		finished(act, dialog);
 		return next(act, ua.bridera.clientandroie.activities.ActPrivateOffice.class);
 	}
+
+	/**
+	 * Idles the main looper until the loaders' background queries (support-v4's AsyncTaskLoader
+	 * runs them on ModernAsyncTask's thread pool) have finished and their results are delivered.
+	 */
+	public static void idleLoaders() {
+		try {
+			java.lang.reflect.Field field = Class.forName("android.support.v4.content.ModernAsyncTask")
+					.getField("THREAD_POOL_EXECUTOR");
+			field.setAccessible(true);
+			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+			for (int i = 0; i < 3; i++) {
+				idle();
+				for (int wait = 0; wait < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); wait++) {
+					Thread.sleep(10);
+				}
+			}
+			idle();
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }
