@@ -59,8 +59,11 @@ public class ActPrivateOffice extends BasicActivity implements SlidingActivityBa
 	protected void menuInflate(Menu menu) {
 		menuAct = menu;
 		// Section 2 gets the template menu with the order icon for the saved order type. Sections
-		// 5 and 6 get their own menus. Every other section gets the default menu.
+		// 1, 5 and 6 get their own menus. Every other section gets the default menu.
 		switch (app.currentFragmentGlobal) {
+		case 1:
+			getSupportMenuInflater().inflate(R.menu.m_upd_ex_qr, menuAct);
+			break;
 		case 2:
 			getSupportMenuInflater().inflate(R.menu.m_upd_sup_ex_templ, menuAct);
 			MenuItem it = menuAct.findItem(R.id.order);
