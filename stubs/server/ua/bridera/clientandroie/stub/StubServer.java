@@ -32,7 +32,7 @@
  * works from any class loader: tests always talk to the one instance the app talks to.
  * What tests read or set: lastCode(phone) (the latest SMS activation, registration, card
  * activation or payment confirmation code sent to that phone), lastCaptcha(), addUser(...),
- * deposit(...), balance(...), expireSessions().
+ * deposit(...), balance(...), expireSessions(), newProfileVersion().
  */
 package ua.bridera.clientandroie.stub;
 
@@ -128,6 +128,11 @@ public final class StubServer {
 	/** Forgets every session, so the next request with an old cookie gets USER_UNAUTHORIZED. */
 	public static void expireSessions() {
 		call("dropSessions");
+	}
+
+	/** Publishes the same catalogue under the next version, as the server does when it changes. */
+	public static void newProfileVersion() {
+		call("nextProfileVersion");
 	}
 
 	private static Object call(String name, Object... args) {
@@ -264,7 +269,8 @@ public final class StubServer {
 	}
 
 	private final StubCatalogue cat;
-	private final byte[] profileGz, profileUnchangedGz, terminalsGz;
+	private final byte[] profileUnchangedGz, terminalsGz;
+	private byte[] profileGz;
 	private final HttpServer http;
 	private final String base;
 	private final SecureRandom random = new SecureRandom();
@@ -328,6 +334,13 @@ public final class StubServer {
 
 	private synchronized void dropSessions() {
 		sessions.clear();
+	}
+
+	private synchronized void nextProfileVersion() {
+		String old = "<Version>" + cat.version + "</Version>";
+		cat.version = String.valueOf(Integer.parseInt(cat.version) + 1);
+		profileGz = StubCatalogue.gzip(new String(cat.profileXml, StandardCharsets.UTF_8)
+				.replace(old, "<Version>" + cat.version + "</Version>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String login(String phone) {
