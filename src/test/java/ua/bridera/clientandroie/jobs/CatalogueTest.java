@@ -1,0 +1,155 @@
+package ua.bridera.clientandroie.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static ua.bridera.clientandroie.jobs.ServicesScreen.cursor;
+import static ua.bridera.clientandroie.jobs.ServicesScreen.loaded;
+import static ua.bridera.clientandroie.jobs.ServicesScreen.rows;
+import static ua.bridera.clientandroie.jobs.ServicesScreen.tap;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import ua.bridera.clientandroie.Host;
+import ua.bridera.clientandroie.R;
+import ua.bridera.clientandroie.activities.ActPayment1Insert;
+import ua.bridera.clientandroie.activities.ActServicesSub;
+import ua.bridera.clientandroie.dialogs.DialogCategories;
+import ua.bridera.clientandroie.stub.StubServer;
+import ua.bridera.clientandroie.utils.UtilPref;
+
+/** Job 5: the services catalogue of the main screen, on the stand-in's profile. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+
+	@BeforeClass
+	public static void server() {
+		Host.start();
+	}
+
+	@Test
+	public void findByCategoryAndSearchThenOpenThePayment() {
+		Activity main = Host.signIn("0671000501", false);
+		ListView list = loaded((ListView) main.findViewById(R.id.list_services), null);
+		assertEquals(12, cursor(list).getCount());
+
+		category(main, list, "Интернет и ТВ");
+		assertEquals("Интернет и ТВ", ((Button) main.findViewById(R.id.categories)).getText().toString());
+		assertEquals("Домашний интернет, Кабельное телевидение, Спутниковое ТВ", rows(list, "caption"));
+
+		EditText search = (EditText) main.findViewById(R.id.search);
+		search(list, search, "ИНТЕР");
+		assertEquals("Домашний интернет", rows(list, "caption"));
+		tap(list, "caption", "Домашний интернет");
+		Activity payment = Host.next(main);
+		assertTrue(payment instanceof ActPayment1Insert);
+		assertEquals("Оплата домашнего интернета", ((TextView) payment.findViewById(R.id.describtion)).getText().toString());
+
+		Cursor before = cursor(list);
+		main.findViewById(R.id.clear_search).performClick();
+		loaded(list, before);
+		assertEquals("", search.getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.clear_search).getVisibility());
+		assertEquals(3, cursor(list).getCount());
+	}
+
+	@Test
+	public void webOnlyAndUnavailableServicesAreRefusedInTheSubmenu() {
+		Activity main = Host.signIn("0671000502", false);
+		ListView list = loaded((ListView) main.findViewById(R.id.list_services), null);
+		shadowOf(main).clearNextStartedActivities();
+		tap(list, "caption", "Спутниковое ТВ");
+		assertEquals(main.getString(R.string.pay_only_on_the_web), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		tap(list, "caption", "Другие операторы");
+		Activity sub = Host.next(main);
+		assertTrue(sub instanceof ActServicesSub);
+		ListView subList = loaded((ListView) sub.findViewById(R.id.list_services), null);
+		assertEquals("Мобильный оператор 2, Мобильный оператор CDMA", rows(subList, "caption"));
+		shadowOf(sub).clearNextStartedActivities();
+		tap(subList, "caption", "Мобильный оператор CDMA");
+		assertEquals(main.getString(R.string.pay_temporarily_unavailable), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(sub).getNextStartedActivity());
+	}
+
+	@Test
+	public void favouriteIsKeptAcrossAProfileReload() {
+		Activity main = Host.signIn("0671000503", false);
+		ListView list = loaded((ListView) main.findViewById(R.id.list_services), null);
+		Cursor before = cursor(list);
+		star(list, "Водоканал");
+		loaded(list, before);
+		category(main, list, "Избранное");
+		assertEquals("Водоканал", rows(list, "caption"));
+
+		// The server publishes a new catalogue: the first update learns its version from the user
+		// info, the second downloads it and replaces the services table.
+		String version = new UtilPref(main).getMenuVer();
+		StubServer.newProfileVersion();
+		update(main, list);
+		update(main, list);
+		assertNotEquals(version, new UtilPref(main).getMenuVer());
+		assertEquals("Водоканал", rows(list, "caption"));
+	}
+
+	@Test
+	public void searchFindingNothingShowsTheEmptyView() {
+		Activity main = Host.signIn("0671000504", false);
+		ListView list = loaded((ListView) main.findViewById(R.id.list_services), null);
+		search(list, (EditText) main.findViewById(R.id.search), "нет такой услуги");
+		assertEquals(0, cursor(list).getCount());
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty).getVisibility());
+		assertEquals("Сервиса удовлетворяющего условиям поиска не найдено",
+				((TextView) main.findViewById(R.id.empty)).getText().toString());
+	}
+
+	private static void category(Activity main, ListView list, String name) {
+		main.findViewById(R.id.categories).performClick();
+		Activity dialog = Host.next(main, DialogCategories.class);
+		Cursor before = cursor(list);
+		tap(loaded((ListView) dialog.findViewById(R.id.list_categories), null), "name", name);
+		Host.finished(main, dialog);
+		loaded(list, before);
+	}
+
+	private static void search(ListView list, EditText search, String text) {
+		Cursor before = cursor(list);
+		search.setText(text);
+		loaded(list, before);
+	}
+
+	private static void star(ListView list, String caption) {
+		Cursor c = cursor(list);
+		for (int i = 0; i < c.getCount(); i++) {
+			if (c.moveToPosition(i) && caption.equals(c.getString(c.getColumnIndex("caption")))) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.btn_favor).performClick();
+				return;
+			}
+		}
+		fail("no row " + caption);
+	}
+
+	private static void update(Activity main, ListView list) {
+		Cursor before = cursor(list);
+		ServicesScreen.menu(main, R.id.update);
+		Host.runServices();
+		loaded(list, before);
+	}
+}
