@@ -91,9 +91,12 @@ public final class Host {
 					.getField("THREAD_POOL_EXECUTOR");
 			f.setAccessible(true);
 			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
-			for (int i = 0; i < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
-				Thread.sleep(5);
+			// done when found quiet twice in a row: a worker is briefly unlocked as it takes a task
+			for (int i = 0, quiet = 0; i < 1000 && quiet < 2; i++) {
+				boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+						|| !shadowOf(Looper.getMainLooper()).isIdle();
+				quiet = busy ? 0 : quiet + 1;
+				Thread.sleep(busy ? 5 : 2);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 		} catch (ReflectiveOperationException | InterruptedException e) {
@@ -215,5 +218,13 @@ public final class Host {
 		runServices();
 		finished(act, dialog);
 		return next(act, ua.bridera.clientandroie.activities.ActPrivateOffice.class);
+	}
+
+	/**
+	 * Idles the main looper until the loaders' background queries have finished and their results
+	 * are delivered; idle() does so now, this name stays for the tests that call it.
+	 */
+	public static void idleLoaders() {
+		idle();
 	}
 }
