@@ -38,11 +38,12 @@ import ua.bridera.clientandroie.activities.ActTerminalsMap;
 /**
  * Job 14 in the test build (Const.TEST_VER and NEED_GEO): "my location" shows the map at the
  * location the host reports and geocodes the terminals' addresses. Const reads its build flags
- * once per class loader; the geocoder shadow below gives this class a Robolectric sandbox (class
- * loader) of its own, so Const loads here with the flags this class sets first.
+ * once per class loader. The instrumented package named below (no class is in it) is this class's
+ * alone, so Robolectric gives it a sandbox (class loader) of its own, where Const loads with the
+ * flags this class sets first; the other tests' sandbox keeps the public build.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TerminalsTestBuildTest.DeviceGeocoder.class)
+@Config(shadows = TerminalsTestBuildTest.DeviceGeocoder.class, instrumentedPackages = "ua.bridera.clientandroie.testbuild")
 public class TerminalsTestBuildTest {
 
 	/**
