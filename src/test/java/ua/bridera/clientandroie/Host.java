@@ -112,6 +112,15 @@ public final class Host {
 		runServices();
 	}
 
+	/**
+	 * Hands an intent the app sent (CLEAR_TOP/SINGLE_TOP) to the screen already open for it, as the
+	 * system does: that screen's onNewIntent.
+	 */
+	public static void newIntent(Activity open, Intent intent) {
+		new android.app.Instrumentation().callActivityOnNewIntent(open, new Intent(intent));
+		idle();
+	}
+
 	/** The launcher's intent for the app, as the home screen sends it. */
 	public static Intent launcherIntent() {
 		Application app = RuntimeEnvironment.getApplication();
