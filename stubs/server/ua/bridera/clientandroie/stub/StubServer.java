@@ -32,7 +32,7 @@
  * works from any class loader: tests always talk to the one instance the app talks to.
  * What tests read or set: lastCode(phone) (the latest SMS activation, registration, card
  * activation or payment confirmation code sent to that phone), lastCaptcha(), addUser(...),
- * deposit(...), balance(...), expireSessions().
+ * deposit(...), balance(...), expireSessions(), addCard(...), hold(op) / release().
  */
 package ua.bridera.clientandroie.stub;
 
@@ -125,6 +125,23 @@ public final class StubServer {
 		return (String) call("walletBalance", phone);
 	}
 
+	/** A card the user added and activated elsewhere (on the web site). */
+	public static void addCard(String phone, String pan, String cvv) {
+		call("activeCard", phone, pan, cvv);
+	}
+
+	/**
+	 * The next request of this kind (e.g. "OrderPay") is answered only after release(): what the
+	 * user does while it runs.
+	 */
+	public static void hold(String op) {
+		call("holdNext", op);
+	}
+
+	public static void release() {
+		call("releaseHeld");
+	}
+
 	/** Forgets every session, so the next request with an old cookie gets USER_UNAUTHORIZED. */
 	public static void expireSessions() {
 		call("dropSessions");
@@ -214,6 +231,7 @@ public final class StubServer {
 		Account bill;
 		final Map<String, BigDecimal> products = new LinkedHashMap<>();
 		final List<PaidMeter> meters = new ArrayList<>();
+		Check check;
 	}
 
 	/** The last checked order: the only source of the service, account and amount of a payment. */
@@ -326,6 +344,37 @@ public final class StubServer {
 		return money(users.get(login(phone)).wallets.get(0).balance);
 	}
 
+	private synchronized void activeCard(String phone, String pan, String cvv) {
+		Card k = new Card();
+		k.id = nextCardId++;
+		k.alias = "Карта " + pan.substring(12);
+		k.pan = pan.substring(0, 4) + " " + pan.substring(4, 6) + "** **** " + pan.substring(12);
+		k.expire = "1230";
+		k.cvv = cvv;
+		k.status = 2;
+		users.get(login(phone)).cards.add(k);
+	}
+
+	private String holdOp;
+	private java.util.concurrent.CountDownLatch holdLatch;
+
+	private synchronized void holdNext(String op) {
+		holdOp = op;
+		holdLatch = new java.util.concurrent.CountDownLatch(1);
+	}
+
+	private synchronized void releaseHeld() {
+		if (holdLatch != null)
+			holdLatch.countDown();
+	}
+
+	private synchronized java.util.concurrent.CountDownLatch held(String op) {
+		if (!op.equals(holdOp))
+			return null;
+		holdOp = null;
+		return holdLatch;
+	}
+
 	private synchronized void dropSessions() {
 		sessions.clear();
 	}
@@ -341,6 +390,9 @@ public final class StubServer {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			Call c = new Call();
 			c.req = new Req(body);
+			java.util.concurrent.CountDownLatch latch = held(c.req.op);
+			if (latch != null)
+				latch.await(20, java.util.concurrent.TimeUnit.SECONDS);
 			String xml;
 			synchronized (this) {
 				String sid = sessionId(ex.getRequestHeaders().getFirst("Cookie"));
@@ -358,7 +410,7 @@ public final class StubServer {
 				sendRaw(ex, 200, "application/octet-stream", c.file, true);
 			else
 				send(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8), accept != null && accept.contains("gzip"));
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | InterruptedException e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), false);
 		}
@@ -471,7 +523,7 @@ public final class StubServer {
 		case "CommissionGetByServiceId": return commissionByService(user(c), r);
 		case "OrderPay": return orderPay(c, user(c));
 		case "OrderConfirm": return orderConfirm(user(c), r);
-		case "OrderCancel": return orderCancel(user(c), r);
+		case "OrderCancel": return orderCancel(c, user(c));
 		case "PdfReceipt": return pdfReceipt(user(c), r);
 		case "SignUp.Captcha": return signUpCaptcha(c);
 		case "SignUp.InputData": return signUpInputData(c);
@@ -1076,6 +1128,7 @@ public final class StubServer {
 		t.amount = amount;
 		t.bill = k.bill;
 		t.target = k.target;
+		t.check = k;
 		String orders = r.raw("Orders");
 		if (orders != null) {
 			Matcher m = Pattern.compile("<Order>(.*?)</Order>", Pattern.DOTALL).matcher(orders);
@@ -1165,10 +1218,13 @@ public final class StubServer {
 				+ " грн, комиссия: " + money(t.commission) + " грн.</p>");
 	}
 
-	private String orderCancel(User u, Req r) throws Refusal {
-		Tx t = tx(u, r.get("TransactionId"));
-		if (t.status == 1)
+	/** A cancelled order may be paid again: its check is open once more. */
+	private String orderCancel(Call c, User u) throws Refusal {
+		Tx t = tx(u, c.req.get("TransactionId"));
+		if (t.status == 1) {
 			t.status = 3;
+			c.session.check = t.check;
+		}
 		return "<Response><OrderCancel><Status>" + t.status + "</Status></OrderCancel></Response>";
 	}
 

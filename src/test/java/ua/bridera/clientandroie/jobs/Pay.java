@@ -1,0 +1,187 @@
+package ua.bridera.clientandroie.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ua.bridera.clientandroie.Host;
+import ua.bridera.clientandroie.R;
+import ua.bridera.clientandroie.activities.ActPayment1Insert;
+import ua.bridera.clientandroie.activities.ActPayment2Choose;
+import ua.bridera.clientandroie.activities.ActPayment3Code;
+
+/**
+ * What a user does on the payment screens (jobs 6 and 8), and the host's part of it: a screen
+ * opened over another pauses that one, as the system does, so only the screen in front receives
+ * the service's broadcasts.
+ */
+final class Pay {
+
+	private Pay() {
+	}
+
+	/** Taps the service in the main screen's services list; returns its payment form. */
+	static ActPayment1Insert openService(Activity office, String shortName) {
+		ListView list = (ListView) office.findViewById(R.id.list_services);
+		awaitLoaders();
+		Cursor cur = ((android.support.v4.widget.CursorAdapter) list.getAdapter()).getCursor();
+		for (int pos = 0; cur.moveToPosition(pos); pos++) {
+			if (shortName.equals(cur.getString(cur.getColumnIndex("short_name")))) {
+				list.performItemClick(null, pos, list.getAdapter().getItemId(pos));
+				return next(office, ActPayment1Insert.class);
+			}
+		}
+		throw new AssertionError("no service " + shortName);
+	}
+
+	/** The screen of this class that from started, opened over it. */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
+		T next = Host.next(from, cls);
+		if (next == null)
+			throw new AssertionError("no " + cls.getSimpleName() + " opened; toast: "
+					+ org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		awaitLoaders();
+		return next;
+	}
+
+	/** The screen above closed: its result goes to the one below, which comes to the front. */
+	static void back(Activity below, Activity closed) {
+		if (closed != null)
+			Host.finished(below, closed);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(below);
+		awaitLoaders();
+	}
+
+	/** Taps Next on the form: the order check runs; returns the instrument choice. */
+	static ActPayment2Choose check(Activity form) {
+		form.findViewById(R.id.next).performClick();
+		Host.runServices();
+		return next(form, ActPayment2Choose.class);
+	}
+
+	/** Taps the wallet or the card ("wallet", "card") in the list; returns the pay screen. */
+	static ActPayment3Code choose(Activity choose, String type) {
+		ListView list = (ListView) choose.findViewById(R.id.list_instruments);
+		for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
+			View row = list.getAdapter().getView(pos, null, list);
+			if (type.equals(row.getTag(R.id.idInstrumentType))) {
+				list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+				return next(choose, ActPayment3Code.class);
+			}
+		}
+		throw new AssertionError("no " + type + " instrument");
+	}
+
+	/** The drawn field of the provider's form with this name. */
+	static EditText field(Activity form, String name) {
+		return (EditText) form.findViewById(R.id.ll_fields).findViewWithTag(name);
+	}
+
+	/** The button drawn beside that field (contacts or catalogue). */
+	static View fieldButton(Activity form, String name) {
+		return ((ViewGroup) field(form, name).getParent()).getChildAt(1);
+	}
+
+	/**
+	 * The user types text into the screen's field: it takes the focus first (Robolectric's
+	 * Activity.getCurrentFocus is what the shadow was told).
+	 */
+	static void type(Activity a, int id, String text) {
+		EditText edit = (EditText) a.findViewById(id);
+		edit.requestFocus();
+		shadowOf(a).setCurrentFocus(edit);
+		edit.setText(text);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the row's view in the list. */
+	static String rowText(ListView list, int pos, int id) {
+		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** The screen's total (txt_summ + txt_penny outside its list, whose rows have the same ids). */
+	static String total(Activity a) {
+		ViewGroup root = (ViewGroup) a.findViewById(android.R.id.content);
+		return find(root, R.id.txt_summ) + find(root, R.id.txt_penny);
+	}
+
+	private static String find(ViewGroup group, int id) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child.getId() == id)
+				return ((TextView) child).getText().toString();
+			if (child instanceof ViewGroup && !(child instanceof ListView)) {
+				String text = find((ViewGroup) child, id);
+				if (text != null)
+					return text;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Runs the next service the app started on a worker thread, as the system runs an
+	 * IntentService, so that the user can act on the screen while it works.
+	 */
+	@SuppressWarnings("unchecked")
+	static Thread runServiceInBackground() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		final IntentService service;
+		try {
+			service = Robolectric.buildIntentService(
+					(Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName()), intent)
+					.create().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		Thread worker = new Thread(() -> {
+			try {
+				java.lang.reflect.Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(service, intent);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		worker.start();
+		return worker;
+	}
+
+	/**
+	 * Waits for the cursor loaders' background queries (support-v4 runs them on ModernAsyncTask's
+	 * pool) and idles the main looper so their results arrive.
+	 */
+	static void awaitLoaders() {
+		try {
+			java.lang.reflect.Field f = Class.forName("android.support.v4.content.ModernAsyncTask")
+					.getField("THREAD_POOL_EXECUTOR");
+			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+				Thread.sleep(5);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
