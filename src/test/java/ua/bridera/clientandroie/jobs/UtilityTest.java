@@ -82,6 +82,8 @@ public class UtilityTest {
 		Host.runServices();
 		ActPayment2Choose choose = Pay.next(communal, ActPayment2Choose.class);
 		assertEquals("179.90", Pay.text(choose, R.id.txt_ammount));
+		assertEquals("ФИО: Иванов Иван Иванович\nАдрес: г. Киев, ул. Крещатик, 1, кв. 5",
+				Pay.text(choose, R.id.txt_account_info));
 		ListView instruments = (ListView) choose.findViewById(R.id.list_instruments);
 		assertEquals("1", Pay.rowText(instruments, 0, R.id.txt_summ)); // 0.5% of 179.90, at least 1.00
 		assertEquals(".00", Pay.rowText(instruments, 0, R.id.txt_penny));
