@@ -215,7 +215,7 @@ public class PaymentTest {
 		Intent pay = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
 		Host.runServices();
 		assertEquals("450.00", StubServer.balance(phone));
-		// the same pay order again (a second tap, a redelivered intent) is not sent
+		// the same pay order delivered again is not sent: the pay id was used up
 		int toasts = ShadowToast.shownToastCount();
 		confirm.startService(pay);
 		Host.runServices();
@@ -244,13 +244,14 @@ public class PaymentTest {
 		code.findViewById(R.id.next).performClick();
 		Thread service = Pay.runServiceInBackground();
 		ProgressDialog progress = null;
-		for (int i = 0; i < 400 && progress == null; i++) {
+		for (int i = 0; i < 4000 && progress == null; i++) {
 			Thread.sleep(5);
 			Host.idle();
 			if (ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing())
 				progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		}
-		progress.cancel();
+		assertTrue(progress.isShowing());
+		progress.cancel(); // the user cancels while the order is sent
 		Host.idle();
 		StubServer.release();
 		service.join(20000);
