@@ -78,6 +78,30 @@ public final class Host {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		awaitLoaders();
+	}
+
+	/**
+	 * The screens' cursor loaders query on the support library's own worker threads and post the
+	 * result to the main looper: waits for them (up to 5 s) and idles the main looper after each.
+	 */
+	private static void awaitLoaders() {
+		try {
+			java.lang.reflect.Field f = Class.forName("android.support.v4.content.ModernAsyncTask")
+					.getField("THREAD_POOL_EXECUTOR");
+			f.setAccessible(true);
+			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+			// done when found quiet twice in a row: a worker is briefly unlocked as it takes a task
+			for (int i = 0, quiet = 0; i < 1000 && quiet < 2; i++) {
+				boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+						|| !shadowOf(Looper.getMainLooper()).isIdle();
+				quiet = busy ? 0 : quiet + 1;
+				Thread.sleep(busy ? 5 : 2);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
@@ -110,6 +134,29 @@ public final class Host {
 	public static void finished(Activity caller, Activity finished) {
 		deliverResult(caller, REQUESTS.get(finished), finished);
 		runServices();
+	}
+
+	/**
+	 * The screen above finished and this one, below it, comes back to the front: it goes through
+	 * the pause and stop it had when the other opened over it, then restart, start and resume.
+	 */
+	public static void back(Activity below) {
+		android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(below);
+		i.callActivityOnStop(below);
+		i.callActivityOnRestart(below);
+		i.callActivityOnStart(below);
+		i.callActivityOnResume(below);
+		idle();
+	}
+
+	/**
+	 * Hands an intent the app sent (CLEAR_TOP/SINGLE_TOP) to the screen already open for it, as the
+	 * system does: that screen's onNewIntent.
+	 */
+	public static void newIntent(Activity open, Intent intent) {
+		new android.app.Instrumentation().callActivityOnNewIntent(open, new Intent(intent));
+		idle();
 	}
 
 	/** The launcher's intent for the app, as the home screen sends it. */
@@ -183,24 +230,10 @@ public final class Host {
 	}
 
 	/**
-	 * Idles the main looper until the loaders' background queries (support-v4's AsyncTaskLoader
-	 * runs them on ModernAsyncTask's thread pool) have finished and their results are delivered.
+	 * Idles the main looper until the loaders' background queries have finished and their results
+	 * are delivered; idle() does so now, this name stays for the tests that call it.
 	 */
 	public static void idleLoaders() {
-		try {
-			java.lang.reflect.Field field = Class.forName("android.support.v4.content.ModernAsyncTask")
-					.getField("THREAD_POOL_EXECUTOR");
-			field.setAccessible(true);
-			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
-			for (int i = 0; i < 3; i++) {
-				idle();
-				for (int wait = 0; wait < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); wait++) {
-					Thread.sleep(10);
-				}
-			}
-			idle();
-		} catch (ReflectiveOperationException | InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
+		idle();
 	}
 }
