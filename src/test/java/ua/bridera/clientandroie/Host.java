@@ -112,6 +112,17 @@ public final class Host {
 		runServices();
 	}
 
+	/**
+	 * The user is back on a screen that stayed open below the ones it started (they closed): the
+	 * system pauses and resumes it, as when it comes to the front again.
+	 */
+	public static void resume(Activity screen) {
+		android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(screen);
+		instrumentation.callActivityOnResume(screen);
+		idle();
+	}
+
 	/** The launcher's intent for the app, as the home screen sends it. */
 	public static Intent launcherIntent() {
 		Application app = RuntimeEnvironment.getApplication();
