@@ -78,6 +78,32 @@ public final class Host {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		waitForLoaders();
+	}
+
+	/**
+	 * The screens' lists load through support-v4 loaders, which query on the framework's worker
+	 * threads and post the cursor back to the main looper: waits until they are done and their
+	 * results delivered, as the user waits for a list to show.
+	 */
+	private static void waitForLoaders() {
+		java.util.concurrent.ThreadPoolExecutor loaders;
+		try {
+			loaders = (java.util.concurrent.ThreadPoolExecutor) Class
+					.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR").get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		int quiet = 0;
+		while (quiet < 2) {
+			quiet = loaders.getCompletedTaskCount() < loaders.getTaskCount() ? 0 : quiet + 1;
+			try {
+				Thread.sleep(quiet == 0 ? 5 : 2);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/**
