@@ -75,9 +75,10 @@ public class AdapterListPaymentHistory extends CursorAdapter {
 	}
 
 	/**
-	 * Same words and colours as DialogReportInfo; an unknown status shows nothing.
+	 * Same words and colours as DialogReportInfo; an unknown status shows nothing. Also used by
+	 * AdapterListWalletHistory.
 	 */
-	private void setStatus(Context context, TextView txtStatus, int statusId) {
+	static void setStatus(Context context, TextView txtStatus, int statusId) {
 		switch (statusId) {
 		case 1:
 			txtStatus.setText("в ожидании");

@@ -46,41 +46,10 @@ public class AdapterListWalletHistory extends CursorAdapter {
 			holder.txtSumm.setText(amount.substring(0, amount.indexOf(".")));
 			holder.txtPenny.setText(amount.substring(amount.indexOf("."), amount.length()));
 
-			setStatus(context, holder.txtStatus, cur.getInt(cur.getColumnIndex("status_id")));
+			AdapterListPaymentHistory.setStatus(context, holder.txtStatus, cur.getInt(cur.getColumnIndex("status_id")));
 
 			v.setBackgroundResource((cur.getPosition() % 2 == 0) ? R.drawable.selector_list1
 					: R.drawable.selector_list2);
-		}
-	}
-
-	/**
-	 * Same words and colours as DialogReportInfo; an unknown status shows nothing.
-	 */
-	private void setStatus(Context context, TextView txtStatus, int statusId) {
-		switch (statusId) {
-		case 1:
-			txtStatus.setText("в ожидании");
-			txtStatus.setTextColor(context.getResources().getColor(R.color.gray));
-			break;
-		case 2:
-			txtStatus.setText("принят");
-			txtStatus.setTextColor(context.getResources().getColor(R.color.green));
-			break;
-		case 3:
-			txtStatus.setText("отклонён");
-			txtStatus.setTextColor(context.getResources().getColor(R.color.red));
-			break;
-		case 5:
-			txtStatus.setText("в обработке");
-			txtStatus.setTextColor(context.getResources().getColor(R.color.blue));
-			break;
-		case 6:
-			txtStatus.setText(context.getResources().getText(R.string.transaction_hold));
-			txtStatus.setTextColor(context.getResources().getColor(R.color.blue));
-			break;
-		default:
-			txtStatus.setText("");
-			break;
 		}
 	}
 
