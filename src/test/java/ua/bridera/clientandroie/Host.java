@@ -33,6 +33,11 @@ public final class Host {
 	/** The intent each opened screen was started with, as its caller sent it. */
 	private static final java.util.Map<Activity, Intent> REQUESTS = new java.util.WeakHashMap<>();
 
+	/** The screens Host opened or brought back that are resumed now, in this test's app. */
+	private static final java.util.Set<Activity> RESUMED = java.util.Collections
+			.newSetFromMap(new java.util.WeakHashMap<>());
+	private static Application owner;
+
 	private Host() {
 	}
 
@@ -112,8 +117,10 @@ public final class Host {
 		String name = resolve(intent);
 		try {
 			Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+			front(null);
 			Activity activity = Robolectric.buildActivity(cls, new Intent(intent)).setup().get();
 			REQUESTS.put(activity, intent);
+			RESUMED.add(activity);
 			idle();
 			return activity;
 		} catch (ClassNotFoundException e) {
@@ -130,9 +137,15 @@ public final class Host {
 		idle();
 	}
 
-	/** Hands the result of a finished screen back to the one that started it for a result. */
+	/**
+	 * Hands the result of a finished screen back to the one that started it for a result, which
+	 * comes to the front again: the finished one pauses, then the caller's onActivityResult and
+	 * onResume, as on a device.
+	 */
 	public static void finished(Activity caller, Activity finished) {
+		front(caller);
 		deliverResult(caller, REQUESTS.get(finished), finished);
+		resume(caller);
 		runServices();
 	}
 
@@ -141,21 +154,44 @@ public final class Host {
 	 * the pause and stop it had when the other opened over it, then restart, start and resume.
 	 */
 	public static void back(Activity below) {
+		front(null);
 		android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-		i.callActivityOnPause(below);
 		i.callActivityOnStop(below);
 		i.callActivityOnRestart(below);
 		i.callActivityOnStart(below);
-		i.callActivityOnResume(below);
-		idle();
+		resume(below);
 	}
 
 	/**
 	 * Hands an intent the app sent (CLEAR_TOP/SINGLE_TOP) to the screen already open for it, as the
-	 * system does: that screen's onNewIntent.
+	 * system does: that screen's onNewIntent, and it comes to the front.
 	 */
 	public static void newIntent(Activity open, Intent intent) {
+		front(open);
 		new android.app.Instrumentation().callActivityOnNewIntent(open, new Intent(intent));
+		resume(open);
+	}
+
+	/**
+	 * Pauses each screen Host resumed but the one coming to the front (a device keeps only the
+	 * screen in front resumed, so only it receives the services' broadcasts); each once.
+	 */
+	private static void front(Activity front) {
+		if (owner != RuntimeEnvironment.getApplication()) {
+			RESUMED.clear();
+			owner = RuntimeEnvironment.getApplication();
+		}
+		for (Activity a : new java.util.ArrayList<>(RESUMED))
+			if (a != front) {
+				androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+				RESUMED.remove(a);
+			}
+	}
+
+	/** The screen comes to the front again: resumed, unless it still is. */
+	private static void resume(Activity screen) {
+		if (RESUMED.add(screen))
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
 		idle();
 	}
 

@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,9 +65,7 @@ public class CardsTest {
         Host.runServices();
         assertTrue(form.isFinishing());
         // the list shows again: the office comes back to the front
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(office);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(office);
-        Host.idleLoaders();
+        Host.back(office);
     }
 
     private static void cardMenu(Activity office, int item) {
@@ -96,7 +92,10 @@ public class CardsTest {
         assertEquals("4111 11** **** 1111 (12/30)", WalletsTest.text(row, R.id.txt_comment));
         assertEquals("Не активирована", WalletsTest.text(row, R.id.txt_status));
         row.findViewById(R.id.show_help).performClick();
-        assertTrue(Host.next(office) instanceof DialogActivationCardHelp);
+        Activity help = Host.next(office);
+        assertTrue(help instanceof DialogActivationCardHelp);
+        help.findViewById(R.id.btnOk).performClick();
+        Host.back(office);
 
         activate(office, StubServer.lastCode("0673000001"));
         row = cards(office).getChildAt(0);

@@ -6,14 +6,11 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,9 +22,7 @@ import ua.bridera.clientandroie.activities.ActPayment2Choose;
 import ua.bridera.clientandroie.activities.ActPayment3Code;
 
 /**
- * What a user does on the payment screens (jobs 6 and 8), and the host's part of it: a screen
- * opened over another pauses that one, as the system does, so only the screen in front receives
- * the service's broadcasts.
+ * What a user does on the payment screens (jobs 6 and 8).
  */
 final class Pay {
 
@@ -37,7 +32,6 @@ final class Pay {
 	/** Taps the service in the main screen's services list; returns its payment form. */
 	static ActPayment1Insert openService(Activity office, String shortName) {
 		ListView list = (ListView) office.findViewById(R.id.list_services);
-		awaitLoaders();
 		Cursor cur = ((android.support.v4.widget.CursorAdapter) list.getAdapter()).getCursor();
 		for (int pos = 0; cur.moveToPosition(pos); pos++) {
 			if (shortName.equals(cur.getString(cur.getColumnIndex("short_name")))) {
@@ -48,23 +42,13 @@ final class Pay {
 		throw new AssertionError("no service " + shortName);
 	}
 
-	/** The screen of this class that from started, opened over it. */
+	/** The screen of this class that from started, opened over it (Host pauses from). */
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
 		T next = Host.next(from, cls);
 		if (next == null)
 			throw new AssertionError("no " + cls.getSimpleName() + " opened; toast: "
 					+ org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		awaitLoaders();
 		return next;
-	}
-
-	/** The screen above closed: its result goes to the one below, which comes to the front. */
-	static void back(Activity below, Activity closed) {
-		if (closed != null)
-			Host.finished(below, closed);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(below);
-		awaitLoaders();
 	}
 
 	/** Taps Next on the form: the order check runs; returns the instrument choice. */
@@ -163,25 +147,5 @@ final class Pay {
 		});
 		worker.start();
 		return worker;
-	}
-
-	/**
-	 * Waits for the cursor loaders' background queries (support-v4 runs them on ModernAsyncTask's
-	 * pool) and idles the main looper so their results arrive.
-	 */
-	static void awaitLoaders() {
-		try {
-			java.lang.reflect.Field f = Class.forName("android.support.v4.content.ModernAsyncTask")
-					.getField("THREAD_POOL_EXECUTOR");
-			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
-			shadowOf(Looper.getMainLooper()).idle();
-			for (int i = 0; i < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
-				Thread.sleep(5);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-		} catch (ReflectiveOperationException | InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -72,11 +72,11 @@ public class PaymentTest {
 		Pay.fieldButton(form, "Street").performClick();
 		Activity streets = Pay.next(form, DialogAutocomplete.class);
 		Host.runServices();
-		Pay.awaitLoaders();
+		Host.idle();
 		ListView list = (ListView) streets.findViewById(R.id.list_mans);
 		assertEquals(5, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 0);
-		Pay.back(form, streets);
+		Host.finished(form, streets);
 		assertEquals("ул. Богдана Хмельницкого", Pay.field(form, "Street").getText().toString());
 
 		Pay.field(form, "Account").setText("1234567");
@@ -94,7 +94,7 @@ public class PaymentTest {
 		((EditText) confirm.findViewById(R.id.code)).setText(StubServer.lastCode(phone));
 		confirm.findViewById(R.id.btnOk).performClick();
 		Host.runServices();
-		Pay.back(code, confirm);
+		Host.finished(code, confirm);
 		ActPayment4Result result = Pay.next(code, ActPayment4Result.class);
 		assertEquals("принят", Pay.text(result, R.id.txt_result));
 		assertEquals("301.50", Pay.text(result, R.id.txt_summ) + Pay.text(result, R.id.txt_penny));
@@ -111,7 +111,7 @@ public class PaymentTest {
 		assertEquals("%PDF", new String(pdf, 0, 4, "US-ASCII"));
 
 		// back on the choice, the wallet shows its new balance
-		Pay.back(choose, null);
+		Host.back(choose);
 		ListView instruments = (ListView) choose.findViewById(R.id.list_instruments);
 		assertEquals("Доступно: 198.50", Pay.rowText(instruments, 0, R.id.txt_comment));
 	}
@@ -183,7 +183,7 @@ public class PaymentTest {
 		ListView list = (ListView) contacts.findViewById(R.id.list_mans);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 1);
-		Pay.back(form, contacts);
+		Host.finished(form, contacts);
 		assertEquals("0961234567", Pay.field(form, "Phone").getText().toString());
 		assertEquals("100.00", Pay.text(Pay.check(form), R.id.txt_ammount));
 	}
@@ -220,7 +220,7 @@ public class PaymentTest {
 		confirm.startService(pay);
 		Host.runServices();
 		assertEquals(toasts, ShadowToast.shownToastCount());
-		Pay.back(code, confirm);
+		Host.finished(code, confirm);
 		Pay.next(code, ActPayment4Result.class);
 		assertEquals("450.00", StubServer.balance(phone));
 	}
@@ -233,7 +233,7 @@ public class PaymentTest {
 		StubServer.addCard(phone, "4111111111111111", "123");
 		shadowOf(choose).clickMenuItem(R.id.update_lite);
 		Host.runServices();
-		Pay.awaitLoaders();
+		Host.idle();
 		ActPayment3Code code = Pay.choose(choose, "card");
 		assertEquals("1.50", Pay.text(code, R.id.txt_comission));
 		code.findViewById(R.id.next).performClick();

@@ -61,7 +61,8 @@ public class RegistrationTest {
 		assertTrue(((TextView) contract.findViewById(R.id.txt_contract)).getText().toString()
 				.startsWith("Договор об использовании платёжного сервиса"));
 
-		// the info screen, from the screen's support menu
+		// back on the form, the info screen, from the screen's support menu
+		Host.back(reg);
 		shadowOf(reg).clickMenuItem(R.id.support);
 		Activity support = Host.next(reg);
 		ListView rows = (ListView) support.findViewById(R.id.list_support);
@@ -70,6 +71,7 @@ public class RegistrationTest {
 			info++;
 		rows.performItemClick(rows.getAdapter().getView(info, null, rows), info, 5);
 		assertTrue(Host.next(support) instanceof DialogInfo);
+		Host.back(reg);
 
 		// the password lock masks what was shown
 		EditText pass = (EditText) reg.findViewById(R.id.edt_pass);

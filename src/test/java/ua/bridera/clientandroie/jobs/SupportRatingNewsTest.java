@@ -20,10 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -104,12 +101,12 @@ public class SupportRatingNewsTest {
 		Activity rating = Host.next(main, DialogRating.class);
 		rating.findViewById(R.id.btnLater).performClick();
 		assertTrue(rating.isFinishing());
-		rating = back(main, rating);
+		rating = back(main);
 		assertTrue(rating instanceof DialogRating);
 
 		rating.findViewById(R.id.btnOk).performClick();
 		assertEquals(MARKET, started(rating).getDataString());
-		assertNull(back(main, rating));
+		assertNull(back(main));
 	}
 
 	@Test
@@ -121,7 +118,7 @@ public class SupportRatingNewsTest {
 		rating.findViewById(R.id.btnCancel).performClick();
 		assertNull(started(rating));
 		acceptedPayments(4);
-		assertNull(back(main, rating));
+		assertNull(back(main));
 	}
 
 	@Test
@@ -129,11 +126,11 @@ public class SupportRatingNewsTest {
 		// installed: shown at the first start, not at the next
 		Activity act = Host.launch();
 		Host.next(act, DialogNew.class).findViewById(R.id.btnOk).performClick();
-		leave(act);
+		act.finish(); // the user leaves the sign-in screen
 		clear(act);
 		act = Host.launch();
 		assertNull(started(act));
-		leave(act);
+		act.finish();
 
 		// the app is updated: shown once more
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -142,7 +139,7 @@ public class SupportRatingNewsTest {
 		act = Host.launch();
 		Activity news = Host.next(act, DialogNew.class);
 		assertEquals("Что нового", ((TextView) news.findViewById(R.id.dialog_title)).getText().toString());
-		leave(act);
+		act.finish();
 		clear(act);
 		act = Host.launch();
 		assertNull(started(act));
@@ -200,19 +197,9 @@ public class SupportRatingNewsTest {
 	 * The dialog over the main screen closes, the main screen comes to the front again; returns the
 	 * rating prompt it opens then, if any.
 	 */
-	private static Activity back(ActPrivateOffice main, Activity dialog) {
-		Instrumentation system = InstrumentationRegistry.getInstrumentation();
-		system.callActivityOnPause(main);
-		system.callActivityOnPause(dialog);
+	private static Activity back(ActPrivateOffice main) {
 		clear(main);
-		system.callActivityOnResume(main);
-		Host.idle();
+		Host.back(main);
 		return Host.next(main, DialogRating.class);
-	}
-
-	/** The user leaves the sign-in screen. */
-	private static void leave(Activity act) {
-		act.finish();
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(act);
 	}
 }

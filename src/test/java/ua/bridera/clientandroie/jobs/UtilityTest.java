@@ -75,7 +75,7 @@ public class UtilityTest {
 		assertEquals("10", Pay.text(meter, R.id.diff));
 		assertEquals("79.90", Pay.text(meter, R.id.amount));
 		meter.findViewById(R.id.next).performClick();
-		Pay.back(communal, meter);
+		Host.finished(communal, meter);
 		assertEquals("179.90", Pay.total(communal));
 
 		communal.findViewById(R.id.next).performClick();
@@ -113,13 +113,13 @@ public class UtilityTest {
 		meter.findViewById(R.id.types).performClick();
 		Activity types = Pay.next(meter, DialogTariffTypes.class);
 		((ListView) types.findViewById(R.id.list_menu_wallets_cards)).performItemClick(null, 1, 1);
-		Pay.back(meter, types);
+		Host.finished(meter, types);
 		assertEquals("с электро-печкой", Pay.text(meter, R.id.types));
 		assertEquals("до 250", Pay.text(meter, R.id.limit_one));
 		assertEquals("981.00", Pay.text(meter, R.id.amount)); // 250 x 0.90 + 450 x 1.68
 
 		meter.findViewById(R.id.next).performClick();
-		Pay.back(communal, meter);
+		Host.finished(communal, meter);
 		assertEquals("981.00", Pay.total(communal));
 	}
 
@@ -133,7 +133,7 @@ public class UtilityTest {
 		assertEquals("374.75", Pay.total(products)); // 310.75 + 64.00; heating owes nothing
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.chk_product).performClick();
-		Pay.awaitLoaders();
+		Host.idle();
 		assertEquals("64.00", Pay.total(products));
 
 		// the water product, with its meters, opened to change what is paid for it
@@ -144,11 +144,11 @@ public class UtilityTest {
 		Activity meter = meter(product);
 		read(meter, 2); // 2 x 8.64
 		meter.findViewById(R.id.next).performClick();
-		Pay.back(product, meter);
+		Host.finished(product, meter);
 		assertEquals("67.28", Pay.total(product));
 		product.findViewById(R.id.next).performClick();
 		assertTrue(product.isFinishing());
-		Pay.back(products, null);
+		Host.back(products);
 		assertEquals("67.28", Pay.total(products));
 
 		products.findViewById(R.id.next).performClick();
