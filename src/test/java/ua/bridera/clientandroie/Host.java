@@ -264,12 +264,4 @@ public final class Host {
 		finished(act, dialog);
 		return next(act, ua.bridera.clientandroie.activities.ActPrivateOffice.class);
 	}
-
-	/**
-	 * Idles the main looper until the loaders' background queries have finished and their results
-	 * are delivered; idle() does so now, this name stays for the tests that call it.
-	 */
-	public static void idleLoaders() {
-		idle();
-	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.bridera.clientandroie.jobs.Screens.tap;
+import static ua.bridera.clientandroie.jobs.Screens.text;
 
 import android.app.Activity;
 import android.view.View;
@@ -50,7 +52,7 @@ public class CardsTest {
     /** Opens ActCardAdd from the list's "add" row and fills it in; returns it before "next". */
     private static Activity cardForm(Activity office, String number, String expiry) {
         ListView list = cards(office);
-        WalletsTest.tap(list, list.getAdapter().getCount() - 1);
+        tap(list, list.getAdapter().getCount() - 1);
         Activity form = Host.next(office, ActCardAdd.class);
         type(form, R.id.card_nomber, number);
         type(form, R.id.edt_term, expiry);
@@ -69,9 +71,9 @@ public class CardsTest {
     }
 
     private static void cardMenu(Activity office, int item) {
-        WalletsTest.tap(cards(office), 0);
+        tap(cards(office), 0);
         Activity menu = Host.next(office, DialogMenuCards.class);
-        WalletsTest.tap((ListView) menu.findViewById(R.id.list_menu_wallets_cards), item);
+        tap((ListView) menu.findViewById(R.id.list_menu_wallets_cards), item);
         Host.finished(office, menu);
     }
 
@@ -80,7 +82,6 @@ public class CardsTest {
         ((EditText) row.findViewById(R.id.pass)).setText(code);
         row.findViewById(R.id.btn_activate).performClick();
         Host.runServices();
-        Host.idleLoaders();
     }
 
     @Test
@@ -88,9 +89,9 @@ public class CardsTest {
         Activity office = WalletsTest.walletsAndCards("0673000001");
         addCard(office, "4111111111111111");
         View row = cards(office).getChildAt(0);
-        assertEquals("Моя карта 1", WalletsTest.text(row, R.id.txt_name));
-        assertEquals("4111 11** **** 1111 (12/30)", WalletsTest.text(row, R.id.txt_comment));
-        assertEquals("Не активирована", WalletsTest.text(row, R.id.txt_status));
+        assertEquals("Моя карта 1", text(row, R.id.txt_name));
+        assertEquals("4111 11** **** 1111 (12/30)", text(row, R.id.txt_comment));
+        assertEquals("Не активирована", text(row, R.id.txt_status));
         row.findViewById(R.id.show_help).performClick();
         Activity help = Host.next(office);
         assertTrue(help instanceof DialogActivationCardHelp);
@@ -99,7 +100,7 @@ public class CardsTest {
 
         activate(office, StubServer.lastCode("0673000001"));
         row = cards(office).getChildAt(0);
-        assertEquals("", WalletsTest.text(row, R.id.txt_status));
+        assertEquals("", text(row, R.id.txt_status));
         assertEquals(View.GONE, row.findViewById(R.id.ll_activation).getVisibility());
 
         cardMenu(office, 0);
@@ -108,16 +109,14 @@ public class CardsTest {
         rename.findViewById(R.id.btnOk).performClick();
         Host.runServices();
         Host.finished(office, rename);
-        Host.idleLoaders();
-        assertEquals("Зарплатная", WalletsTest.text(cards(office).getChildAt(0), R.id.txt_name));
+        assertEquals("Зарплатная", text(cards(office).getChildAt(0), R.id.txt_name));
 
         cardMenu(office, 1);
         Activity delete = Host.next(office, DialogDelete.class);
         delete.findViewById(R.id.btnOk).performClick();
         Host.finished(office, delete);
-        Host.idleLoaders();
         assertEquals(1, cards(office).getAdapter().getCount());
-        assertEquals("Добавить карту", WalletsTest.text(cards(office).getChildAt(0), R.id.txt_name));
+        assertEquals("Добавить карту", text(cards(office).getChildAt(0), R.id.txt_name));
     }
 
     @Test
@@ -139,7 +138,7 @@ public class CardsTest {
         String code = StubServer.lastCode("0673000003");
         activate(office, code.equals("000000") ? "111111" : "000000");
         assertEquals("Неверный код активации карты", ShadowToast.getTextOfLatestToast());
-        assertEquals("Не активирована", WalletsTest.text(cards(office).getChildAt(0), R.id.txt_status));
+        assertEquals("Не активирована", text(cards(office).getChildAt(0), R.id.txt_status));
     }
 
     @Test

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
-import static ua.bridera.clientandroie.jobs.ServicesScreen.cursor;
-import static ua.bridera.clientandroie.jobs.ServicesScreen.loaded;
-import static ua.bridera.clientandroie.jobs.ServicesScreen.rows;
-import static ua.bridera.clientandroie.jobs.ServicesScreen.tap;
+import static ua.bridera.clientandroie.jobs.Screens.cursor;
+import static ua.bridera.clientandroie.jobs.Screens.rows;
+import static ua.bridera.clientandroie.jobs.Screens.tap;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -45,24 +44,23 @@ public class CatalogueTest {
 	@Test
 	public void findByCategoryAndSearchThenOpenThePayment() {
 		Activity main = Host.signIn("0671000501", false);
-		ListView list = loaded((ListView) main.findViewById(R.id.list_services), null);
+		ListView list = (ListView) main.findViewById(R.id.list_services);
 		assertEquals(12, cursor(list).getCount());
 
-		category(main, list, "Интернет и ТВ");
+		category(main, "Интернет и ТВ");
 		assertEquals("Интернет и ТВ", ((Button) main.findViewById(R.id.categories)).getText().toString());
 		assertEquals("Домашний интернет, Кабельное телевидение, Спутниковое ТВ", rows(list, "caption"));
 
 		EditText search = (EditText) main.findViewById(R.id.search);
-		search(list, search, "ИНТЕР");
+		search(search, "ИНТЕР");
 		assertEquals("Домашний интернет", rows(list, "caption"));
 		tap(list, "caption", "Домашний интернет");
 		Activity payment = Host.next(main);
 		assertTrue(payment instanceof ActPayment1Insert);
 		assertEquals("Оплата домашнего интернета", ((TextView) payment.findViewById(R.id.describtion)).getText().toString());
 
-		Cursor before = cursor(list);
 		main.findViewById(R.id.clear_search).performClick();
-		loaded(list, before);
+		Host.idle();
 		assertEquals("", search.getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.clear_search).getVisibility());
 		assertEquals(3, cursor(list).getCount());
@@ -71,7 +69,7 @@ public class CatalogueTest {
 	@Test
 	public void webOnlyAndUnavailableServicesAreRefusedInTheSubmenu() {
 		Activity main = Host.signIn("0671000502", false);
-		ListView list = loaded((ListView) main.findViewById(R.id.list_services), null);
+		ListView list = (ListView) main.findViewById(R.id.list_services);
 		shadowOf(main).clearNextStartedActivities();
 		tap(list, "caption", "Спутниковое ТВ");
 		assertEquals(main.getString(R.string.pay_only_on_the_web), ShadowToast.getTextOfLatestToast());
@@ -80,7 +78,7 @@ public class CatalogueTest {
 		tap(list, "caption", "Другие операторы");
 		Activity sub = Host.next(main);
 		assertTrue(sub instanceof ActServicesSub);
-		ListView subList = loaded((ListView) sub.findViewById(R.id.list_services), null);
+		ListView subList = (ListView) sub.findViewById(R.id.list_services);
 		assertEquals("Мобильный оператор 2, Мобильный оператор CDMA", rows(subList, "caption"));
 		shadowOf(sub).clearNextStartedActivities();
 		tap(subList, "caption", "Мобильный оператор CDMA");
@@ -91,19 +89,18 @@ public class CatalogueTest {
 	@Test
 	public void favouriteIsKeptAcrossAProfileReload() {
 		Activity main = Host.signIn("0671000503", false);
-		ListView list = loaded((ListView) main.findViewById(R.id.list_services), null);
-		Cursor before = cursor(list);
+		ListView list = (ListView) main.findViewById(R.id.list_services);
 		star(list, "Водоканал");
-		loaded(list, before);
-		category(main, list, "Избранное");
+		Host.idle();
+		category(main, "Избранное");
 		assertEquals("Водоканал", rows(list, "caption"));
 
 		// The server publishes a new catalogue: the first update learns its version from the user
 		// info, the second downloads it and replaces the services table.
 		String version = new UtilPref(main).getMenuVer();
 		StubServer.newProfileVersion();
-		update(main, list);
-		update(main, list);
+		update(main);
+		update(main);
 		assertNotEquals(version, new UtilPref(main).getMenuVer());
 		assertEquals("Водоканал", rows(list, "caption"));
 	}
@@ -111,8 +108,8 @@ public class CatalogueTest {
 	@Test
 	public void searchFindingNothingShowsTheEmptyView() {
 		Activity main = Host.signIn("0671000504", false);
-		ListView list = loaded((ListView) main.findViewById(R.id.list_services), null);
-		search(list, (EditText) main.findViewById(R.id.search), "нет такой услуги");
+		ListView list = (ListView) main.findViewById(R.id.list_services);
+		search((EditText) main.findViewById(R.id.search), "нет такой услуги");
 		assertEquals(0, cursor(list).getCount());
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty).getVisibility());
@@ -120,19 +117,16 @@ public class CatalogueTest {
 				((TextView) main.findViewById(R.id.empty)).getText().toString());
 	}
 
-	private static void category(Activity main, ListView list, String name) {
+	private static void category(Activity main, String name) {
 		main.findViewById(R.id.categories).performClick();
 		Activity dialog = Host.next(main, DialogCategories.class);
-		Cursor before = cursor(list);
-		tap(loaded((ListView) dialog.findViewById(R.id.list_categories), null), "name", name);
+		tap((ListView) dialog.findViewById(R.id.list_categories), "name", name);
 		Host.finished(main, dialog);
-		loaded(list, before);
 	}
 
-	private static void search(ListView list, EditText search, String text) {
-		Cursor before = cursor(list);
+	private static void search(EditText search, String text) {
 		search.setText(text);
-		loaded(list, before);
+		Host.idle();
 	}
 
 	private static void star(ListView list, String caption) {
@@ -146,10 +140,8 @@ public class CatalogueTest {
 		fail("no row " + caption);
 	}
 
-	private static void update(Activity main, ListView list) {
-		Cursor before = cursor(list);
-		ServicesScreen.menu(main, R.id.update);
+	private static void update(Activity main) {
+		Screens.menu(main, R.id.update);
 		Host.runServices();
-		loaded(list, before);
 	}
 }

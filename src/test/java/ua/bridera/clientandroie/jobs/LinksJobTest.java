@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.database.Cursor;
-import android.support.v4.widget.CursorAdapter;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.Button;
@@ -53,9 +51,7 @@ public class LinksJobTest {
 		Activity main = Host.signIn("0672220001", true);
 		TemplateSteps.add(main, "kyivstar", "Phone", "0671234567", "40", "Телефон сына");
 		ListView list = TemplateSteps.templates(main);
-		Cursor c = ((CursorAdapter) list.getAdapter()).getCursor();
-		c.moveToFirst();
-		String id = c.getString(c.getColumnIndex("template_id"));
+		String id = Screens.rows(list, "template_id"); // the one template's
 
 		Activity act = link("/templates/pay/" + id);
 		Host.runServices();

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.bridera.clientandroie.jobs.Screens.text;
 
 import java.io.File;
 import java.time.Duration;
@@ -78,7 +79,6 @@ public class MainScreenTest {
 		StubServer.deposit(phone, "500.00");
 		assertTrue(shadowOf(main).clickMenuItem(R.id.update));
 		Host.runServices();
-		Host.idleLoaders();
 		idleMenu();
 		assertEquals("500", text(main, R.id.txt_summ));
 
@@ -182,17 +182,13 @@ public class MainScreenTest {
 	}
 
 	private static View serviceRow(ActPrivateOffice main, int row) {
-		Host.idleLoaders();
+		Host.idle();
 		idleMenu();
 		return ((ListView) main.findViewById(R.id.list_services)).getChildAt(row - 1);
 	}
 
 	private static Fragment content(ActPrivateOffice main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The side menu's row (1 = the first), as drawn. */
@@ -219,7 +215,7 @@ public class MainScreenTest {
 		menu.performItemClick(menu.getChildAt(row - 1), row - 1, menu.getItemIdAtPosition(row - 1));
 		Host.runServices();
 		idleMenu();
-		Host.idleLoaders();
+		Host.idle();
 	}
 
 	private static void idleMenu() {

@@ -39,8 +39,7 @@ public class NotificationsJobTest {
 
 	/** Opens the notifications section from the side menu; returns its list. */
 	private static ListView openList(Activity main) {
-		((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, 5, 5);
-		Host.idle();
+		Screens.section(main, 5);
 		return (ListView) main.findViewById(R.id.list_notifications);
 	}
 

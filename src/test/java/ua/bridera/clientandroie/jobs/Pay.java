@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,15 +30,8 @@ final class Pay {
 
 	/** Taps the service in the main screen's services list; returns its payment form. */
 	static ActPayment1Insert openService(Activity office, String shortName) {
-		ListView list = (ListView) office.findViewById(R.id.list_services);
-		Cursor cur = ((android.support.v4.widget.CursorAdapter) list.getAdapter()).getCursor();
-		for (int pos = 0; cur.moveToPosition(pos); pos++) {
-			if (shortName.equals(cur.getString(cur.getColumnIndex("short_name")))) {
-				list.performItemClick(null, pos, list.getAdapter().getItemId(pos));
-				return next(office, ActPayment1Insert.class);
-			}
-		}
-		throw new AssertionError("no service " + shortName);
+		Screens.tap((ListView) office.findViewById(R.id.list_services), "short_name", shortName);
+		return next(office, ActPayment1Insert.class);
 	}
 
 	/** The screen of this class that from started, opened over it (Host pauses from). */
@@ -90,15 +82,6 @@ final class Pay {
 		edit.requestFocus();
 		shadowOf(a).setCurrentFocus(edit);
 		edit.setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the row's view in the list. */
-	static String rowText(ListView list, int pos, int id) {
-		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
 	}
 
 	/** The screen's total (txt_summ + txt_penny outside its list, whose rows have the same ids). */

@@ -4,6 +4,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.bridera.clientandroie.jobs.Screens.rowText;
+import static ua.bridera.clientandroie.jobs.Screens.section;
+import static ua.bridera.clientandroie.jobs.Screens.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -84,8 +87,7 @@ public class PaymentHistoryJobTest {
 
 	/** The main screen's reports section, its history entry, the current month loaded. */
 	private static ActReportHistory history(Activity main) {
-		((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, 3, 3);
-		Host.idle();
+		section(main, 3);
 		ListView reports = (ListView) main.findViewById(R.id.list_reports);
 		assertEquals(2, reports.getAdapter().getCount()); // the history, the one wallet's statement
 		reports.performItemClick(null, 0, 0);
@@ -98,10 +100,6 @@ public class PaymentHistoryJobTest {
 	private static DialogReportInfo details(ActReportHistory history, int row) {
 		((ListView) history.findViewById(R.id.list_report)).performItemClick(null, row, row);
 		return Host.next(history, DialogReportInfo.class);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -182,10 +180,9 @@ public class PaymentHistoryJobTest {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.txt_meters).getVisibility());
 		ListView meters = (ListView) info.findViewById(R.id.list_meters);
 		assertEquals(1, meters.getAdapter().getCount());
-		View row = meters.getAdapter().getView(0, null, meters);
-		assertEquals("Счётчик газа", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
-		assertEquals("Показания: 1520 → 1530", ((TextView) row.findViewById(R.id.txt_comment)).getText().toString());
-		assertEquals("Расход: 10 м3, тариф: 7.99", ((TextView) row.findViewById(R.id.txt_difference)).getText().toString());
-		assertEquals("79", ((TextView) row.findViewById(R.id.txt_summ)).getText().toString());
+		assertEquals("Счётчик газа", rowText(meters, 0, R.id.txt_name));
+		assertEquals("Показания: 1520 → 1530", rowText(meters, 0, R.id.txt_comment));
+		assertEquals("Расход: 10 м3, тариф: 7.99", rowText(meters, 0, R.id.txt_difference));
+		assertEquals("79", rowText(meters, 0, R.id.txt_summ));
 	}
 }

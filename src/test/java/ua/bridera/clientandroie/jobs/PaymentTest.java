@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.bridera.clientandroie.jobs.Screens.rowText;
+import static ua.bridera.clientandroie.jobs.Screens.text;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -66,13 +68,12 @@ public class PaymentTest {
 		Activity office = Host.signIn(phone, false);
 		StubServer.deposit(phone, "500.00");
 		ActPayment1Insert form = Pay.openService(office, "water");
-		assertEquals("Введите сумму от 1.00 до 10000.00 грн.", Pay.text(form, R.id.ammount_min_max));
+		assertEquals("Введите сумму от 1.00 до 10000.00 грн.", text(form, R.id.ammount_min_max));
 
 		// the street from the stand-in's catalogue
 		Pay.fieldButton(form, "Street").performClick();
 		Activity streets = Pay.next(form, DialogAutocomplete.class);
 		Host.runServices();
-		Host.idle();
 		ListView list = (ListView) streets.findViewById(R.id.list_mans);
 		assertEquals(5, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 0);
@@ -82,10 +83,10 @@ public class PaymentTest {
 		Pay.field(form, "Account").setText("1234567");
 		((EditText) form.findViewById(R.id.amount)).setText("300");
 		ActPayment2Choose choose = Pay.check(form);
-		assertEquals("ул. Богдана Хмельницкого, 1234567", Pay.text(choose, R.id.txt_account));
-		assertEquals("300.00", Pay.text(choose, R.id.txt_ammount));
+		assertEquals("ул. Богдана Хмельницкого, 1234567", text(choose, R.id.txt_account));
+		assertEquals("300.00", text(choose, R.id.txt_ammount));
 		ActPayment3Code code = Pay.choose(choose, "wallet");
-		assertEquals("1.50", Pay.text(code, R.id.txt_comission));
+		assertEquals("1.50", text(code, R.id.txt_comission));
 		code.findViewById(R.id.next).performClick();
 		Host.runServices();
 
@@ -96,8 +97,8 @@ public class PaymentTest {
 		Host.runServices();
 		Host.finished(code, confirm);
 		ActPayment4Result result = Pay.next(code, ActPayment4Result.class);
-		assertEquals("принят", Pay.text(result, R.id.txt_result));
-		assertEquals("301.50", Pay.text(result, R.id.txt_summ) + Pay.text(result, R.id.txt_penny));
+		assertEquals("принят", text(result, R.id.txt_result));
+		assertEquals("301.50", text(result, R.id.txt_summ) + text(result, R.id.txt_penny));
 		assertEquals("198.50", StubServer.balance(phone));
 
 		// the receipt, saved by the service, is offered to the apps that send files
@@ -113,7 +114,7 @@ public class PaymentTest {
 		// back on the choice, the wallet shows its new balance
 		Host.back(choose);
 		ListView instruments = (ListView) choose.findViewById(R.id.list_instruments);
-		assertEquals("Доступно: 198.50", Pay.rowText(instruments, 0, R.id.txt_comment));
+		assertEquals("Доступно: 198.50", rowText(instruments, 0, R.id.txt_comment));
 	}
 
 	/** The contacts the phone holds, as the contacts app serves them. */
@@ -161,7 +162,7 @@ public class PaymentTest {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		ActPayment1Insert form = kyivstar("0671500002", "1500.01");
 		Host.runServices();
-		assertEquals("Введите сумму от 1.00 до 1500.00 грн.", Pay.text(form, R.id.ammount_min_max));
+		assertEquals("Введите сумму от 1.00 до 1500.00 грн.", text(form, R.id.ammount_min_max));
 		form.findViewById(R.id.next).performClick();
 		assertEquals("Сумма платежа должна быть не больше 1500.00 грн.", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.amount)).setText("0.5");
@@ -185,7 +186,7 @@ public class PaymentTest {
 		list.performItemClick(null, 1, 1);
 		Host.finished(form, contacts);
 		assertEquals("0961234567", Pay.field(form, "Phone").getText().toString());
-		assertEquals("100.00", Pay.text(Pay.check(form), R.id.txt_ammount));
+		assertEquals("100.00", text(Pay.check(form), R.id.txt_ammount));
 	}
 
 	/** A wrong code is refused; the order is paid once, however often Pay is tapped. */
@@ -233,9 +234,8 @@ public class PaymentTest {
 		StubServer.addCard(phone, "4111111111111111", "123");
 		shadowOf(choose).clickMenuItem(R.id.update_lite);
 		Host.runServices();
-		Host.idle();
 		ActPayment3Code code = Pay.choose(choose, "card");
-		assertEquals("1.50", Pay.text(code, R.id.txt_comission));
+		assertEquals("1.50", text(code, R.id.txt_comission));
 		code.findViewById(R.id.next).performClick();
 		assertEquals("Введите CVV-код карточки", ShadowToast.getTextOfLatestToast());
 		((EditText) code.findViewById(R.id.pass)).setText("123");
@@ -263,8 +263,8 @@ public class PaymentTest {
 		code.findViewById(R.id.next).performClick();
 		Host.runServices();
 		ActPayment4Result result = Pay.next(code, ActPayment4Result.class);
-		assertEquals("принят", Pay.text(result, R.id.txt_result));
-		assertEquals("101.50", Pay.text(result, R.id.txt_summ) + Pay.text(result, R.id.txt_penny));
+		assertEquals("принят", text(result, R.id.txt_result));
+		assertEquals("101.50", text(result, R.id.txt_summ) + text(result, R.id.txt_penny));
 		assertEquals("500.00", StubServer.balance(phone));
 	}
 }

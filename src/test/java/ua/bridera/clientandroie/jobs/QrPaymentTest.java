@@ -38,7 +38,7 @@ public class QrPaymentTest {
 	@Test
 	public void scannedBillOpensThePaymentFilledIn() {
 		Activity main = Host.signIn("0671000701", false);
-		ServicesScreen.menu(main, R.id.scanQR);
+		Screens.menu(main, R.id.scanQR);
 		Host.finished(main, scan(main, Activity.RESULT_OK, BILL));
 
 		Activity payment = Host.next(main);
@@ -65,7 +65,7 @@ public class QrPaymentTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		ShadowToast.reset();
-		ServicesScreen.menu(main, R.id.scanQR);
+		Screens.menu(main, R.id.scanQR);
 		scan = scan(main, Activity.RESULT_CANCELED, null);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(scan).getResultCode());
 		shadowOf(main).clearNextStartedActivities();

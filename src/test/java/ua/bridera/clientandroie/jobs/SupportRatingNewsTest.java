@@ -88,7 +88,6 @@ public class SupportRatingNewsTest {
 		Activity act = Host.launch();
 		act.findViewById(R.id.support).performClick();
 		support = Host.next(act, DialogSupport.class);
-		Host.idleLoaders();
 		ListView list = (ListView) support.findViewById(R.id.list_support);
 		assertEquals(5, list.getCount());
 		assertEquals("О системе и тарифах", ((TextView) list.getChildAt(3).findViewById(R.id.txt_name)).getText().toString());
@@ -114,7 +113,7 @@ public class SupportRatingNewsTest {
 		acceptedPayments(3);
 		ActPrivateOffice main = (ActPrivateOffice) Host.signIn("0679240003", false);
 		Activity rating = Host.next(main, DialogRating.class);
-		clear(main);
+		shadowOf(main).clearNextStartedActivities();
 		rating.findViewById(R.id.btnCancel).performClick();
 		assertNull(started(rating));
 		acceptedPayments(4);
@@ -127,7 +126,7 @@ public class SupportRatingNewsTest {
 		Activity act = Host.launch();
 		Host.next(act, DialogNew.class).findViewById(R.id.btnOk).performClick();
 		act.finish(); // the user leaves the sign-in screen
-		clear(act);
+		shadowOf(act).clearNextStartedActivities();
 		act = Host.launch();
 		assertNull(started(act));
 		act.finish();
@@ -140,7 +139,7 @@ public class SupportRatingNewsTest {
 		Activity news = Host.next(act, DialogNew.class);
 		assertEquals("Что нового", ((TextView) news.findViewById(R.id.dialog_title)).getText().toString());
 		act.finish();
-		clear(act);
+		shadowOf(act).clearNextStartedActivities();
 		act = Host.launch();
 		assertNull(started(act));
 	}
@@ -152,29 +151,22 @@ public class SupportRatingNewsTest {
 			shadowOf(main).clickMenuItem(android.R.id.home);
 		main.findViewById(R.id.btn_support).performClick();
 		Activity support = Host.next(main, DialogSupport.class);
-		Host.idleLoaders();
 		return support;
 	}
 
 	/** Picks a row of the support dialog, which closes; returns what it handed over, if anything. */
 	private static Intent pick(Activity support, int pos) {
 		ListView list = (ListView) support.findViewById(R.id.list_support);
-		clear(support);
+		shadowOf(support).clearNextStartedActivities();
 		list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
 		assertTrue(support.isFinishing());
 		return started(support);
 	}
 
-	/** The screen or app the app started last, null if none since clear(). */
+	/** The screen or app the app started last, null if none since the list was cleared. */
 	private static Intent started(Activity from) {
 		ShadowActivity.IntentForResult last = shadowOf(from).getNextStartedActivityForResult();
 		return last == null ? null : last.intent;
-	}
-
-	/** Forgets what the app started so far (Robolectric hands out the latest first). */
-	private static void clear(Activity any) {
-		while (shadowOf(any).getNextStartedActivityForResult() != null)
-			;
 	}
 
 	private static void installDialer() {
@@ -198,7 +190,7 @@ public class SupportRatingNewsTest {
 	 * rating prompt it opens then, if any.
 	 */
 	private static Activity back(ActPrivateOffice main) {
-		clear(main);
+		shadowOf(main).clearNextStartedActivities();
 		Host.back(main);
 		return Host.next(main, DialogRating.class);
 	}

@@ -6,8 +6,6 @@ package ua.bridera.clientandroie.jobs;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,16 +21,6 @@ import ua.bridera.clientandroie.activities.ActPayment1Insert;
 final class TemplateSteps {
 
 	private TemplateSteps() {
-	}
-
-	/** Taps a service of the catalogue on the main screen's services section: its payment form. */
-	static ActPayment1Insert payForm(Activity main, String shortName) {
-		ListView services = (ListView) main.findViewById(R.id.list_services);
-		Cursor c = ((CursorAdapter) services.getAdapter()).getCursor();
-		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
-			if (shortName.equals(c.getString(c.getColumnIndex("short_name"))))
-				services.performItemClick(null, c.getPosition(), 0);
-		return Host.next(main, ActPayment1Insert.class);
 	}
 
 	/** Fills the form's one field and amount and taps "ШАБЛОН": the template form. */
@@ -52,7 +40,7 @@ final class TemplateSteps {
 
 	/** Adds a template of a service from its filled payment form and goes back to the main screen. */
 	static void add(Activity main, String shortName, String field, String value, String amount, String name) {
-		save(templateForm(payForm(main, shortName), field, value, amount), name);
+		save(templateForm(Pay.openService(main, shortName), field, value, amount), name);
 		Host.back(main);
 	}
 
@@ -76,16 +64,8 @@ final class TemplateSteps {
 
 	/** Opens the templates section from the side menu: its list. */
 	static ListView templates(Activity main) {
-		((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, 1, 1);
-		Host.idle();
+		Screens.section(main, 1);
 		return (ListView) main.findViewById(R.id.list_templates);
-	}
-
-	/** The text a row of the list shows in the view. */
-	static String row(ListView list, int pos, int id) {
-		View v = list.getAdapter().getView(pos, null, list);
-		TextView t = (TextView) v.findViewById(id);
-		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : null;
 	}
 
 	/** Long tap on a template and the choice of an item of its menu: the screen it opens. */

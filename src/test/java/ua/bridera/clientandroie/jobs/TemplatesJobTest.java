@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.bridera.clientandroie.jobs.Screens.rowText;
 
 import android.app.Activity;
 import android.app.Application;
@@ -48,9 +49,9 @@ public class TemplatesJobTest {
 		TemplateSteps.add(main, "kyivstar", "Phone", "0671234567", "25", "Мой телефон");
 		ListView list = TemplateSteps.templates(main);
 		assertEquals(1, list.getCount());
-		assertEquals("Мой телефон", TemplateSteps.row(list, 0, R.id.txt_name));
-		assertEquals("25", TemplateSteps.row(list, 0, R.id.txt_summ));
-		assertNull(TemplateSteps.row(list, 0, R.id.txt_comment));
+		assertEquals("Мой телефон", rowText(list, 0, R.id.txt_name));
+		assertEquals("25", rowText(list, 0, R.id.txt_summ));
+		assertNull(rowText(list, 0, R.id.txt_comment));
 
 		// long tap, "Редактировать": a reminder every 3 days from 17.05.2031
 		Activity edit = TemplateSteps.longTap(main, list, 0, 1);
@@ -58,8 +59,8 @@ public class TemplatesJobTest {
 		TemplateSteps.save(edit, "Телефон мамы");
 		Host.back(main);
 		assertEquals(1, list.getCount());
-		assertEquals("Телефон мамы", TemplateSteps.row(list, 0, R.id.txt_name));
-		assertEquals("Напоминание: 17.05.2031", TemplateSteps.row(list, 0, R.id.txt_comment));
+		assertEquals("Телефон мамы", rowText(list, 0, R.id.txt_name));
+		assertEquals("Напоминание: 17.05.2031", rowText(list, 0, R.id.txt_comment));
 
 		// long tap, "Удалить", confirmed
 		Activity delete = TemplateSteps.longTap(main, list, 0, 2);
@@ -72,11 +73,11 @@ public class TemplatesJobTest {
 	@Test
 	public void orderTypesSortTheList() {
 		Activity main = Host.signIn("0671110002", false);
-		Activity form = TemplateSteps.templateForm(TemplateSteps.payForm(main, "kyivstar"), "Phone", "0671234567", "10");
+		Activity form = TemplateSteps.templateForm(Pay.openService(main, "kyivstar"), "Phone", "0671234567", "10");
 		TemplateSteps.reminder(form, 7, 2031, 6, 1);
 		TemplateSteps.save(form, "А телефон");
 		TemplateSteps.add(main, "internet", "Account", "12345", "100", "Б интернет");
-		form = TemplateSteps.templateForm(TemplateSteps.payForm(main, "kyivstar"), "Phone", "0971234567", "20");
+		form = TemplateSteps.templateForm(Pay.openService(main, "kyivstar"), "Phone", "0971234567", "20");
 		TemplateSteps.reminder(form, 2, 2031, 3, 1);
 		TemplateSteps.save(form, "В телефон");
 		Host.back(main);
@@ -86,7 +87,7 @@ public class TemplatesJobTest {
 
 		shadowOf(main).clickMenuItem(R.id.order_group);
 		Host.idle();
-		assertEquals("Б интернет", TemplateSteps.row(list, 0, R.id.txt_name));
+		assertEquals("Б интернет", rowText(list, 0, R.id.txt_name));
 		assertEquals(R.drawable.ic_action_order2, orderIcon(main));
 
 		shadowOf(main).clickMenuItem(R.id.order_notify);
@@ -106,7 +107,7 @@ public class TemplatesJobTest {
 	@Test
 	public void everyNDaysReadBackAndEmptyNameRefused() {
 		Activity main = Host.signIn("0671110003", false);
-		Activity form = TemplateSteps.templateForm(TemplateSteps.payForm(main, "kyivstar"), "Phone", "0671234567", "15");
+		Activity form = TemplateSteps.templateForm(Pay.openService(main, "kyivstar"), "Phone", "0671234567", "15");
 		TemplateSteps.reminder(form, 5, 2031, 2, 10);
 		TemplateSteps.save(form, "");
 		assertEquals("Длина названия шаблона минимум 1 символ", ShadowToast.getTextOfLatestToast());
@@ -162,7 +163,7 @@ public class TemplatesJobTest {
 	private static String names(ListView list) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++)
-			sb.append(i == 0 ? "" : ", ").append(TemplateSteps.row(list, i, R.id.txt_name));
+			sb.append(i == 0 ? "" : ", ").append(rowText(list, i, R.id.txt_name));
 		return sb.toString();
 	}
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.bridera.clientandroie.jobs.Screens.rowText;
+import static ua.bridera.clientandroie.jobs.Screens.text;
 
 import android.app.Activity;
 import android.view.View;
@@ -60,7 +62,7 @@ public class UtilityTest {
 
 	/** The new reading, the old one plus diff, typed into the meter. */
 	private static void read(Activity meter, int diff) {
-		BigDecimal old = new BigDecimal(Pay.text(meter, R.id.old));
+		BigDecimal old = new BigDecimal(text(meter, R.id.old));
 		Pay.type(meter, R.id.current, old.add(BigDecimal.valueOf(diff)).toPlainString());
 	}
 
@@ -68,12 +70,12 @@ public class UtilityTest {
 	public void metersPayment() {
 		Activity communal = bill("0671700001", "gas", "12345678", ActPayment1InsertCommunal.class);
 		assertEquals("ФИО: Иванов Иван Иванович\nАдрес: г. Киев, ул. Крещатик, 1, кв. 5",
-				Pay.text(communal, R.id.txt_account_info));
+				text(communal, R.id.txt_account_info));
 		((EditText) communal.findViewById(R.id.edt_amount)).setText("100");
 		Activity meter = meter(communal);
 		read(meter, 10);
-		assertEquals("10", Pay.text(meter, R.id.diff));
-		assertEquals("79.90", Pay.text(meter, R.id.amount));
+		assertEquals("10", text(meter, R.id.diff));
+		assertEquals("79.90", text(meter, R.id.amount));
 		meter.findViewById(R.id.next).performClick();
 		Host.finished(communal, meter);
 		assertEquals("179.90", Pay.total(communal));
@@ -81,12 +83,12 @@ public class UtilityTest {
 		communal.findViewById(R.id.next).performClick();
 		Host.runServices();
 		ActPayment2Choose choose = Pay.next(communal, ActPayment2Choose.class);
-		assertEquals("179.90", Pay.text(choose, R.id.txt_ammount));
+		assertEquals("179.90", text(choose, R.id.txt_ammount));
 		assertEquals("ФИО: Иванов Иван Иванович\nАдрес: г. Киев, ул. Крещатик, 1, кв. 5",
-				Pay.text(choose, R.id.txt_account_info));
+				text(choose, R.id.txt_account_info));
 		ListView instruments = (ListView) choose.findViewById(R.id.list_instruments);
-		assertEquals("1", Pay.rowText(instruments, 0, R.id.txt_summ)); // 0.5% of 179.90, at least 1.00
-		assertEquals(".00", Pay.rowText(instruments, 0, R.id.txt_penny));
+		assertEquals("1", rowText(instruments, 0, R.id.txt_summ)); // 0.5% of 179.90, at least 1.00
+		assertEquals(".00", rowText(instruments, 0, R.id.txt_penny));
 		assertEquals(1, instruments.getAdapter().getCount());
 	}
 
@@ -97,26 +99,26 @@ public class UtilityTest {
 		((EditText) communal.findViewById(R.id.edt_amount)).setText("");
 		Activity meter = meter(communal);
 		read(meter, -5);
-		assertEquals("0", Pay.text(meter, R.id.diff));
-		assertEquals("0.00", Pay.text(meter, R.id.amount));
+		assertEquals("0", text(meter, R.id.diff));
+		assertEquals("0.00", text(meter, R.id.amount));
 
 		read(meter, 150); // 100 x 0.90 + 50 x 1.68
-		assertEquals("100 50 0", Pay.text(meter, R.id.counter_one) + " " + Pay.text(meter, R.id.counter_two) + " "
-				+ Pay.text(meter, R.id.counter_three));
-		assertEquals("90.00 84.00", Pay.text(meter, R.id.amount_one) + " " + Pay.text(meter, R.id.amount_two));
-		assertEquals("174.00", Pay.text(meter, R.id.amount));
+		assertEquals("100 50 0", text(meter, R.id.counter_one) + " " + text(meter, R.id.counter_two) + " "
+				+ text(meter, R.id.counter_three));
+		assertEquals("90.00 84.00", text(meter, R.id.amount_one) + " " + text(meter, R.id.amount_two));
+		assertEquals("174.00", text(meter, R.id.amount));
 		Pay.type(meter, R.id.diff, "700"); // the new reading follows; 100 x 0.90 + 500 x 1.68 + 100 x 1.68
-		assertEquals(new BigDecimal(Pay.text(meter, R.id.old)).add(new BigDecimal(700)).toPlainString(),
-				Pay.text(meter, R.id.current));
-		assertEquals("1098.00", Pay.text(meter, R.id.amount));
+		assertEquals(new BigDecimal(text(meter, R.id.old)).add(new BigDecimal(700)).toPlainString(),
+				text(meter, R.id.current));
+		assertEquals("1098.00", text(meter, R.id.amount));
 
 		meter.findViewById(R.id.types).performClick();
 		Activity types = Pay.next(meter, DialogTariffTypes.class);
 		((ListView) types.findViewById(R.id.list_menu_wallets_cards)).performItemClick(null, 1, 1);
 		Host.finished(meter, types);
-		assertEquals("с электро-печкой", Pay.text(meter, R.id.types));
-		assertEquals("до 250", Pay.text(meter, R.id.limit_one));
-		assertEquals("981.00", Pay.text(meter, R.id.amount)); // 250 x 0.90 + 450 x 1.68
+		assertEquals("с электро-печкой", text(meter, R.id.types));
+		assertEquals("до 250", text(meter, R.id.limit_one));
+		assertEquals("981.00", text(meter, R.id.amount)); // 250 x 0.90 + 450 x 1.68
 
 		meter.findViewById(R.id.next).performClick();
 		Host.finished(communal, meter);
@@ -139,7 +141,7 @@ public class UtilityTest {
 		// the water product, with its meters, opened to change what is paid for it
 		list.performItemClick(null, 1, 1);
 		ActPayment1InsertCommunal product = Pay.next(products, ActPayment1InsertCommunal.class);
-		assertEquals("ПРИМЕНИТЬ", Pay.text(product, R.id.next));
+		assertEquals("ПРИМЕНИТЬ", text(product, R.id.next));
 		((EditText) product.findViewById(R.id.edt_amount)).setText("50");
 		Activity meter = meter(product);
 		read(meter, 2); // 2 x 8.64
@@ -153,7 +155,7 @@ public class UtilityTest {
 
 		products.findViewById(R.id.next).performClick();
 		Host.runServices();
-		assertEquals("67.28", Pay.text(Pay.next(products, ActPayment2Choose.class), R.id.txt_ammount));
+		assertEquals("67.28", text(Pay.next(products, ActPayment2Choose.class), R.id.txt_ammount));
 	}
 
 	/** From the plain form's menu: the commission by service for an amount typed. */
@@ -163,7 +165,7 @@ public class UtilityTest {
 		Host.runServices();
 		shadowOf(form).clickMenuItem(R.id.get_tariff);
 		Activity tariff = Pay.next(form, DialogTariff.class);
-		assertEquals("Введите сумму от 1.00 до 10000.00 грн.", Pay.text(tariff, R.id.ammount_min_max));
+		assertEquals("Введите сумму от 1.00 до 10000.00 грн.", text(tariff, R.id.ammount_min_max));
 		((EditText) tariff.findViewById(R.id.amount)).setText("12a");
 		tariff.findViewById(R.id.get_commission_wallet).performClick();
 		assertEquals("Неверно введена сумма платежа!", ShadowToast.getTextOfLatestToast());
@@ -175,9 +177,9 @@ public class UtilityTest {
 		((EditText) tariff.findViewById(R.id.amount)).setText("1000");
 		tariff.findViewById(R.id.get_commission_wallet).performClick();
 		Host.runServices();
-		assertEquals("5.00", Pay.text(tariff, R.id.txt_summ) + Pay.text(tariff, R.id.txt_penny));
+		assertEquals("5.00", text(tariff, R.id.txt_summ) + text(tariff, R.id.txt_penny));
 		tariff.findViewById(R.id.get_commission_card).performClick();
 		Host.runServices();
-		assertEquals("10.00", Pay.text(tariff, R.id.txt_summ) + Pay.text(tariff, R.id.txt_penny));
+		assertEquals("10.00", text(tariff, R.id.txt_summ) + text(tariff, R.id.txt_penny));
 	}
 }

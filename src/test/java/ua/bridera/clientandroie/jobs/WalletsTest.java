@@ -3,13 +3,15 @@ package ua.bridera.clientandroie.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ua.bridera.clientandroie.jobs.Screens.section;
+import static ua.bridera.clientandroie.jobs.Screens.tap;
+import static ua.bridera.clientandroie.jobs.Screens.text;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,21 +43,8 @@ public class WalletsTest {
     /** A new user signs in and opens "Кошельки и карты" from the side menu; returns the office. */
     static Activity walletsAndCards(String phone) {
         Activity office = Host.signIn(phone, false);
-        ListView menu = (ListView) office.findViewById(R.id.lv_menu);
-        menu.performItemClick(null, 2, 2);
-        Host.idleLoaders();
-        Host.runServices();
+        section(office, 2);
         return office;
-    }
-
-    static void tap(ListView list, int pos) {
-        Host.idle();
-        list.performItemClick(list.getChildAt(pos), pos, list.getAdapter().getItemId(pos));
-        Host.idle();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Taps the first wallet and picks an item of its menu. */
@@ -83,7 +72,6 @@ public class WalletsTest {
         Activity rename = rename(office, "Семейный");
         assertTrue(rename.isFinishing());
         Host.finished(office, rename);
-        Host.idleLoaders();
         View wallet = ((ListView) office.findViewById(R.id.list_wallets)).getChildAt(0);
         assertEquals("Семейный", text(wallet, R.id.txt_name));
         assertEquals("№ 380672000001", text(wallet, R.id.txt_comment));
@@ -93,7 +81,6 @@ public class WalletsTest {
         Activity report = Host.next(office, ActReportOperations.class);
         report.findViewById(R.id.show).performClick();
         Host.runServices();
-        Host.idleLoaders();
         ListView list = (ListView) report.findViewById(R.id.list_report);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getChildAt(0);
@@ -116,13 +103,12 @@ public class WalletsTest {
         StubServer.deposit("0672000003", "40.00");
         walletMenu(office, 6);
         Activity report = Host.next(office, ActReportOperations.class);
-        String month = text(report.getWindow().getDecorView(), R.id.month);
+        String month = text(report, R.id.month);
         ListView list = (ListView) report.findViewById(R.id.list_report);
 
         report.findViewById(R.id.left).performClick();
         report.findViewById(R.id.show).performClick();
         Host.runServices();
-        Host.idleLoaders();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, report.findViewById(R.id.ll_empty).getVisibility());
         assertEquals("За выбранный месяц операций нет", ShadowToast.getTextOfLatestToast());
@@ -130,8 +116,7 @@ public class WalletsTest {
         report.findViewById(R.id.right).performClick();
         report.findViewById(R.id.show).performClick();
         Host.runServices();
-        Host.idleLoaders();
-        assertEquals(month, text(report.getWindow().getDecorView(), R.id.month));
+        assertEquals(month, text(report, R.id.month));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.GONE, report.findViewById(R.id.ll_empty).getVisibility());
     }
@@ -141,21 +126,20 @@ public class WalletsTest {
         Activity office = walletsAndCards("0672000004");
         walletMenu(office, 0);
         Activity topUp = Host.next(office, ActPayment1Insert.class);
-        assertEquals("Пополнение кошелька с карты", text(topUp.getWindow().getDecorView(), R.id.describtion));
+        assertEquals("Пополнение кошелька с карты", text(topUp, R.id.describtion));
         android.view.ViewGroup fields = (android.view.ViewGroup) topUp.findViewById(R.id.ll_fields);
         assertEquals("380672000004", firstEdit(fields).getText().toString());
 
         walletMenu(office, 4);
         Host.runServices();
         Activity withdraw = Host.next(office, DialogWithdraw.class);
-        Host.idleLoaders();
         ListView list = (ListView) withdraw.findViewById(R.id.list_withdraw);
         assertEquals("Перевод на банковский счёт", text(list.getChildAt(0), R.id.txt_name));
         tap(list, 0);
         Host.finished(office, withdraw);
         Activity form = Host.next(office, ActPayment1Insert.class);
         assertEquals("bank-transfer", form.getIntent().getStringExtra("shortName"));
-        assertEquals("Платёж по банковским реквизитам", text(form.getWindow().getDecorView(), R.id.describtion));
+        assertEquals("Платёж по банковским реквизитам", text(form, R.id.describtion));
     }
 
     private static EditText firstEdit(android.view.ViewGroup group) {

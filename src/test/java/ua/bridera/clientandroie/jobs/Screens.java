@@ -1,5 +1,6 @@
 /*
- * Test code: steps on the services screens shared by the catalogue and QR tests.
+ * Test code: what a user does on any of the app's screens (lists, menus, texts), shared by the job
+ * tests.
  */
 package ua.bridera.clientandroie.jobs;
 
@@ -11,36 +12,19 @@ import android.database.Cursor;
 import android.support.v4.widget.CursorAdapter;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.fakes.RoboMenu;
 
 import ua.bridera.clientandroie.Host;
+import ua.bridera.clientandroie.R;
 
-final class ServicesScreen {
+final class Screens {
 
-	private ServicesScreen() {
-	}
-
-	/**
-	 * Waits (idling the main looper) until the list's loader has delivered a cursor other than
-	 * before: the loaders query on a background thread.
-	 */
-	static ListView loaded(ListView list, Cursor before) {
-		for (int i = 0; i < 1000; i++) {
-			Host.idle();
-			Cursor now = cursor(list);
-			if (now != null && now != before)
-				return list;
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		fail("the list was not loaded");
-		return list;
+	private Screens() {
 	}
 
 	static Cursor cursor(ListView list) {
@@ -72,6 +56,19 @@ final class ServicesScreen {
 		fail("no row " + text + " in " + rows(list, column));
 	}
 
+	/** Taps the row at pos, as drawn. */
+	static void tap(ListView list, int pos) {
+		Host.idle();
+		list.performItemClick(list.getChildAt(pos), pos, list.getAdapter().getItemId(pos));
+		Host.idle();
+	}
+
+	/** Opens a section of the main screen from its side menu (0 = the services). */
+	static void section(Activity main, int pos) {
+		((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, pos, pos);
+		Host.runServices();
+	}
+
 	/**
 	 * Builds the screen's options menu as the window does and selects the item, as a user picks it
 	 * from the action bar.
@@ -83,5 +80,19 @@ final class ServicesScreen {
 		assertNotNull("no such item in the menu", item);
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 		Host.idle();
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The text the row at pos of the list shows in the view; null if that view is not shown. */
+	static String rowText(ListView list, int pos, int id) {
+		View t = list.getAdapter().getView(pos, null, list).findViewById(id);
+		return t.getVisibility() == View.VISIBLE ? ((TextView) t).getText().toString() : null;
 	}
 }
