@@ -65,17 +65,38 @@ public final class Host {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private static void runService(Intent intent) {
+		IntentServiceController<? extends IntentService> controller = Robolectric.buildIntentService(service(intent), intent);
+		handle(controller.create().get(), intent);
+		controller.destroy();
+	}
+
+	/**
+	 * Runs the next service the app started on a worker thread, as the system runs an
+	 * IntentService, so that the user can act on the screen while it works.
+	 */
+	public static Thread runServiceInBackground() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		IntentService service = Robolectric.buildIntentService(service(intent), intent).create().get();
+		Thread worker = new Thread(() -> handle(service, intent));
+		worker.start();
+		return worker;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends IntentService> service(Intent intent) {
 		try {
-			Class<? extends IntentService> cls = (Class<? extends IntentService>) Class
-					.forName(intent.getComponent().getClassName());
-			IntentServiceController<? extends IntentService> controller = Robolectric.buildIntentService(cls, intent);
-			IntentService service = controller.create().get();
+			return (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException("service " + intent, e);
+		}
+	}
+
+	private static void handle(IntentService service, Intent intent) {
+		try {
 			Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 			onHandleIntent.setAccessible(true);
 			onHandleIntent.invoke(service, intent);
-			controller.destroy();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException("service " + intent, e);
 		}
@@ -252,10 +273,8 @@ public final class Host {
 	public static Activity signIn(String phone, boolean savePassword) {
 		StubServer.addUser(phone, "user@mail.test", "secret1");
 		Activity act = launch();
-		((android.widget.EditText) act.findViewById(R.id.login)).setText(phone);
-		((android.widget.EditText) act.findViewById(R.id.pass)).setText("secret1");
 		((android.widget.CheckBox) act.findViewById(R.id.chk_must_save)).setChecked(savePassword);
-		act.findViewById(R.id.enter).performClick();
+		enter(act, phone, "secret1");
 		runServices();
 		Activity dialog = next(act, ua.bridera.clientandroie.dialogs.DialogActivation.class);
 		((android.widget.EditText) dialog.findViewById(R.id.code)).setText(StubServer.lastCode(phone));
@@ -263,5 +282,12 @@ public final class Host {
 		runServices();
 		finished(act, dialog);
 		return next(act, ua.bridera.clientandroie.activities.ActPrivateOffice.class);
+	}
+
+	/** The user types the phone and the password into the sign-in screen and taps enter. */
+	public static void enter(Activity act, String phone, String password) {
+		((android.widget.EditText) act.findViewById(R.id.login)).setText(phone);
+		((android.widget.EditText) act.findViewById(R.id.pass)).setText(password);
+		act.findViewById(R.id.enter).performClick();
 	}
 }

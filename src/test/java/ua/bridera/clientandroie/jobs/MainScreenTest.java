@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,9 +140,7 @@ public class MainScreenTest {
 
 		// the next start opens the templates
 		Activity act = Host.launch();
-		((EditText) act.findViewById(R.id.login)).setText(phone);
-		((EditText) act.findViewById(R.id.pass)).setText("secret1");
-		act.findViewById(R.id.enter).performClick();
+		Host.enter(act, phone, "secret1");
 		Host.runServices();
 		main = Host.next(act, ActPrivateOffice.class);
 		assertTrue(content(main) instanceof FrTemplates);

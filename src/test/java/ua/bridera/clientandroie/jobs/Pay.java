@@ -3,16 +3,12 @@ package ua.bridera.clientandroie.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.IntentService;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import ua.bridera.clientandroie.Host;
 import ua.bridera.clientandroie.R;
@@ -102,33 +98,5 @@ final class Pay {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Runs the next service the app started on a worker thread, as the system runs an
-	 * IntentService, so that the user can act on the screen while it works.
-	 */
-	@SuppressWarnings("unchecked")
-	static Thread runServiceInBackground() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		final IntentService service;
-		try {
-			service = Robolectric.buildIntentService(
-					(Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName()), intent)
-					.create().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-		Thread worker = new Thread(() -> {
-			try {
-				java.lang.reflect.Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-				handle.setAccessible(true);
-				handle.invoke(service, intent);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		worker.start();
-		return worker;
 	}
 }

@@ -242,7 +242,7 @@ public class PaymentTest {
 
 		StubServer.hold("OrderPay");
 		code.findViewById(R.id.next).performClick();
-		Thread service = Pay.runServiceInBackground();
+		Thread service = Host.runServiceInBackground();
 		ProgressDialog progress = null;
 		for (int i = 0; i < 4000 && progress == null; i++) {
 			Thread.sleep(5);

@@ -63,16 +63,16 @@ public class SignInTest {
 		act.findViewById(R.id.lock_field).performClick();
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pass.getInputType());
 
-		enter(act, "067222000", "secret1");
+		Host.enter(act, "067222000", "secret1");
 		assertEquals("Номер телефона указан не верно", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedService());
 
-		enter(act, "0672220002", "secret2");
+		Host.enter(act, "0672220002", "secret2");
 		Host.runServices();
 		assertEquals("Неверный номер телефона или пароль", ShadowToast.getTextOfLatestToast());
 		assertNull(Host.next(act, DialogActivation.class));
 
-		enter(act, "0672220002", "secret1");
+		Host.enter(act, "0672220002", "secret1");
 		Host.runServices();
 		Activity dialog = Host.next(act, DialogActivation.class);
 		String sent = StubServer.lastCode("0672220002");
@@ -127,12 +127,6 @@ public class SignInTest {
 		assertEquals(View.VISIBLE, act.findViewById(R.id.pass).getVisibility());
 		act.findViewById(R.id.enter).performClick();
 		assertEquals("Длина пароля минимум 6 символов", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static void enter(Activity act, String phone, String password) {
-		((EditText) act.findViewById(R.id.login)).setText(phone);
-		((EditText) act.findViewById(R.id.pass)).setText(password);
-		act.findViewById(R.id.enter).performClick();
 	}
 
 	/** How many result broadcasts of this event (and status, unless null) the services sent. */

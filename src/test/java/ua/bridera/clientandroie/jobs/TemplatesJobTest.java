@@ -153,9 +153,7 @@ public class TemplatesJobTest {
 
 		// the shortcut on the home screen opens the sign-in; after it, that template's payment
 		Activity act = Host.open((Intent) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
-		((EditText) act.findViewById(R.id.login)).setText("0671110004");
-		((EditText) act.findViewById(R.id.pass)).setText("secret1");
-		act.findViewById(R.id.enter).performClick();
+		Host.enter(act, "0671110004", "secret1");
 		Host.runServices();
 		TemplateSteps.assertFilled(Host.next(act, ActPayment1Insert.class), "Мой телефон", "0671234567", "25.00");
 	}
