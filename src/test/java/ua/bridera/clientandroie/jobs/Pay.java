@@ -1,5 +1,6 @@
 package ua.bridera.clientandroie.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,12 +10,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 
 import ua.bridera.clientandroie.Host;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.ActPayment1Insert;
 import ua.bridera.clientandroie.activities.ActPayment2Choose;
 import ua.bridera.clientandroie.activities.ActPayment3Code;
+import ua.bridera.clientandroie.activities.ActPayment4Result;
+import ua.bridera.clientandroie.dialogs.DialogConfirmCode;
+import ua.bridera.clientandroie.dialogs.DialogMeter;
+import ua.bridera.clientandroie.stub.StubServer;
 
 /**
  * What a user does on the payment screens (jobs 6 and 8).
@@ -39,6 +45,29 @@ final class Pay {
 		return next;
 	}
 
+	/** The order check of the utility account; returns the screen it opens. */
+	static <T extends Activity> T bill(Activity main, String service, String account, Class<T> next) {
+		ActPayment1Insert form = openService(main, service);
+		assertEquals(View.GONE, form.findViewById(R.id.amount).getVisibility());
+		field(form, "Account").setText(account);
+		form.findViewById(R.id.next).performClick();
+		Host.runServices();
+		return next(form, next);
+	}
+
+	/** Opens the meter of the list in DialogMeter. */
+	static Activity meter(Activity communal) {
+		ListView meters = (ListView) communal.findViewById(R.id.list_meters);
+		meters.performItemClick(null, 0, 0);
+		return next(communal, DialogMeter.class);
+	}
+
+	/** The new reading, the old one plus diff, typed into the meter. */
+	static void read(Activity meter, int diff) {
+		BigDecimal old = new BigDecimal(Screens.text(meter, R.id.old));
+		type(meter, R.id.current, old.add(BigDecimal.valueOf(diff)).toPlainString());
+	}
+
 	/** Taps Next on the form: the order check runs; returns the instrument choice. */
 	static ActPayment2Choose check(Activity form) {
 		form.findViewById(R.id.next).performClick();
@@ -57,6 +86,21 @@ final class Pay {
 			}
 		}
 		throw new AssertionError("no " + type + " instrument");
+	}
+
+	/**
+	 * Taps Pay on the wallet payment and confirms it with the code the server sent by SMS; returns
+	 * the result screen.
+	 */
+	static ActPayment4Result payWithSmsCode(ActPayment3Code code, String phone) {
+		code.findViewById(R.id.next).performClick();
+		Host.runServices();
+		Activity confirm = next(code, DialogConfirmCode.class);
+		((EditText) confirm.findViewById(R.id.code)).setText(StubServer.lastCode(phone));
+		confirm.findViewById(R.id.btnOk).performClick();
+		Host.runServices();
+		Host.finished(code, confirm);
+		return next(code, ActPayment4Result.class);
 	}
 
 	/** The drawn field of the provider's form with this name. */

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,10 @@ import ua.bridera.clientandroie.App;
 import ua.bridera.clientandroie.Const;
 import ua.bridera.clientandroie.Host;
 import ua.bridera.clientandroie.R;
+import ua.bridera.clientandroie.activities.ActPayment1Insert;
+import ua.bridera.clientandroie.activities.ActPayment1InsertCommunal;
+import ua.bridera.clientandroie.activities.ActPayment2Choose;
+import ua.bridera.clientandroie.activities.ActPayment4Result;
 import ua.bridera.clientandroie.activities.ActReportHistory;
 import ua.bridera.clientandroie.dialogs.DialogReportInfo;
 import ua.bridera.clientandroie.stub.StubServer;
@@ -41,9 +46,10 @@ import ua.bridera.clientandroie.stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentHistoryJobTest {
 
-	private static final String BANK_TRANSFER = "<Recipient>ООО Ромашка</Recipient><RecipientCode>12345678</RecipientCode>"
-			+ "<Bank>Банк</Bank><Mfo>300001</Mfo><Account>26001234567</Account><PayerName>Иванов</PayerName>"
-			+ "<PaymentDetails>Оплата по счёту 7</PaymentDetails>";
+	/** A bank transfer's fields, as the user types them. */
+	private static final String[][] BANK_TRANSFER = { { "Recipient", "ООО Ромашка" }, { "RecipientCode", "12345678" },
+			{ "Bank", "Банк" }, { "Mfo", "300001" }, { "Account", "26001234567" }, { "PayerName", "Иванов" },
+			{ "PaymentDetails", "Оплата по счёту 7" } };
 
 	@BeforeClass
 	public static void server() {
@@ -67,22 +73,29 @@ public class PaymentHistoryJobTest {
 	}
 
 	/**
-	 * A wallet payment (job 6) made with the requests the app's payment screens send: order check,
-	 * pay, pay again with the SMS code, and confirm when asked; returns its transaction id.
+	 * A wallet payment (job 6) of the user's own phone (kyivstar) made with the requests the app's
+	 * payment screens send: order check, pay, pay again with the SMS code, and confirm when asked;
+	 * returns its transaction id.
 	 */
-	static String pay(String phone, String service, String serviceId, String account, String amount, String order,
-			boolean confirm) throws IOException {
+	private static String pay(String phone, String amount, boolean confirm) throws IOException {
 		String wallet = find(send("<Request><UserInfo/></Request>"), "WalletId=\"(\\d+)\"");
-		send("<Request><OrderCheck><ServiceId>" + serviceId + "</ServiceId><ServiceKey>" + service + "</ServiceKey><Account>"
-				+ account + "</Account><Amount>" + amount + "</Amount><TemplateId></TemplateId></OrderCheck></Request>");
-		String pay = "<Request><OrderPay><Wallet><WalletId>" + wallet + "</WalletId>CODE</Wallet><OrderDescription>" + service
-				+ "</OrderDescription><Description>" + service + "</Description>" + order + "</OrderPay></Request>";
+		send("<Request><OrderCheck><ServiceId>101</ServiceId><ServiceKey>kyivstar</ServiceKey><Account>" + phone
+				+ "</Account><Amount>" + amount + "</Amount><TemplateId></TemplateId></OrderCheck></Request>");
+		String pay = "<Request><OrderPay><Wallet><WalletId>" + wallet + "</WalletId>CODE</Wallet><OrderDescription>kyivstar"
+				+ "</OrderDescription><Description>kyivstar</Description></OrderPay></Request>";
 		find(send(pay.replace("CODE", "")), "<Error>(CONFIRM_CODE_IS_EMPTY)<");
 		String tx = find(send(pay.replace("CODE", "<ConfirmCode>" + StubServer.lastCode(phone) + "</ConfirmCode>")),
 				"<TransactionId>(\\d+)<");
 		if (confirm)
 			send("<Request><OrderConfirm><TransactionId>" + tx + "</TransactionId></OrderConfirm></Request>");
 		return tx;
+	}
+
+	/** The user taps "next" on the payment's result and is back on the main screen; its transaction. */
+	private static String home(Activity main, ActPayment4Result result) {
+		result.findViewById(R.id.next).performClick();
+		Host.newIntent(main, shadowOf(result).getNextStartedActivity());
+		return text(result, R.id.txt_id);
 	}
 
 	/** The main screen's reports section, its history entry, the current month loaded. */
@@ -103,10 +116,16 @@ public class PaymentHistoryJobTest {
 	}
 
 	@Test
-	public void paymentInItsMonthWithReceipt() throws IOException {
-		Activity main = Host.signIn("0671200001", false);
-		StubServer.deposit("0671200001", "500.00");
-		String tx = pay("0671200001", "bank-transfer", "401", BANK_TRANSFER, "100.00", "", true);
+	public void paymentInItsMonthWithReceipt() {
+		String phone = "0671200001";
+		Activity main = Host.signIn(phone, false);
+		StubServer.deposit(phone, "500.00");
+		// job 6: a bank transfer paid from the wallet through the payment screens
+		ActPayment1Insert form = Pay.openService(main, "bank-transfer");
+		for (String[] field : BANK_TRANSFER)
+			Pay.field(form, field[0]).setText(field[1]);
+		((EditText) form.findViewById(R.id.amount)).setText("100");
+		String tx = home(main, Pay.payWithSmsCode(Pay.choose(Pay.check(form), "wallet"), phone));
 
 		ActReportHistory history = history(main);
 		assertEquals("Данные за месяц обновлены", ShadowToast.getTextOfLatestToast());
@@ -147,12 +166,12 @@ public class PaymentHistoryJobTest {
 	public void statuses() throws IOException {
 		Activity main = Host.signIn("0671200003", false);
 		StubServer.deposit("0671200003", "500.00");
-		pay("0671200003", "kyivstar", "101", "0671200003", "10.00", "", false);
-		pay("0671200003", "kyivstar", "101", "0671200003", "20.00", "", true);
-		String declined = pay("0671200003", "kyivstar", "101", "0671200003", "30.00", "", false);
+		pay("0671200003", "10.00", false);
+		pay("0671200003", "20.00", true);
+		String declined = pay("0671200003", "30.00", false);
 		send("<Request><OrderCancel><TransactionId>" + declined + "</TransactionId></OrderCancel></Request>");
-		StubServer.paymentStatus("0671200003", pay("0671200003", "kyivstar", "101", "0671200003", "40.00", "", true), 5);
-		StubServer.paymentStatus("0671200003", pay("0671200003", "kyivstar", "101", "0671200003", "50.00", "", true), 6);
+		StubServer.paymentStatus("0671200003", pay("0671200003", "40.00", true), 5);
+		StubServer.paymentStatus("0671200003", pay("0671200003", "50.00", true), 6);
 
 		ActReportHistory history = history(main);
 		String[] words = { "в ожидании", "принят", "отклонён", "в обработке", "заблокирован" };
@@ -167,14 +186,21 @@ public class PaymentHistoryJobTest {
 		}
 	}
 
-	/** A utility payment lists the meters paid with it. */
+	/** A utility payment (job 8) lists the meters paid with it. */
 	@Test
-	public void utilityMeters() throws IOException {
-		Activity main = Host.signIn("0671200004", false);
-		StubServer.deposit("0671200004", "500.00");
-		pay("0671200004", "gas", "201", "12345678", "", "<Amount>79.90</Amount><ProductId>G-1</ProductId><PaymentInfo><Meters>"
-				+ "<Meter><Id>GM-1</Id><Name>Счётчик газа</Name><Tariff>7.99</Tariff><OldValue>1520</OldValue>"
-				+ "<NewValue>1530</NewValue><Amount>79.90</Amount></Meter></Meters></PaymentInfo>", true);
+	public void utilityMeters() {
+		String phone = "0671200004";
+		Activity main = Host.signIn(phone, false);
+		StubServer.deposit(phone, "500.00");
+		Activity communal = Pay.bill(main, "gas", "12345678", ActPayment1InsertCommunal.class);
+		((EditText) communal.findViewById(R.id.edt_amount)).setText("");
+		Activity meter = Pay.meter(communal);
+		Pay.read(meter, 10);
+		meter.findViewById(R.id.next).performClick();
+		Host.finished(communal, meter);
+		communal.findViewById(R.id.next).performClick();
+		Host.runServices();
+		home(main, Pay.payWithSmsCode(Pay.choose(Pay.next(communal, ActPayment2Choose.class), "wallet"), phone));
 
 		DialogReportInfo info = details(history(main), 0);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.txt_meters).getVisibility());

@@ -87,16 +87,8 @@ public class PaymentTest {
 		assertEquals("300.00", text(choose, R.id.txt_ammount));
 		ActPayment3Code code = Pay.choose(choose, "wallet");
 		assertEquals("1.50", text(code, R.id.txt_comission));
-		code.findViewById(R.id.next).performClick();
-		Host.runServices();
-
 		// a wallet payment is confirmed with the code sent by SMS
-		Activity confirm = Pay.next(code, DialogConfirmCode.class);
-		((EditText) confirm.findViewById(R.id.code)).setText(StubServer.lastCode(phone));
-		confirm.findViewById(R.id.btnOk).performClick();
-		Host.runServices();
-		Host.finished(code, confirm);
-		ActPayment4Result result = Pay.next(code, ActPayment4Result.class);
+		ActPayment4Result result = Pay.payWithSmsCode(code, phone);
 		assertEquals("принят", text(result, R.id.txt_result));
 		assertEquals("301.50", text(result, R.id.txt_summ) + text(result, R.id.txt_penny));
 		assertEquals("198.50", StubServer.balance(phone));

@@ -8,7 +8,6 @@ import static ua.bridera.clientandroie.jobs.Screens.rowText;
 import static ua.bridera.clientandroie.jobs.Screens.text;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,7 +26,6 @@ import ua.bridera.clientandroie.activities.ActPayment1Insert;
 import ua.bridera.clientandroie.activities.ActPayment1InsertCommunal;
 import ua.bridera.clientandroie.activities.ActPayment1InsertCommunalProducts;
 import ua.bridera.clientandroie.activities.ActPayment2Choose;
-import ua.bridera.clientandroie.dialogs.DialogMeter;
 import ua.bridera.clientandroie.dialogs.DialogTariff;
 import ua.bridera.clientandroie.dialogs.DialogTariffTypes;
 
@@ -43,37 +41,14 @@ public class UtilityTest {
 		Host.start();
 	}
 
-	/** The order check of the utility account; returns the screen it opens. */
-	private static <T extends Activity> T bill(String phone, String service, String account, Class<T> next) {
-		ActPayment1Insert form = Pay.openService(Host.signIn(phone, false), service);
-		assertEquals(View.GONE, form.findViewById(R.id.amount).getVisibility());
-		Pay.field(form, "Account").setText(account);
-		form.findViewById(R.id.next).performClick();
-		Host.runServices();
-		return Pay.next(form, next);
-	}
-
-	/** Opens the meter of the list in DialogMeter. */
-	private static Activity meter(Activity communal) {
-		ListView meters = (ListView) communal.findViewById(R.id.list_meters);
-		meters.performItemClick(null, 0, 0);
-		return Pay.next(communal, DialogMeter.class);
-	}
-
-	/** The new reading, the old one plus diff, typed into the meter. */
-	private static void read(Activity meter, int diff) {
-		BigDecimal old = new BigDecimal(text(meter, R.id.old));
-		Pay.type(meter, R.id.current, old.add(BigDecimal.valueOf(diff)).toPlainString());
-	}
-
 	@Test
 	public void metersPayment() {
-		Activity communal = bill("0671700001", "gas", "12345678", ActPayment1InsertCommunal.class);
+		Activity communal = Pay.bill(Host.signIn("0671700001", false), "gas", "12345678", ActPayment1InsertCommunal.class);
 		assertEquals("ФИО: Иванов Иван Иванович\nАдрес: г. Киев, ул. Крещатик, 1, кв. 5",
 				text(communal, R.id.txt_account_info));
 		((EditText) communal.findViewById(R.id.edt_amount)).setText("100");
-		Activity meter = meter(communal);
-		read(meter, 10);
+		Activity meter = Pay.meter(communal);
+		Pay.read(meter, 10);
 		assertEquals("10", text(meter, R.id.diff));
 		assertEquals("79.90", text(meter, R.id.amount));
 		meter.findViewById(R.id.next).performClick();
@@ -95,14 +70,14 @@ public class UtilityTest {
 	/** Readings below the old one give nothing; tiers split the use; another type, other tiers. */
 	@Test
 	public void meterReadingsAndTiers() {
-		Activity communal = bill("0671700002", "oblenergo", "1234567", ActPayment1InsertCommunal.class);
+		Activity communal = Pay.bill(Host.signIn("0671700002", false), "oblenergo", "1234567", ActPayment1InsertCommunal.class);
 		((EditText) communal.findViewById(R.id.edt_amount)).setText("");
-		Activity meter = meter(communal);
-		read(meter, -5);
+		Activity meter = Pay.meter(communal);
+		Pay.read(meter, -5);
 		assertEquals("0", text(meter, R.id.diff));
 		assertEquals("0.00", text(meter, R.id.amount));
 
-		read(meter, 150); // 100 x 0.90 + 50 x 1.68
+		Pay.read(meter, 150); // 100 x 0.90 + 50 x 1.68
 		assertEquals("100 50 0", text(meter, R.id.counter_one) + " " + text(meter, R.id.counter_two) + " "
 				+ text(meter, R.id.counter_three));
 		assertEquals("90.00 84.00", text(meter, R.id.amount_one) + " " + text(meter, R.id.amount_two));
@@ -128,7 +103,7 @@ public class UtilityTest {
 	/** Ticked products make the total; one product opened and changed changes it too. */
 	@Test
 	public void products() {
-		ActPayment1InsertCommunalProducts products = bill("0671700003", "kvartplata", "5550001",
+		ActPayment1InsertCommunalProducts products = Pay.bill(Host.signIn("0671700003", false), "kvartplata", "5550001",
 				ActPayment1InsertCommunalProducts.class);
 		ListView list = (ListView) products.findViewById(R.id.list_products);
 		assertEquals(3, list.getAdapter().getCount());
@@ -143,8 +118,8 @@ public class UtilityTest {
 		ActPayment1InsertCommunal product = Pay.next(products, ActPayment1InsertCommunal.class);
 		assertEquals("ПРИМЕНИТЬ", text(product, R.id.next));
 		((EditText) product.findViewById(R.id.edt_amount)).setText("50");
-		Activity meter = meter(product);
-		read(meter, 2); // 2 x 8.64
+		Activity meter = Pay.meter(product);
+		Pay.read(meter, 2); // 2 x 8.64
 		meter.findViewById(R.id.next).performClick();
 		Host.finished(product, meter);
 		assertEquals("67.28", Pay.total(product));

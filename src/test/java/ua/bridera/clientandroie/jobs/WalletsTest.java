@@ -8,7 +8,6 @@ import static ua.bridera.clientandroie.jobs.Screens.tap;
 import static ua.bridera.clientandroie.jobs.Screens.text;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
