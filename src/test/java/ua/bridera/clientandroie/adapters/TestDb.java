@@ -1,12 +1,13 @@
 package ua.bridera.clientandroie.adapters;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import ua.bridera.clientandroie.App;
+import ua.bridera.clientandroie.Host;
 
 /**
  * Puts a fresh copy of the app's asset EP.sqlite where App.getDb() opens it, as the app's first
@@ -15,18 +16,11 @@ import ua.bridera.clientandroie.App;
 final class TestDb {
 
 	static void install(App app) throws IOException {
-		File dir = new File("/data/data/ua.bridera.clientandroie/");
-		dir.mkdirs();
+		Host.DATA.mkdirs();
 		app.dbClose();
-		InputStream in = app.getAssets().open("EP.sqlite");
-		OutputStream out = new FileOutputStream(new File(dir, "EP.sqlite"));
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
+		try (InputStream in = app.getAssets().open("EP.sqlite")) {
+			Files.copy(in, new File(Host.DATA, "EP.sqlite").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		out.close();
-		in.close();
 	}
 
 	private TestDb() {

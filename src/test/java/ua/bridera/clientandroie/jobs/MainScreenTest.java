@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.bridera.clientandroie.jobs.Screens.find;
 import static ua.bridera.clientandroie.jobs.Screens.text;
 
 import java.io.File;
@@ -29,7 +30,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ActionMenuView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -223,17 +223,5 @@ public class MainScreenTest {
 	private static Menu bar(Activity a) {
 		ActionMenuView view = find(a.getWindow().getDecorView(), ActionMenuView.class);
 		return view.getMenu();
-	}
-
-	private static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v))
-			return cls.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

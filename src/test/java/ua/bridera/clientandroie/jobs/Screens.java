@@ -13,6 +13,7 @@ import android.support.v4.widget.CursorAdapter;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,5 +95,18 @@ final class Screens {
 	static String rowText(ListView list, int pos, int id) {
 		View t = list.getAdapter().getView(pos, null, list).findViewById(id);
 		return t.getVisibility() == View.VISIBLE ? ((TextView) t).getText().toString() : null;
+	}
+
+	/** The first view of the class in the tree, depth first. */
+	static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), cls);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 }

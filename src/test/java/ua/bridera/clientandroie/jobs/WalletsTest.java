@@ -3,6 +3,7 @@ package ua.bridera.clientandroie.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ua.bridera.clientandroie.jobs.Screens.find;
 import static ua.bridera.clientandroie.jobs.Screens.section;
 import static ua.bridera.clientandroie.jobs.Screens.tap;
 import static ua.bridera.clientandroie.jobs.Screens.text;
@@ -126,8 +127,7 @@ public class WalletsTest {
         walletMenu(office, 0);
         Activity topUp = Host.next(office, ActPayment1Insert.class);
         assertEquals("Пополнение кошелька с карты", text(topUp, R.id.describtion));
-        android.view.ViewGroup fields = (android.view.ViewGroup) topUp.findViewById(R.id.ll_fields);
-        assertEquals("380672000004", firstEdit(fields).getText().toString());
+        assertEquals("380672000004", find(topUp.findViewById(R.id.ll_fields), EditText.class).getText().toString());
 
         walletMenu(office, 4);
         Host.runServices();
@@ -139,16 +139,5 @@ public class WalletsTest {
         Activity form = Host.next(office, ActPayment1Insert.class);
         assertEquals("bank-transfer", form.getIntent().getStringExtra("shortName"));
         assertEquals("Платёж по банковским реквизитам", text(form, R.id.describtion));
-    }
-
-    private static EditText firstEdit(android.view.ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof EditText)
-                return (EditText) child;
-            if (child instanceof android.view.ViewGroup && firstEdit((android.view.ViewGroup) child) != null)
-                return firstEdit((android.view.ViewGroup) child);
-        }
-        return null;
     }
 }
