@@ -171,8 +171,8 @@ public final class Host {
 	}
 
 	/**
-	 * The screen above finished and this one, below it, comes back to the front: it goes through
-	 * the pause and stop it had when the other opened over it, then restart, start and resume.
+	 * The user is back on this screen (the one above it finished, or the user left the app and
+	 * came back): the screen in front pauses, this one stops, restarts, starts and resumes.
 	 */
 	public static void back(Activity below) {
 		front(null);

@@ -150,8 +150,7 @@ public class SupportRatingNewsTest {
 		if (!main.getSlidingMenu().isMenuShowing())
 			shadowOf(main).clickMenuItem(android.R.id.home);
 		main.findViewById(R.id.btn_support).performClick();
-		Activity support = Host.next(main, DialogSupport.class);
-		return support;
+		return Host.next(main, DialogSupport.class);
 	}
 
 	/** Picks a row of the support dialog, which closes; returns what it handed over, if anything. */
