@@ -54,7 +54,8 @@ public class StartApp {
 		Activity act = Host.launch();
 		Activity whatsNew = Host.next(act);
 		save(whatsNew, "01-whats-new");
-		whatsNew.finish();
+		whatsNew.findViewById(R.id.btnOk).performClick();
+		Host.back(act);
 
 		// The sign-in form, filled in by a user the server knows.
 		StubServer.addUser(PHONE, "user@mail.test", PASSWORD);
