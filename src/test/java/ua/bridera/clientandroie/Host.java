@@ -33,6 +33,11 @@ public final class Host {
 	/** The intent each opened screen was started with, as its caller sent it. */
 	private static final java.util.Map<Activity, Intent> REQUESTS = new java.util.WeakHashMap<>();
 
+	/** The screens Host opened or brought back that are resumed now, in this test's app. */
+	private static final java.util.Set<Activity> RESUMED = java.util.Collections
+			.newSetFromMap(new java.util.WeakHashMap<>());
+	private static Application owner;
+
 	private Host() {
 	}
 
@@ -60,17 +65,38 @@ public final class Host {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private static void runService(Intent intent) {
+		IntentServiceController<? extends IntentService> controller = Robolectric.buildIntentService(service(intent), intent);
+		handle(controller.create().get(), intent);
+		controller.destroy();
+	}
+
+	/**
+	 * Runs the next service the app started on a worker thread, as the system runs an
+	 * IntentService, so that the user can act on the screen while it works.
+	 */
+	public static Thread runServiceInBackground() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		IntentService service = Robolectric.buildIntentService(service(intent), intent).create().get();
+		Thread worker = new Thread(() -> handle(service, intent));
+		worker.start();
+		return worker;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends IntentService> service(Intent intent) {
 		try {
-			Class<? extends IntentService> cls = (Class<? extends IntentService>) Class
-					.forName(intent.getComponent().getClassName());
-			IntentServiceController<? extends IntentService> controller = Robolectric.buildIntentService(cls, intent);
-			IntentService service = controller.create().get();
+			return (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException("service " + intent, e);
+		}
+	}
+
+	private static void handle(IntentService service, Intent intent) {
+		try {
 			Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 			onHandleIntent.setAccessible(true);
 			onHandleIntent.invoke(service, intent);
-			controller.destroy();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException("service " + intent, e);
 		}
@@ -112,8 +138,10 @@ public final class Host {
 		String name = resolve(intent);
 		try {
 			Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+			front(null);
 			Activity activity = Robolectric.buildActivity(cls, new Intent(intent)).setup().get();
 			REQUESTS.put(activity, intent);
+			RESUMED.add(activity);
 			idle();
 			return activity;
 		} catch (ClassNotFoundException e) {
@@ -130,32 +158,61 @@ public final class Host {
 		idle();
 	}
 
-	/** Hands the result of a finished screen back to the one that started it for a result. */
+	/**
+	 * Hands the result of a finished screen back to the one that started it for a result, which
+	 * comes to the front again: the finished one pauses, then the caller's onActivityResult and
+	 * onResume, as on a device.
+	 */
 	public static void finished(Activity caller, Activity finished) {
+		front(caller);
 		deliverResult(caller, REQUESTS.get(finished), finished);
+		resume(caller);
 		runServices();
 	}
 
 	/**
-	 * The screen above finished and this one, below it, comes back to the front: it goes through
-	 * the pause and stop it had when the other opened over it, then restart, start and resume.
+	 * The user is back on this screen (the one above it finished, or the user left the app and
+	 * came back): the screen in front pauses, this one stops, restarts, starts and resumes.
 	 */
 	public static void back(Activity below) {
+		front(null);
 		android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-		i.callActivityOnPause(below);
 		i.callActivityOnStop(below);
 		i.callActivityOnRestart(below);
 		i.callActivityOnStart(below);
-		i.callActivityOnResume(below);
-		idle();
+		resume(below);
 	}
 
 	/**
 	 * Hands an intent the app sent (CLEAR_TOP/SINGLE_TOP) to the screen already open for it, as the
-	 * system does: that screen's onNewIntent.
+	 * system does: that screen's onNewIntent, and it comes to the front.
 	 */
 	public static void newIntent(Activity open, Intent intent) {
+		front(open);
 		new android.app.Instrumentation().callActivityOnNewIntent(open, new Intent(intent));
+		resume(open);
+	}
+
+	/**
+	 * Pauses each screen Host resumed but the one coming to the front (a device keeps only the
+	 * screen in front resumed, so only it receives the services' broadcasts); each once.
+	 */
+	private static void front(Activity front) {
+		if (owner != RuntimeEnvironment.getApplication()) {
+			RESUMED.clear();
+			owner = RuntimeEnvironment.getApplication();
+		}
+		for (Activity a : new java.util.ArrayList<>(RESUMED))
+			if (a != front) {
+				androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+				RESUMED.remove(a);
+			}
+	}
+
+	/** The screen comes to the front again: resumed, unless it still is. */
+	private static void resume(Activity screen) {
+		if (RESUMED.add(screen))
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
 		idle();
 	}
 
@@ -216,10 +273,8 @@ public final class Host {
 	public static Activity signIn(String phone, boolean savePassword) {
 		StubServer.addUser(phone, "user@mail.test", "secret1");
 		Activity act = launch();
-		((android.widget.EditText) act.findViewById(R.id.login)).setText(phone);
-		((android.widget.EditText) act.findViewById(R.id.pass)).setText("secret1");
 		((android.widget.CheckBox) act.findViewById(R.id.chk_must_save)).setChecked(savePassword);
-		act.findViewById(R.id.enter).performClick();
+		enter(act, phone, "secret1");
 		runServices();
 		Activity dialog = next(act, ua.bridera.clientandroie.dialogs.DialogActivation.class);
 		((android.widget.EditText) dialog.findViewById(R.id.code)).setText(StubServer.lastCode(phone));
@@ -229,11 +284,10 @@ public final class Host {
 		return next(act, ua.bridera.clientandroie.activities.ActPrivateOffice.class);
 	}
 
-	/**
-	 * Idles the main looper until the loaders' background queries have finished and their results
-	 * are delivered; idle() does so now, this name stays for the tests that call it.
-	 */
-	public static void idleLoaders() {
-		idle();
+	/** The user types the phone and the password into the sign-in screen and taps enter. */
+	public static void enter(Activity act, String phone, String password) {
+		((android.widget.EditText) act.findViewById(R.id.login)).setText(phone);
+		((android.widget.EditText) act.findViewById(R.id.pass)).setText(password);
+		act.findViewById(R.id.enter).performClick();
 	}
 }

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.bridera.clientandroie.jobs.Screens.find;
+import static ua.bridera.clientandroie.jobs.Screens.text;
 
 import java.io.File;
 import java.time.Duration;
@@ -28,9 +30,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ActionMenuView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,7 +78,6 @@ public class MainScreenTest {
 		StubServer.deposit(phone, "500.00");
 		assertTrue(shadowOf(main).clickMenuItem(R.id.update));
 		Host.runServices();
-		Host.idleLoaders();
 		idleMenu();
 		assertEquals("500", text(main, R.id.txt_summ));
 
@@ -141,9 +140,7 @@ public class MainScreenTest {
 
 		// the next start opens the templates
 		Activity act = Host.launch();
-		((EditText) act.findViewById(R.id.login)).setText(phone);
-		((EditText) act.findViewById(R.id.pass)).setText("secret1");
-		act.findViewById(R.id.enter).performClick();
+		Host.enter(act, phone, "secret1");
 		Host.runServices();
 		main = Host.next(act, ActPrivateOffice.class);
 		assertTrue(content(main) instanceof FrTemplates);
@@ -182,17 +179,13 @@ public class MainScreenTest {
 	}
 
 	private static View serviceRow(ActPrivateOffice main, int row) {
-		Host.idleLoaders();
+		Host.idle();
 		idleMenu();
 		return ((ListView) main.findViewById(R.id.list_services)).getChildAt(row - 1);
 	}
 
 	private static Fragment content(ActPrivateOffice main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The side menu's row (1 = the first), as drawn. */
@@ -219,7 +212,7 @@ public class MainScreenTest {
 		menu.performItemClick(menu.getChildAt(row - 1), row - 1, menu.getItemIdAtPosition(row - 1));
 		Host.runServices();
 		idleMenu();
-		Host.idleLoaders();
+		Host.idle();
 	}
 
 	private static void idleMenu() {
@@ -230,17 +223,5 @@ public class MainScreenTest {
 	private static Menu bar(Activity a) {
 		ActionMenuView view = find(a.getWindow().getDecorView(), ActionMenuView.class);
 		return view.getMenu();
-	}
-
-	private static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v))
-			return cls.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

@@ -1,33 +1,29 @@
 package ua.bridera.clientandroie.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.IntentService;
-import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import java.math.BigDecimal;
 
 import ua.bridera.clientandroie.Host;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.ActPayment1Insert;
 import ua.bridera.clientandroie.activities.ActPayment2Choose;
 import ua.bridera.clientandroie.activities.ActPayment3Code;
+import ua.bridera.clientandroie.activities.ActPayment4Result;
+import ua.bridera.clientandroie.dialogs.DialogConfirmCode;
+import ua.bridera.clientandroie.dialogs.DialogMeter;
+import ua.bridera.clientandroie.stub.StubServer;
 
 /**
- * What a user does on the payment screens (jobs 6 and 8), and the host's part of it: a screen
- * opened over another pauses that one, as the system does, so only the screen in front receives
- * the service's broadcasts.
+ * What a user does on the payment screens (jobs 6 and 8).
  */
 final class Pay {
 
@@ -36,35 +32,40 @@ final class Pay {
 
 	/** Taps the service in the main screen's services list; returns its payment form. */
 	static ActPayment1Insert openService(Activity office, String shortName) {
-		ListView list = (ListView) office.findViewById(R.id.list_services);
-		awaitLoaders();
-		Cursor cur = ((android.support.v4.widget.CursorAdapter) list.getAdapter()).getCursor();
-		for (int pos = 0; cur.moveToPosition(pos); pos++) {
-			if (shortName.equals(cur.getString(cur.getColumnIndex("short_name")))) {
-				list.performItemClick(null, pos, list.getAdapter().getItemId(pos));
-				return next(office, ActPayment1Insert.class);
-			}
-		}
-		throw new AssertionError("no service " + shortName);
+		Screens.tap((ListView) office.findViewById(R.id.list_services), "short_name", shortName);
+		return next(office, ActPayment1Insert.class);
 	}
 
-	/** The screen of this class that from started, opened over it. */
+	/** The screen of this class that from started, opened over it (Host pauses from). */
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
 		T next = Host.next(from, cls);
 		if (next == null)
 			throw new AssertionError("no " + cls.getSimpleName() + " opened; toast: "
 					+ org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		awaitLoaders();
 		return next;
 	}
 
-	/** The screen above closed: its result goes to the one below, which comes to the front. */
-	static void back(Activity below, Activity closed) {
-		if (closed != null)
-			Host.finished(below, closed);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(below);
-		awaitLoaders();
+	/** The order check of the utility account; returns the screen it opens. */
+	static <T extends Activity> T bill(Activity main, String service, String account, Class<T> next) {
+		ActPayment1Insert form = openService(main, service);
+		assertEquals(View.GONE, form.findViewById(R.id.amount).getVisibility());
+		field(form, "Account").setText(account);
+		form.findViewById(R.id.next).performClick();
+		Host.runServices();
+		return next(form, next);
+	}
+
+	/** Opens the meter of the list in DialogMeter. */
+	static Activity meter(Activity communal) {
+		ListView meters = (ListView) communal.findViewById(R.id.list_meters);
+		meters.performItemClick(null, 0, 0);
+		return next(communal, DialogMeter.class);
+	}
+
+	/** The new reading, the old one plus diff, typed into the meter. */
+	static void read(Activity meter, int diff) {
+		BigDecimal old = new BigDecimal(Screens.text(meter, R.id.old));
+		type(meter, R.id.current, old.add(BigDecimal.valueOf(diff)).toPlainString());
 	}
 
 	/** Taps Next on the form: the order check runs; returns the instrument choice. */
@@ -85,6 +86,21 @@ final class Pay {
 			}
 		}
 		throw new AssertionError("no " + type + " instrument");
+	}
+
+	/**
+	 * Taps Pay on the wallet payment and confirms it with the code the server sent by SMS; returns
+	 * the result screen.
+	 */
+	static ActPayment4Result payWithSmsCode(ActPayment3Code code, String phone) {
+		code.findViewById(R.id.next).performClick();
+		Host.runServices();
+		Activity confirm = next(code, DialogConfirmCode.class);
+		((EditText) confirm.findViewById(R.id.code)).setText(StubServer.lastCode(phone));
+		confirm.findViewById(R.id.btnOk).performClick();
+		Host.runServices();
+		Host.finished(code, confirm);
+		return next(code, ActPayment4Result.class);
 	}
 
 	/** The drawn field of the provider's form with this name. */
@@ -108,15 +124,6 @@ final class Pay {
 		edit.setText(text);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the row's view in the list. */
-	static String rowText(ListView list, int pos, int id) {
-		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
-	}
-
 	/** The screen's total (txt_summ + txt_penny outside its list, whose rows have the same ids). */
 	static String total(Activity a) {
 		ViewGroup root = (ViewGroup) a.findViewById(android.R.id.content);
@@ -135,53 +142,5 @@ final class Pay {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Runs the next service the app started on a worker thread, as the system runs an
-	 * IntentService, so that the user can act on the screen while it works.
-	 */
-	@SuppressWarnings("unchecked")
-	static Thread runServiceInBackground() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		final IntentService service;
-		try {
-			service = Robolectric.buildIntentService(
-					(Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName()), intent)
-					.create().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-		Thread worker = new Thread(() -> {
-			try {
-				java.lang.reflect.Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-				handle.setAccessible(true);
-				handle.invoke(service, intent);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		worker.start();
-		return worker;
-	}
-
-	/**
-	 * Waits for the cursor loaders' background queries (support-v4 runs them on ModernAsyncTask's
-	 * pool) and idles the main looper so their results arrive.
-	 */
-	static void awaitLoaders() {
-		try {
-			java.lang.reflect.Field f = Class.forName("android.support.v4.content.ModernAsyncTask")
-					.getField("THREAD_POOL_EXECUTOR");
-			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
-			shadowOf(Looper.getMainLooper()).idle();
-			for (int i = 0; i < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
-				Thread.sleep(5);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-		} catch (ReflectiveOperationException | InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -20,10 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -91,7 +88,6 @@ public class SupportRatingNewsTest {
 		Activity act = Host.launch();
 		act.findViewById(R.id.support).performClick();
 		support = Host.next(act, DialogSupport.class);
-		Host.idleLoaders();
 		ListView list = (ListView) support.findViewById(R.id.list_support);
 		assertEquals(5, list.getCount());
 		assertEquals("О системе и тарифах", ((TextView) list.getChildAt(3).findViewById(R.id.txt_name)).getText().toString());
@@ -104,12 +100,12 @@ public class SupportRatingNewsTest {
 		Activity rating = Host.next(main, DialogRating.class);
 		rating.findViewById(R.id.btnLater).performClick();
 		assertTrue(rating.isFinishing());
-		rating = back(main, rating);
+		rating = back(main);
 		assertTrue(rating instanceof DialogRating);
 
 		rating.findViewById(R.id.btnOk).performClick();
 		assertEquals(MARKET, started(rating).getDataString());
-		assertNull(back(main, rating));
+		assertNull(back(main));
 	}
 
 	@Test
@@ -117,11 +113,11 @@ public class SupportRatingNewsTest {
 		acceptedPayments(3);
 		ActPrivateOffice main = (ActPrivateOffice) Host.signIn("0679240003", false);
 		Activity rating = Host.next(main, DialogRating.class);
-		clear(main);
+		shadowOf(main).clearNextStartedActivities();
 		rating.findViewById(R.id.btnCancel).performClick();
 		assertNull(started(rating));
 		acceptedPayments(4);
-		assertNull(back(main, rating));
+		assertNull(back(main));
 	}
 
 	@Test
@@ -129,11 +125,11 @@ public class SupportRatingNewsTest {
 		// installed: shown at the first start, not at the next
 		Activity act = Host.launch();
 		Host.next(act, DialogNew.class).findViewById(R.id.btnOk).performClick();
-		leave(act);
-		clear(act);
+		act.finish(); // the user leaves the sign-in screen
+		shadowOf(act).clearNextStartedActivities();
 		act = Host.launch();
 		assertNull(started(act));
-		leave(act);
+		act.finish();
 
 		// the app is updated: shown once more
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -142,8 +138,8 @@ public class SupportRatingNewsTest {
 		act = Host.launch();
 		Activity news = Host.next(act, DialogNew.class);
 		assertEquals("Что нового", ((TextView) news.findViewById(R.id.dialog_title)).getText().toString());
-		leave(act);
-		clear(act);
+		act.finish();
+		shadowOf(act).clearNextStartedActivities();
 		act = Host.launch();
 		assertNull(started(act));
 	}
@@ -154,30 +150,22 @@ public class SupportRatingNewsTest {
 		if (!main.getSlidingMenu().isMenuShowing())
 			shadowOf(main).clickMenuItem(android.R.id.home);
 		main.findViewById(R.id.btn_support).performClick();
-		Activity support = Host.next(main, DialogSupport.class);
-		Host.idleLoaders();
-		return support;
+		return Host.next(main, DialogSupport.class);
 	}
 
 	/** Picks a row of the support dialog, which closes; returns what it handed over, if anything. */
 	private static Intent pick(Activity support, int pos) {
 		ListView list = (ListView) support.findViewById(R.id.list_support);
-		clear(support);
+		shadowOf(support).clearNextStartedActivities();
 		list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
 		assertTrue(support.isFinishing());
 		return started(support);
 	}
 
-	/** The screen or app the app started last, null if none since clear(). */
+	/** The screen or app the app started last, null if none since the list was cleared. */
 	private static Intent started(Activity from) {
 		ShadowActivity.IntentForResult last = shadowOf(from).getNextStartedActivityForResult();
 		return last == null ? null : last.intent;
-	}
-
-	/** Forgets what the app started so far (Robolectric hands out the latest first). */
-	private static void clear(Activity any) {
-		while (shadowOf(any).getNextStartedActivityForResult() != null)
-			;
 	}
 
 	private static void installDialer() {
@@ -200,19 +188,9 @@ public class SupportRatingNewsTest {
 	 * The dialog over the main screen closes, the main screen comes to the front again; returns the
 	 * rating prompt it opens then, if any.
 	 */
-	private static Activity back(ActPrivateOffice main, Activity dialog) {
-		Instrumentation system = InstrumentationRegistry.getInstrumentation();
-		system.callActivityOnPause(main);
-		system.callActivityOnPause(dialog);
-		clear(main);
-		system.callActivityOnResume(main);
-		Host.idle();
+	private static Activity back(ActPrivateOffice main) {
+		shadowOf(main).clearNextStartedActivities();
+		Host.back(main);
 		return Host.next(main, DialogRating.class);
-	}
-
-	/** The user leaves the sign-in screen. */
-	private static void leave(Activity act) {
-		act.finish();
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(act);
 	}
 }
