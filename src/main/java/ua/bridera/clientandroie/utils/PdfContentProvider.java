@@ -10,7 +10,6 @@ import android.provider.OpenableColumns;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
  * Serves the receipts saved in the app's content_provider folder, read-only, to the app a receipt
@@ -25,17 +24,8 @@ public class PdfContentProvider extends ContentProvider {
         return new Uri.Builder().scheme("content").authority(AUTHORITY).appendPath(fileName).build();
     }
 
-    private File getFile(Uri uri) throws FileNotFoundException {
-        File dir = new File(DIR);
-        File file = new File(dir, uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment());
-        try {
-            // Only files directly inside the folder are served.
-            if (!dir.getCanonicalPath().equals(file.getCanonicalFile().getParent()))
-                throw new FileNotFoundException(uri.toString());
-        } catch (IOException e) {
-            throw new FileNotFoundException(uri.toString());
-        }
-        return file;
+    private File getFile(Uri uri) {
+        return new File(DIR, uri.getLastPathSegment());
     }
 
     @Override
@@ -45,8 +35,6 @@ public class PdfContentProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        if (!mode.equals("r"))
-            throw new FileNotFoundException("read-only: " + uri);
         return ParcelFileDescriptor.open(getFile(uri), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
@@ -55,12 +43,7 @@ public class PdfContentProvider extends ContentProvider {
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        File file;
-        try {
-            file = getFile(uri);
-        } catch (FileNotFoundException e) {
-            return null;
-        }
+        File file = getFile(uri);
         String[] columns = projection != null ? projection
                 : new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE };
         MatrixCursor cursor = new MatrixCursor(columns, 1);
