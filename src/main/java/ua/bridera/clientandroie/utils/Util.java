@@ -1,7 +1,6 @@
 package ua.bridera.clientandroie.utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -140,17 +139,12 @@ public class Util {
     /**
      * Installation id: a random UUID made on the first call and kept in its own preference file.
      */
-    public static String id(Context context) {
+    public static synchronized String id(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREF_FILE_INSTALLATION, Context.MODE_PRIVATE);
         String id = settings.getString(PREF_INSTALLATION_ID, null);
         if (id == null) {
-            synchronized (Util.class) {
-                id = settings.getString(PREF_INSTALLATION_ID, null);
-                if (id == null) {
-                    id = UUID.randomUUID().toString();
-                    settings.edit().putString(PREF_INSTALLATION_ID, id).commit();
-                }
-            }
+            id = UUID.randomUUID().toString();
+            settings.edit().putString(PREF_INSTALLATION_ID, id).commit();
         }
         return id;
     }
@@ -235,16 +229,10 @@ public class Util {
      */
     public boolean call(String number) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
-        if (!(context instanceof Activity))
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(context.getPackageManager()) == null)
             return false;
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
+        startActivity(intent);
+        return true;
     }
 
     // ------------------------------------------------------------------ strings
