@@ -3,8 +3,8 @@
  * It is written from what ActPrivateOffice calls. A FrameLayout holds the behind view (the menu) and
  * the above view (the content). When the menu is shown, the behind view becomes visible and the
  * content moves right by the behind width. When the content is shown, the behind view is hidden.
- * Touch sliding, the shadow, fading and the behind scroll scale are not drawn. Their setters only
- * keep the values.
+ * Touch sliding, the shadow, fading and the behind scroll scale are not drawn, so their setters do
+ * nothing.
  */
 package com.slidingmenu.lib;
 
@@ -24,11 +24,6 @@ public class SlidingMenu extends FrameLayout {
     private boolean slidingEnabled = true;
     // The behind width in pixels. 0 means the whole width of this view.
     private int behindWidth = 0;
-    private int touchModeAbove = TOUCHMODE_FULLSCREEN;
-    private int shadowWidth;
-    private int shadowDrawableRes;
-    private float behindScrollScale;
-    private boolean fadeEnabled = true;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -80,7 +75,6 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setTouchModeAbove(int i) {
-        touchModeAbove = i;
     }
 
     public void setBehindWidthRes(int res) {
@@ -92,19 +86,15 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setShadowWidthRes(int res) {
-        shadowWidth = getResources().getDimensionPixelSize(res);
     }
 
     public void setShadowDrawable(int res) {
-        shadowDrawableRes = res;
     }
 
     public void setBehindScrollScale(float f) {
-        behindScrollScale = f;
     }
 
     public void setFadeEnabled(boolean b) {
-        fadeEnabled = b;
     }
 
     @Override

@@ -23,8 +23,6 @@ public class SlidingActivityHelper {
     private SlidingMenu slidingMenu;
     private View viewAbove;
     private ViewGroup.LayoutParams aboveParams;
-    // Only kept: the action bar stays in place and does not slide with the content.
-    private boolean slidingActionBarEnabled = true;
 
     public SlidingActivityHelper(Activity activity) {
         this.activity = activity;
@@ -95,8 +93,8 @@ public class SlidingActivityHelper {
     public void showSecondaryMenu() {
     }
 
+    /** The action bar stays in place here and never slides with the content. */
     public void setSlidingActionBarEnabled(boolean b) {
-        slidingActionBarEnabled = b;
     }
 
     /** Back closes an open menu and consumes the key. Any other key-up is left to the activity. */
