@@ -1,9 +1,9 @@
 /*
  * Stand-in for GoogleMap (com.google.android.gms.maps) because Google Play services' maps library
  * is not served by any package registry, and its renderer can't run here. It draws nothing. It
- * keeps what it is given: the markers, the camera position, the map type, the traffic and
- * my-location flags, and the location source. The source is activated while the my-location layer
- * is on. Camera moves take effect at once. An animation's callback is told it finished.
+ * keeps what it is given: the markers, the camera position, the map type, the my-location flag and
+ * the location source. The source is activated while the my-location layer is on; its fixes are
+ * not drawn. Camera moves take effect at once. An animation's callback is told it finished.
  */
 package com.google.android.gms.maps;
 
@@ -36,17 +36,13 @@ public final class GoogleMap {
     // The map starts showing the world around 0,0.
     private CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(2).build();
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled;
     private boolean myLocationEnabled;
     private LocationSource locationSource;
     private boolean sourceActive;
-    // The last fix the location source reported: where the my-location dot would be.
-    private Location myLocation;
 
     private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
         @Override
         public void onLocationChanged(Location location) {
-            myLocation = location;
         }
     };
 
@@ -59,7 +55,6 @@ public final class GoogleMap {
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public void setLocationSource(LocationSource source) {

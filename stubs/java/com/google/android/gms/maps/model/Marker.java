@@ -9,15 +9,9 @@ package com.google.android.gms.maps.model;
 public final class Marker {
 
     private LatLng position;
-    private final String title;
-    private final String snippet;
-    private final BitmapDescriptor icon;
 
     public Marker(MarkerOptions options) {
         position = options.position;
-        title = options.title;
-        snippet = options.snippet;
-        icon = options.icon;
     }
 
     public LatLng getPosition() {

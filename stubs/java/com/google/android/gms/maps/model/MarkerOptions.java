@@ -1,16 +1,13 @@
 /*
  * Stand-in for MarkerOptions (com.google.android.gms.maps.model) because Google Play services'
  * maps library is not served by any package registry and can't run here. It describes a marker
- * for GoogleMap.addMarker.
+ * for GoogleMap.addMarker; only the position is kept, since the map draws no title, snippet or icon.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     LatLng position;
-    String title;
-    String snippet;
-    BitmapDescriptor icon;
 
     public MarkerOptions() {
     }
@@ -21,17 +18,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 }
