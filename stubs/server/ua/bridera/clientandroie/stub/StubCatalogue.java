@@ -9,13 +9,11 @@ package ua.bridera.clientandroie.stub;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -40,7 +38,7 @@ final class StubCatalogue {
 
 	/** One service (a Menu with a ShortName) of the profile, with its billing rule. */
 	static final class Service {
-		String menuId, shortName, serviceId, template, caption, description, icon, accountInfo;
+		String menuId, shortName, serviceId, template, caption, accountInfo;
 		boolean withoutAmount;
 		BigDecimal min, max;
 		/** Commission percents and minimums; walletPct null means the wallet can't pay it. */
@@ -133,8 +131,7 @@ final class StubCatalogue {
 				case "ServiceId": s.serviceId = value; break;
 				case "Template": s.template = value; break;
 				case "Caption": s.caption = value; break;
-				case "Description": s.description = value; break;
-				case "Icon": s.icon = value; icons.add(value); break;
+				case "Icon": icons.add(value); break;
 				case "AccountInfo": s.accountInfo = value; break;
 				case "WithoutAmount": s.withoutAmount = value.equals("True"); break;
 				case "Amount.Min": s.min = new BigDecimal(value); break;
@@ -236,20 +233,11 @@ final class StubCatalogue {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml));
 	}
 
-	/**
-	 * A data file beside this class: from the class path when it was copied there, otherwise from
-	 * the source folder under the project directory (Maven compiles stubs/server but does not copy
-	 * its other files).
-	 */
+	/** A data file beside this class (the build copies them to the test class path). */
 	private static byte[] read(String name) throws IOException {
-		InputStream in = StubCatalogue.class.getResourceAsStream(name);
-		if (in != null) {
-			try (InputStream i = in) {
-				return i.readAllBytes();
-			}
+		try (InputStream in = StubCatalogue.class.getResourceAsStream(name)) {
+			return in.readAllBytes();
 		}
-		String base = System.getProperty("basedir", System.getProperty("user.dir"));
-		return Files.readAllBytes(new File(base, "stubs/server/ua/bridera/clientandroie/stub/" + name).toPath());
 	}
 
 	static byte[] gzip(byte[] data) {

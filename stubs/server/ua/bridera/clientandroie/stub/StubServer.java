@@ -48,6 +48,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -62,7 +63,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -232,7 +235,7 @@ public final class StubServer {
 
 	/** A meter reading paid with a utility bill. */
 	private static final class PaidMeter {
-		String productId, id, name, tariff, oldValue, newValue, amount, unit;
+		String id, name, tariff, oldValue, newValue, amount, unit;
 	}
 
 	private static final class Tx {
@@ -381,11 +384,11 @@ public final class StubServer {
 	}
 
 	private String holdOp;
-	private java.util.concurrent.CountDownLatch holdLatch;
+	private CountDownLatch holdLatch;
 
 	private synchronized void holdNext(String op) {
 		holdOp = op;
-		holdLatch = new java.util.concurrent.CountDownLatch(1);
+		holdLatch = new CountDownLatch(1);
 	}
 
 	private synchronized void releaseHeld() {
@@ -393,7 +396,7 @@ public final class StubServer {
 			holdLatch.countDown();
 	}
 
-	private synchronized java.util.concurrent.CountDownLatch held(String op) {
+	private synchronized CountDownLatch held(String op) {
 		if (!op.equals(holdOp))
 			return null;
 		holdOp = null;
@@ -422,9 +425,9 @@ public final class StubServer {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			Call c = new Call();
 			c.req = new Req(body);
-			java.util.concurrent.CountDownLatch latch = held(c.req.op);
+			CountDownLatch latch = held(c.req.op);
 			if (latch != null)
-				latch.await(20, java.util.concurrent.TimeUnit.SECONDS);
+				latch.await(20, TimeUnit.SECONDS);
 			String xml;
 			synchronized (this) {
 				String sid = sessionId(ex.getRequestHeaders().getFirst("Cookie"));
@@ -1166,13 +1169,12 @@ public final class StubServer {
 			Matcher m = Pattern.compile("<Order>(.*?)</Order>", Pattern.DOTALL).matcher(orders);
 			while (m.find()) {
 				Req order = new Req("<Request><Order>" + m.group(1) + "</Order></Request>");
-				String productId = text(order.get("ProductId"));
-				t.products.put(productId, decimal(order.get("Amount")));
-				paidMeters(t, productId, m.group(1));
+				t.products.put(text(order.get("ProductId")), decimal(order.get("Amount")));
+				paidMeters(t, m.group(1));
 			}
 		} else if (r.get("ProductId") != null) {
 			t.products.put(text(r.get("ProductId")), amount);
-			paidMeters(t, text(r.get("ProductId")), text(r.raw("PaymentInfo")));
+			paidMeters(t, text(r.raw("PaymentInfo")));
 		}
 		u.txs.add(t);
 		s.check = null;
@@ -1180,12 +1182,11 @@ public final class StubServer {
 	}
 
 	/** The meter readings sent for one product (values may be the text "null"). */
-	private static void paidMeters(Tx t, String productId, String xml) {
+	private static void paidMeters(Tx t, String xml) {
 		Matcher m = Pattern.compile("<Meter>(.*?)</Meter>", Pattern.DOTALL).matcher(xml);
 		while (m.find()) {
 			Req meter = new Req("<Request><Meter>" + m.group(1) + "</Meter></Request>");
 			PaidMeter p = new PaidMeter();
-			p.productId = productId;
 			p.id = reading(meter.get("Id"));
 			p.name = reading(meter.get("Name"));
 			p.tariff = reading(meter.get("Tariff"));
@@ -1472,7 +1473,7 @@ public final class StubServer {
 	static String sha256(String s) {
 		try {
 			return hex(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)));
-		} catch (java.security.NoSuchAlgorithmException e) {
+		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
 	}
