@@ -241,10 +241,7 @@ public class Util {
      * Escapes text put inside a request element.
      */
     public String encodeHTML(String s) {
-        if (s == null)
-            return "";
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&#39;");
+        return s == null ? "" : TextUtils.htmlEncode(s);
     }
 
     /**
