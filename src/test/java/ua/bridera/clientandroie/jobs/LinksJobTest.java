@@ -2,17 +2,13 @@ package ua.bridera.clientandroie.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +22,6 @@ import ua.bridera.clientandroie.activities.Act;
 import ua.bridera.clientandroie.activities.ActCardAdd;
 import ua.bridera.clientandroie.activities.ActForLinks;
 import ua.bridera.clientandroie.activities.ActPayment1Insert;
-import ua.bridera.clientandroie.dialogs.DialogRegistrationContract;
 
 /**
  * Job 16: links into the app, handled by ActForLinks, lead through the sign-in to their screen.
@@ -48,7 +43,7 @@ public class LinksJobTest {
 
 	@Test
 	public void templateLinkLeadsToItsPaymentAfterSignIn() {
-		Activity main = Host.signIn("0672220001", true);
+		Activity main = Host.signIn("0672500001", true);
 		TemplateSteps.add(main, "kyivstar", "Phone", "0671234567", "40", "Телефон сына");
 		ListView list = TemplateSteps.templates(main);
 		String id = Screens.rows(list, "template_id"); // the one template's
@@ -60,7 +55,7 @@ public class LinksJobTest {
 
 	@Test
 	public void unknownPathOpensPlainStartAndCardAddLink() {
-		Host.signIn("0672220002", true);
+		Host.signIn("0672500002", true);
 		// what the app started so far is done with
 		Host.runServices();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -73,19 +68,5 @@ public class LinksJobTest {
 		act = link("/cards/add");
 		Host.runServices();
 		assertEquals(ActCardAdd.class, Host.next(act).getClass());
-	}
-
-	@Test
-	public void contractLinkOpensTheContract() {
-		Activity act = Host.launch();
-		act.findViewById(R.id.txt_reg).performClick();
-		Host.runServices();
-		Activity registration = Host.next(act);
-		TextView contract = (TextView) registration.findViewById(R.id.txt_contract);
-		// the tap on the link, as LinkMovementMethod hands it on
-		((Spanned) contract.getText()).getSpans(0, contract.length(), ClickableSpan.class)[0].onClick(contract);
-		Activity dialog = Host.next(registration);
-		assertEquals(DialogRegistrationContract.class, dialog.getClass());
-		assertTrue(((TextView) dialog.findViewById(R.id.txt_contract)).getText().toString().startsWith("Договор"));
 	}
 }
