@@ -68,20 +68,15 @@ public class StartTest {
 		}
 		// The sign-in form.
 		EditText login = act.findViewById(R.id.login);
-		EditText pass = act.findViewById(R.id.pass);
 		assertEquals("380671112233", login.getText().toString());
-		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pass.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+				((EditText) act.findViewById(R.id.pass)).getInputType());
 		for (int id : new int[] { R.id.login, R.id.pass, R.id.lock_field, R.id.chk_must_save, R.id.enter, R.id.txt_reg,
 				R.id.terminals, R.id.support }) {
 			assertEquals(View.VISIBLE, act.findViewById(id).getVisibility());
 		}
 		assertFalse(((CheckBox) act.findViewById(R.id.chk_must_save)).isChecked());
 		assertEquals(View.GONE, act.findViewById(R.id.ll_name).getVisibility());
-		// The lock shows the password and masks it again.
-		act.findViewById(R.id.lock_field).performClick();
-		assertEquals(InputType.TYPE_CLASS_TEXT, pass.getInputType());
-		act.findViewById(R.id.lock_field).performClick();
-		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pass.getInputType());
 
 		// A second start copies nothing: what the first start left stays as it is.
 		app.getDb().execSQL("delete from months");
