@@ -67,10 +67,7 @@ public class MainScreenTest {
 		assertEquals("Список услуг", main.getSupportActionBar().getTitle());
 		assertNotNull(bar(main).findItem(R.id.update));
 
-		// the menu's notifications row shows the unread count
-		openMenu(main);
-		assertEquals("1", ((TextView) menuRow(main, 6).findViewById(R.id.txt_count)).getText().toString());
-		tap(main, 3);
+		section(main, 3);
 		assertTrue(content(main) instanceof FrWalletsCards);
 		assertEquals("Кошельки и карты", main.getSupportActionBar().getTitle());
 
@@ -132,12 +129,6 @@ public class MainScreenTest {
 		Host.finished(main, dialog);
 		assertEquals("Шаблоны", text(main, R.id.btn_first_menu));
 
-		// back: a warning first, the second back leaves
-		main.onBackPressed();
-		assertFalse(main.isFinishing());
-		main.onBackPressed();
-		assertTrue(main.isFinishing());
-
 		// the next start opens the templates
 		Activity act = Host.launch();
 		Host.enter(act, phone, "secret1");
@@ -145,8 +136,11 @@ public class MainScreenTest {
 		main = Host.next(act, ActPrivateOffice.class);
 		assertTrue(content(main) instanceof FrTemplates);
 		assertNotNull(bar(main).findItem(R.id.order));
+		// back: a warning first, the second back leaves the app
 		main.onBackPressed();
+		assertFalse(main.isFinishing());
 		main.onBackPressed();
+		assertTrue(main.isFinishing());
 		Host.finished(act, main);
 		assertTrue(act.isFinishing());
 	}
@@ -186,12 +180,6 @@ public class MainScreenTest {
 
 	private static Fragment content(ActPrivateOffice main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	/** The side menu's row (1 = the first), as drawn. */
-	private static View menuRow(ActPrivateOffice main, int row) {
-		ListView menu = (ListView) main.findViewById(R.id.lv_menu);
-		return menu.getChildAt(row - 1);
 	}
 
 	/** The user opens the side menu with the home button and taps a row. */

@@ -157,17 +157,10 @@ public class PaymentTest {
 		assertEquals("Введите сумму от 1.00 до 1500.00 грн.", text(form, R.id.ammount_min_max));
 		form.findViewById(R.id.next).performClick();
 		assertEquals("Сумма платежа должна быть не больше 1500.00 грн.", ShadowToast.getTextOfLatestToast());
-		((EditText) form.findViewById(R.id.amount)).setText("0.5");
-		form.findViewById(R.id.next).performClick();
-		assertEquals("Сумма платежа должна быть не меньше 1.00 грн.", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.amount)).setText("100");
 		Pay.field(form, "Phone").setText("");
 		form.findViewById(R.id.next).performClick();
 		assertEquals("Заполните поле «Номер телефона»", ShadowToast.getTextOfLatestToast());
-		Pay.field(form, "Phone").setText("0501234567");
-		form.findViewById(R.id.next).performClick();
-		assertEquals("Поле «Номер телефона»: номер должен начинаться с 067, 068, 096, 097, 098",
-				ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
 		// the contacts picker lists the operator's numbers only

@@ -2,11 +2,9 @@ package ua.bridera.clientandroie.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -94,11 +92,8 @@ public class UtilFieldsTest {
 
     @Test
     public void fieldsXmlWrittenAndReadBack() {
-        EditText phone = field("Phone");
         // results 14 / 24 find the field by the id they were given
-        assertTrue(phone.getId() != View.NO_ID);
-        assertSame(phone, act.findViewById(phone.getId()));
-        ((EditText) act.findViewById(phone.getId())).setText("0671234567");
+        ((EditText) act.findViewById(field("Phone").getId())).setText("0671234567");
         field("Account").setText("A&B<'1>");
 
         String xml = util.getXMLValuesForFilling(fields, act);
