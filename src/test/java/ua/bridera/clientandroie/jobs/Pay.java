@@ -68,7 +68,7 @@ final class Pay {
 		type(meter, R.id.current, old.add(BigDecimal.valueOf(diff)).toPlainString());
 	}
 
-	/** Taps Next on the form: the order check runs; returns the instrument choice. */
+	/** Taps Next on the form (the order check, or a utility bill's commission); returns the instrument choice. */
 	static ActPayment2Choose check(Activity form) {
 		form.findViewById(R.id.next).performClick();
 		Host.runServices();

@@ -1,6 +1,5 @@
 package ua.bridera.clientandroie.jobs;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,26 +16,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import ua.bridera.clientandroie.App;
-import ua.bridera.clientandroie.Const;
 import ua.bridera.clientandroie.Host;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.ActPayment1Insert;
 import ua.bridera.clientandroie.activities.ActPayment1InsertCommunal;
-import ua.bridera.clientandroie.activities.ActPayment2Choose;
 import ua.bridera.clientandroie.activities.ActPayment4Result;
 import ua.bridera.clientandroie.activities.ActReportHistory;
 import ua.bridera.clientandroie.dialogs.DialogReportInfo;
@@ -56,43 +46,12 @@ public class PaymentHistoryJobTest {
 		Host.start();
 	}
 
-	/** One request to the stand-in on the app's own session, as the app's UtilWeb sends it. */
-	private static String send(String request) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(Const.URL_OPERATION).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/soap+xml; charset=UTF-8");
-		c.setRequestProperty("Cookie", ((App) RuntimeEnvironment.getApplication()).cookie);
-		c.getOutputStream().write(request.getBytes(UTF_8));
-		return new String(c.getInputStream().readAllBytes(), UTF_8);
-	}
-
-	private static String find(String text, String regex) {
-		Matcher m = Pattern.compile(regex).matcher(text);
-		assertTrue(text, m.find());
-		return m.group(1);
-	}
-
 	/**
-	 * A wallet payment (job 6) of the user's own phone (kyivstar) made with the requests the app's
-	 * payment screens send: order check, pay, pay again with the SMS code, and confirm when asked;
-	 * returns its transaction id.
+	 * The filled form paid from the wallet (job 6); the user taps "next" on the result and is back
+	 * on the main screen; returns its transaction id.
 	 */
-	private static String pay(String phone, String amount, boolean confirm) throws IOException {
-		String wallet = find(send("<Request><UserInfo/></Request>"), "WalletId=\"(\\d+)\"");
-		send("<Request><OrderCheck><ServiceId>101</ServiceId><ServiceKey>kyivstar</ServiceKey><Account>" + phone
-				+ "</Account><Amount>" + amount + "</Amount><TemplateId></TemplateId></OrderCheck></Request>");
-		String pay = "<Request><OrderPay><Wallet><WalletId>" + wallet + "</WalletId>CODE</Wallet><OrderDescription>kyivstar"
-				+ "</OrderDescription><Description>kyivstar</Description></OrderPay></Request>";
-		find(send(pay.replace("CODE", "")), "<Error>(CONFIRM_CODE_IS_EMPTY)<");
-		String tx = find(send(pay.replace("CODE", "<ConfirmCode>" + StubServer.lastCode(phone) + "</ConfirmCode>")),
-				"<TransactionId>(\\d+)<");
-		if (confirm)
-			send("<Request><OrderConfirm><TransactionId>" + tx + "</TransactionId></OrderConfirm></Request>");
-		return tx;
-	}
-
-	/** The user taps "next" on the payment's result and is back on the main screen; its transaction. */
-	private static String home(Activity main, ActPayment4Result result) {
+	private static String pay(Activity main, Activity form, String phone) {
+		ActPayment4Result result = Pay.payWithSmsCode(Pay.choose(Pay.check(form), "wallet"), phone);
 		result.findViewById(R.id.next).performClick();
 		Host.newIntent(main, shadowOf(result).getNextStartedActivity());
 		return text(result, R.id.txt_id);
@@ -125,7 +84,7 @@ public class PaymentHistoryJobTest {
 		for (String[] field : BANK_TRANSFER)
 			Pay.field(form, field[0]).setText(field[1]);
 		((EditText) form.findViewById(R.id.amount)).setText("100");
-		String tx = home(main, Pay.payWithSmsCode(Pay.choose(Pay.check(form), "wallet"), phone));
+		String tx = pay(main, form, phone);
 
 		ActReportHistory history = history(main);
 		assertEquals("Данные за месяц обновлены", ShadowToast.getTextOfLatestToast());
@@ -163,22 +122,27 @@ public class PaymentHistoryJobTest {
 
 	/** Pending, accepted, declined, in processing, hold: each with its own words and colour. */
 	@Test
-	public void statuses() throws IOException {
-		Activity main = Host.signIn("0671200003", false);
-		StubServer.deposit("0671200003", "500.00");
-		pay("0671200003", "10.00", false);
-		pay("0671200003", "20.00", true);
-		String declined = pay("0671200003", "30.00", false);
-		send("<Request><OrderCancel><TransactionId>" + declined + "</TransactionId></OrderCancel></Request>");
-		StubServer.paymentStatus("0671200003", pay("0671200003", "40.00", true), 5);
-		StubServer.paymentStatus("0671200003", pay("0671200003", "50.00", true), 6);
+	public void statuses() {
+		String phone = "0671200003";
+		Activity main = Host.signIn(phone, false);
+		StubServer.deposit(phone, "500.00");
+		ActPayment1Insert form = Pay.openService(main, "kyivstar");
+		Pay.field(form, "Phone").setText(phone);
+		((EditText) form.findViewById(R.id.amount)).setText("10");
+		String tx = pay(main, form, phone);
 
 		ActReportHistory history = history(main);
+		int[] codes = { 1, 2, 3, 5, 6 };
 		String[] words = { "в ожидании", "принят", "отклонён", "в обработке", "заблокирован" };
 		int[] colours = { R.color.gray, R.color.green, R.color.red, R.color.blue, R.color.blue };
 		boolean[] paid = { false, true, false, true, false };
-		for (int i = 0; i < words.length; i++) {
-			DialogReportInfo info = details(history, i);
+		for (int i = 0; i < codes.length; i++) {
+			// the bank reports the payment's new status; the user loads the month again
+			StubServer.paymentStatus(phone, tx, codes[i]);
+			Host.back(history);
+			history.findViewById(R.id.show).performClick();
+			Host.runServices();
+			DialogReportInfo info = details(history, 0);
 			TextView status = (TextView) info.findViewById(R.id.txt_status);
 			assertEquals(words[i], status.getText().toString());
 			assertEquals(info.getResources().getColor(colours[i]), status.getCurrentTextColor());
@@ -198,9 +162,7 @@ public class PaymentHistoryJobTest {
 		Pay.read(meter, 10);
 		meter.findViewById(R.id.next).performClick();
 		Host.finished(communal, meter);
-		communal.findViewById(R.id.next).performClick();
-		Host.runServices();
-		home(main, Pay.payWithSmsCode(Pay.choose(Pay.next(communal, ActPayment2Choose.class), "wallet"), phone));
+		pay(main, communal, phone);
 
 		DialogReportInfo info = details(history(main), 0);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.txt_meters).getVisibility());

@@ -55,9 +55,7 @@ public class UtilityTest {
 		Host.finished(communal, meter);
 		assertEquals("179.90", Pay.total(communal));
 
-		communal.findViewById(R.id.next).performClick();
-		Host.runServices();
-		ActPayment2Choose choose = Pay.next(communal, ActPayment2Choose.class);
+		ActPayment2Choose choose = Pay.check(communal);
 		assertEquals("179.90", text(choose, R.id.txt_ammount));
 		assertEquals("ФИО: Иванов Иван Иванович\nАдрес: г. Киев, ул. Крещатик, 1, кв. 5",
 				text(choose, R.id.txt_account_info));
@@ -128,9 +126,7 @@ public class UtilityTest {
 		Host.back(products);
 		assertEquals("67.28", Pay.total(products));
 
-		products.findViewById(R.id.next).performClick();
-		Host.runServices();
-		assertEquals("67.28", text(Pay.next(products, ActPayment2Choose.class), R.id.txt_ammount));
+		assertEquals("67.28", text(Pay.check(products), R.id.txt_ammount));
 	}
 
 	/** From the plain form's menu: the commission by service for an amount typed. */
