@@ -1,10 +1,10 @@
 package ua.bridera.clientandroie.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static ua.bridera.clientandroie.jobs.Screens.cursor;
 import static ua.bridera.clientandroie.jobs.Screens.rows;
@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,19 +91,28 @@ public class CatalogueTest {
 	public void favouriteIsKeptAcrossAProfileReload() {
 		Activity main = Host.signIn("0671000503", false);
 		ListView list = (ListView) main.findViewById(R.id.list_services);
-		star(list, "Водоканал");
+		ImageButton star = star(list, "Водоканал");
+		// a faint star, which takes no focus from its row (or the row would get no clicks)
+		assertEquals(60, star.getImageAlpha());
+		assertFalse(star.isFocusable());
+		star.performClick();
+		assertEquals(255, star.getImageAlpha());
 		Host.idle();
 		category(main, "Избранное");
 		assertEquals("Водоканал", rows(list, "caption"));
 
 		// The server publishes a new catalogue: the first update learns its version from the user
-		// info, the second downloads it and replaces the services table.
+		// info, the second downloads it and swaps it in (UtilDb.changeMenu), the favourites replayed.
 		String version = new UtilPref(main).getMenuVer();
 		StubServer.newProfileVersion();
 		update(main);
 		update(main);
 		assertNotEquals(version, new UtilPref(main).getMenuVer());
 		assertEquals("Водоканал", rows(list, "caption"));
+		// its star tapped again: no favourite left
+		star(list, "Водоканал").performClick();
+		Host.idle();
+		assertEquals(0, cursor(list).getCount());
 	}
 
 	@Test
@@ -129,15 +139,14 @@ public class CatalogueTest {
 		Host.idle();
 	}
 
-	private static void star(ListView list, String caption) {
+	/** The favourite star of the service's row. */
+	private static ImageButton star(ListView list, String caption) {
 		Cursor c = cursor(list);
 		for (int i = 0; i < c.getCount(); i++) {
-			if (c.moveToPosition(i) && caption.equals(c.getString(c.getColumnIndex("caption")))) {
-				list.getAdapter().getView(i, null, list).findViewById(R.id.btn_favor).performClick();
-				return;
-			}
+			if (c.moveToPosition(i) && caption.equals(c.getString(c.getColumnIndex("caption"))))
+				return (ImageButton) list.getAdapter().getView(i, null, list).findViewById(R.id.btn_favor);
 		}
-		fail("no row " + caption);
+		throw new AssertionError("no row " + caption);
 	}
 
 	private static void update(Activity main) {

@@ -17,20 +17,16 @@ import android.database.Cursor;
 import ua.bridera.clientandroie.App;
 import ua.bridera.clientandroie.Host;
 import ua.bridera.clientandroie.cursor_loaders.CursorLoaderCards;
-import ua.bridera.clientandroie.cursor_loaders.CursorLoaderCategories;
 import ua.bridera.clientandroie.cursor_loaders.CursorLoaderInstruments;
-import ua.bridera.clientandroie.cursor_loaders.CursorLoaderServices;
-import ua.bridera.clientandroie.cursor_loaders.CursorLoaderServicesSub;
 import ua.bridera.clientandroie.cursor_loaders.CursorLoaderWallets;
 import ua.bridera.clientandroie.multyfields.AnswerParse;
-import ua.bridera.clientandroie.multyfields.ProfileItem;
 import ua.bridera.clientandroie.serialized_objects.RespUserInfo;
 import ua.bridera.clientandroie.utils.UtilDb;
-import ua.bridera.clientandroie.utils.UtilParse;
 
 /**
  * The asset EP.sqlite as the app uses it: the server's lists written through UtilDb read back
- * through the cursor loaders and their views; the menu swap leaves the services views working.
+ * through the cursor loaders and their views. (The menu swap, UtilDb.changeMenu, runs at every
+ * sign-in and profile reload: CatalogueTest reads the services views after it.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
@@ -82,39 +78,6 @@ public class DatabaseTest {
 					: String.valueOf(instruments.getFloat(instruments.getColumnIndex("comment")))));
 		}
 		assertEquals("[wallet|11|150.5, wallet|12|0.0, card|7|4111 11** **** 1111]", rows.toString());
-	}
-
-	@Test
-	public void menuSwapKeepsServicesViewsWorking() {
-		App app = (App) RuntimeEnvironment.getApplication();
-		Host.signIn("0671230003", false); // the app swaps the server's menu in on sign-in
-
-		// The same profile, as the app saved it from the server, swapped in once more.
-		List<ProfileItem> profile = new UtilParse(app).parseMenu(Host.DATA + "/profile.gzip");
-		UtilDb utilDb = new UtilDb(app);
-		assertEquals("TRUE", utilDb.deleteFromServicesTemp().status);
-		assertEquals("TRUE", utilDb.writeSevicesFromArray(profile).status);
-		assertEquals("TRUE", utilDb.changeMenu().status);
-		assertEquals("TRUE", utilDb.loadFavorFromPref().status);
-
-		String categories = "parent_id in (select s.menu_id from services s where s.name_property='Template' and s.value='Category')";
-		Cursor services = new CursorLoaderServices(app, categories).loadInBackground();
-		assertEquals(12, services.getCount());
-		services.moveToFirst();
-		assertEquals("11|1|Киевстар|Мобильная связь|GenericPayment|kyivstar|kyivstar|101", row(services, "menu_id",
-				"parent_id", "caption", "parent_caption", "template", "icon", "short_name", "service_id"));
-		Cursor search = new CursorLoaderServices(app, "caption_s like '%киевстар%'").loadInBackground();
-		assertEquals(1, search.getCount());
-		Cursor sub = new CursorLoaderServicesSub(app, "12").loadInBackground();
-		assertEquals(2, sub.getCount());
-		Cursor chooser = new CursorLoaderCategories(app).loadInBackground();
-		assertEquals(3 + 4, chooser.getCount());
-		chooser.moveToLast();
-		assertEquals("Финансовые услуги", row(chooser, "name"));
-		// The swap leaves an empty temp table for the next download.
-		Cursor temp = app.getDb().rawQuery("select count(*) from services_temp", null);
-		temp.moveToFirst();
-		assertEquals(0, temp.getInt(0));
 	}
 
 	private static String row(Cursor c, String... columns) {

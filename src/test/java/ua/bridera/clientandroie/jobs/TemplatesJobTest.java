@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.android.internal.view.menu.MenuView;
 
@@ -125,7 +126,9 @@ public class TemplatesJobTest {
 		Activity periods = Host.next(edit);
 		ListView rows = (ListView) periods.findViewById(R.id.list_period_chooser);
 		View row = rows.getAdapter().getView(4, null, rows);
+		assertTrue(((RadioButton) row.findViewById(R.id.rb_selected)).isChecked());
 		assertEquals("5", ((EditText) row.findViewWithTag(R.id.idEdtNumber)).getText().toString());
+		assertFalse(row.hasFocusable()); // or the row would get no clicks
 	}
 
 	@Test

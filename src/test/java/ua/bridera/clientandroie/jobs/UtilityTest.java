@@ -1,6 +1,7 @@
 package ua.bridera.clientandroie.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static ua.bridera.clientandroie.jobs.Screens.rowText;
 import static ua.bridera.clientandroie.jobs.Screens.text;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -107,7 +109,9 @@ public class UtilityTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("374.75", Pay.total(products)); // 310.75 + 64.00; heating owes nothing
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.chk_product).performClick();
+		View tick = list.getAdapter().getView(0, null, list).findViewById(R.id.chk_product);
+		assertFalse(tick.isFocusable()); // or the row would get no clicks
+		tick.performClick();
 		Host.idle();
 		assertEquals("64.00", Pay.total(products));
 
