@@ -135,8 +135,7 @@ public class CardsTest {
     public void wrongActivationCodeLeavesTheCardWaiting() {
         Activity office = WalletsTest.walletsAndCards("0673000003");
         addCard(office, "4111111111111111");
-        String code = StubServer.lastCode("0673000003");
-        activate(office, code.equals("000000") ? "111111" : "000000");
+        activate(office, Screens.wrong(StubServer.lastCode("0673000003")));
         assertEquals("Неверный код активации карты", ShadowToast.getTextOfLatestToast());
         assertEquals("Не активирована", text(cards(office).getChildAt(0), R.id.txt_status));
     }

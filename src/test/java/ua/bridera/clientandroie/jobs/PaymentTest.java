@@ -190,7 +190,7 @@ public class PaymentTest {
 		confirm.findViewById(R.id.btnOk).performClick();
 		assertEquals("Длина Кода подтверждения должна быть 6 символов", ShadowToast.getTextOfLatestToast());
 		String sent = StubServer.lastCode(phone);
-		edit.setText(sent.substring(0, 5) + (sent.charAt(5) == '0' ? '1' : '0'));
+		edit.setText(Screens.wrong(sent));
 		confirm.findViewById(R.id.btnOk).performClick();
 		Host.runServices();
 		assertEquals("Неверный код подтверждения", ShadowToast.getTextOfLatestToast());

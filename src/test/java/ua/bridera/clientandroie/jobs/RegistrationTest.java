@@ -65,11 +65,7 @@ public class RegistrationTest {
 		Host.back(reg);
 		shadowOf(reg).clickMenuItem(R.id.support);
 		Activity support = Host.next(reg);
-		ListView rows = (ListView) support.findViewById(R.id.list_support);
-		int info = 0;
-		while (rows.getAdapter().getItemId(info) != 5)
-			info++;
-		rows.performItemClick(rows.getAdapter().getView(info, null, rows), info, 5);
+		Screens.tap((ListView) support.findViewById(R.id.list_support), "name", "О системе и тарифах");
 		assertTrue(Host.next(support) instanceof DialogInfo);
 		Host.back(reg);
 
@@ -102,7 +98,7 @@ public class RegistrationTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
 		String right = StubServer.lastCaptcha();
-		fill(reg, "0501110002", true, right.equals("00000") ? "11111" : "00000");
+		fill(reg, "0501110002", true, Screens.wrong(right));
 		send(act, reg);
 		assertEquals("Неверно введены цифры с картинки", ShadowToast.getTextOfLatestToast());
 		assertFalse(reg.isFinishing());
@@ -111,7 +107,7 @@ public class RegistrationTest {
 		send(act, reg);
 		Activity code = Host.next(act, DialogRegistrationCode.class);
 		String sent = StubServer.lastCode("0501110002");
-		confirm(act, code, sent.startsWith("1") ? "2" + sent.substring(1) : "1" + sent.substring(1));
+		confirm(act, code, Screens.wrong(sent));
 		assertEquals("Неверный код подтверждения", ShadowToast.getTextOfLatestToast());
 		assertFalse(code.isFinishing());
 

@@ -83,6 +83,11 @@ final class Screens {
 		Host.idle();
 	}
 
+	/** A code of the same length as the one the server sent, but wrong. */
+	static String wrong(String sent) {
+		return (sent.charAt(0) == '1' ? "2" : "1") + sent.substring(1);
+	}
+
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import ua.bridera.clientandroie.Host;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.ActPrivateOffice;
-import ua.bridera.clientandroie.fragments.FrWalletsCards;
 
 /** The main screen's side menu (the SlidingMenu stand-in) opens and closes as the user asks. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +48,11 @@ public class SideMenuTest {
 		assertFalse(menu.isShown());
 		assertFalse(main.isFinishing());
 
-		// A section picked in the menu replaces the content, and the menu closes.
+		// A section picked in the menu closes it (MainScreenTest checks the sections).
 		shadowOf(main).clickMenuItem(android.R.id.home);
 		ListView list = (ListView) menu;
 		list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FrWalletsCards);
 		assertFalse(menu.isShown());
 	}
 }

@@ -75,8 +75,7 @@ public class SignInTest {
 		Host.enter(act, "0672220002", "secret1");
 		Host.runServices();
 		Activity dialog = Host.next(act, DialogActivation.class);
-		String sent = StubServer.lastCode("0672220002");
-		((EditText) dialog.findViewById(R.id.code)).setText(sent.startsWith("1") ? "2" + sent.substring(1) : "1" + sent.substring(1));
+		((EditText) dialog.findViewById(R.id.code)).setText(Screens.wrong(StubServer.lastCode("0672220002")));
 		dialog.findViewById(R.id.btnOk).performClick();
 		Host.runServices();
 		assertEquals("Неверный код активации", ShadowToast.getTextOfLatestToast());
