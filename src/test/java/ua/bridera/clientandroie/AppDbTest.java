@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +20,7 @@ public class AppDbTest {
 
     @Test
     public void getDbWorksAgainAfterClose() {
-        // The host makes the app's data folder.
-        new File("/data/data/ua.bridera.clientandroie/").mkdirs();
+        Host.DATA.mkdirs(); // the host makes the app's data folder
         App app = (App) RuntimeEnvironment.getApplication();
 
         SQLiteDatabase first = app.getDb();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ua.bridera.clientandroie.jobs.Screens.rowText;
+import static ua.bridera.clientandroie.jobs.Screens.rows;
 
 import android.app.Activity;
 import android.app.Application;
@@ -83,7 +84,7 @@ public class TemplatesJobTest {
 		TemplateSteps.save(form, "В телефон");
 		Host.back(main);
 		ListView list = TemplateSteps.templates(main);
-		assertEquals("А телефон, Б интернет, В телефон", names(list));
+		assertEquals("А телефон, Б интернет, В телефон", rows(list, "name"));
 		assertEquals(R.drawable.ic_action_order1, orderIcon(main));
 
 		shadowOf(main).clickMenuItem(R.id.order_group);
@@ -93,16 +94,16 @@ public class TemplatesJobTest {
 
 		shadowOf(main).clickMenuItem(R.id.order_notify);
 		Host.idle();
-		assertEquals("В телефон, А телефон, Б интернет", names(list));
+		assertEquals("В телефон, А телефон, Б интернет", rows(list, "name"));
 		assertEquals(R.drawable.ic_action_order_notify, orderIcon(main));
 		// the order is kept: back on the screen, the list and the icon are as chosen
 		Host.back(main);
-		assertEquals("В телефон, А телефон, Б интернет", names(list));
+		assertEquals("В телефон, А телефон, Б интернет", rows(list, "name"));
 		assertEquals(R.drawable.ic_action_order_notify, orderIcon(main));
 
 		shadowOf(main).clickMenuItem(R.id.order_simple);
 		Host.idle();
-		assertEquals("А телефон, Б интернет, В телефон", names(list));
+		assertEquals("А телефон, Б интернет, В телефон", rows(list, "name"));
 	}
 
 	@Test
@@ -144,7 +145,7 @@ public class TemplatesJobTest {
 		shadowOf(pay).clickMenuItem(R.id.dublicate_template);
 		TemplateSteps.save(Host.next(pay), "Копия");
 		Host.back(main);
-		assertEquals("Копия, Мой телефон", names(list));
+		assertEquals("Копия, Мой телефон", rows(list, "name"));
 
 		shadowOf(pay).clickMenuItem(R.id.create_shortcut);
 		Application app = RuntimeEnvironment.getApplication();
@@ -159,13 +160,6 @@ public class TemplatesJobTest {
 		Host.enter(act, "0671110004", "secret1");
 		Host.runServices();
 		TemplateSteps.assertFilled(Host.next(act, ActPayment1Insert.class), "Мой телефон", "0671234567", "25.00");
-	}
-
-	private static String names(ListView list) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getCount(); i++)
-			sb.append(i == 0 ? "" : ", ").append(rowText(list, i, R.id.txt_name));
-		return sb.toString();
 	}
 
 	/** The icon of the action bar's order item, as shown. */
