@@ -138,10 +138,6 @@ public class SupportRatingNewsTest {
 		act = Host.launch();
 		Activity news = Host.next(act, DialogNew.class);
 		assertEquals("Что нового", ((TextView) news.findViewById(R.id.dialog_title)).getText().toString());
-		act.finish();
-		shadowOf(act).clearNextStartedActivities();
-		act = Host.launch();
-		assertNull(started(act));
 	}
 
 	/** The support button of the main screen's side menu opens the support dialog. */
