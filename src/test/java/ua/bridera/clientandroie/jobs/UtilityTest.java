@@ -1,6 +1,7 @@
 package ua.bridera.clientandroie.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static ua.bridera.clientandroie.jobs.Screens.rowText;
 import static ua.bridera.clientandroie.jobs.Screens.text;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -55,9 +57,7 @@ public class UtilityTest {
 		Host.finished(communal, meter);
 		assertEquals("179.90", Pay.total(communal));
 
-		communal.findViewById(R.id.next).performClick();
-		Host.runServices();
-		ActPayment2Choose choose = Pay.next(communal, ActPayment2Choose.class);
+		ActPayment2Choose choose = Pay.check(communal);
 		assertEquals("179.90", text(choose, R.id.txt_ammount));
 		assertEquals("ФИО: Иванов Иван Иванович\nАдрес: г. Киев, ул. Крещатик, 1, кв. 5",
 				text(choose, R.id.txt_account_info));
@@ -109,7 +109,9 @@ public class UtilityTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("374.75", Pay.total(products)); // 310.75 + 64.00; heating owes nothing
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.chk_product).performClick();
+		View tick = list.getAdapter().getView(0, null, list).findViewById(R.id.chk_product);
+		assertFalse(tick.isFocusable()); // or the row would get no clicks
+		tick.performClick();
 		Host.idle();
 		assertEquals("64.00", Pay.total(products));
 
@@ -128,9 +130,7 @@ public class UtilityTest {
 		Host.back(products);
 		assertEquals("67.28", Pay.total(products));
 
-		products.findViewById(R.id.next).performClick();
-		Host.runServices();
-		assertEquals("67.28", text(Pay.next(products, ActPayment2Choose.class), R.id.txt_ammount));
+		assertEquals("67.28", text(Pay.check(products), R.id.txt_ammount));
 	}
 
 	/** From the plain form's menu: the commission by service for an amount typed. */
