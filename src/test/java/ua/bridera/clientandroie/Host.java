@@ -1,5 +1,5 @@
 /*
- * Test code: the host's part of running the app under Robolectric (GUIDE.md "The host"), which
+ * Test code: the host's part of running the app under Robolectric, what
  * Android does for an installed app and nothing in src/main does: the stand-in payment server the
  * app talks to, the app's data folder, running the services the app starts, delivering activity
  * results.

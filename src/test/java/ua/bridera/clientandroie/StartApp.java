@@ -1,6 +1,6 @@
 /*
  * README's start command (mvn -B test -Dtest=StartApp): the app started as a user starts it, with
- * the host's part done here and nothing more (GUIDE.md "The host"): the stand-in server, the data
+ * the host's part done here and nothing more: the stand-in server, the data
  * folder, the launcher intent, the services the app starts, the screens the app's intents open.
  * A stand-in user signs in; each screen reached is saved as a PNG to target/screens/.
  */

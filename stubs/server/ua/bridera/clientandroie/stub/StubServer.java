@@ -410,8 +410,9 @@ public final class StubServer {
 	private synchronized void nextProfileVersion() {
 		String old = "<Version>" + cat.version + "</Version>";
 		cat.version = String.valueOf(Integer.parseInt(cat.version) + 1);
-		profileGz = StubCatalogue.gzip(new String(cat.profileXml, StandardCharsets.UTF_8)
-				.replace(old, "<Version>" + cat.version + "</Version>").getBytes(StandardCharsets.UTF_8));
+		cat.profileXml = new String(cat.profileXml, StandardCharsets.UTF_8)
+				.replace(old, "<Version>" + cat.version + "</Version>").getBytes(StandardCharsets.UTF_8);
+		profileGz = StubCatalogue.gzip(cat.profileXml);
 	}
 
 	private static String login(String phone) {

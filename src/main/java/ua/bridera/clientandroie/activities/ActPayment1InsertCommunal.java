@@ -377,8 +377,9 @@ public class ActPayment1InsertCommunal extends BasicActivity implements AdapterV
 
 			if ((amountMinFloat > 0 && amountTotall < amountMinFloat) || (menuAmountMax > 0 && amountTotall > menuAmountMax)) {
 				Toast.makeText(this, getTxtAmountMinMax(), Toast.LENGTH_SHORT).show();
+				return;
 			}
-			// A total of zero or less blocks both saving and continuing.
+			// A total out of range, or of zero or less, blocks both saving and continuing.
 			if (amountTotall <= 0) {
 				Toast.makeText(this, "Сумма платежа должна быть больше 0.00 грн.", Toast.LENGTH_SHORT).show();
 				return;

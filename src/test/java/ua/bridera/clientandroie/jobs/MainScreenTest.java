@@ -1,5 +1,5 @@
 /*
- * Job 4 (issue 13): the main screen after sign-in, its side menu switching the sections, each with
+ * Job 4: the main screen after sign-in, its side menu switching the sections, each with
  * its own action-bar menu, "update" reloading the profile, the logos fetched from the server, the
  * first section chosen in the settings.
  */

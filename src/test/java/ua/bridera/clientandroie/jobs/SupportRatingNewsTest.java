@@ -1,5 +1,5 @@
 /*
- * Job 15 (issue 24): support (mail, call, market, about, what's new), the rating prompt, what's new
+ * Job 15: support (mail, call, market, about, what's new), the rating prompt, what's new
  * after an update. The apps the app hands over to are played here: the test reads the intent.
  */
 package ua.bridera.clientandroie.jobs;

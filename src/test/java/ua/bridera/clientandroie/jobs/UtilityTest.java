@@ -48,6 +48,10 @@ public class UtilityTest {
 		Activity communal = Pay.bill(Host.signIn("0671700001", false), "gas", "12345678", ActPayment1InsertCommunal.class);
 		assertEquals("ФИО: Иванов Иван Иванович\nАдрес: г. Киев, ул. Крещатик, 1, кв. 5",
 				text(communal, R.id.txt_account_info));
+		((EditText) communal.findViewById(R.id.edt_amount)).setText("15500"); // over the maximum: no commission asked
+		communal.findViewById(R.id.next).performClick();
+		assertEquals(text(communal, R.id.ammount_min_max), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		((EditText) communal.findViewById(R.id.edt_amount)).setText("100");
 		Activity meter = Pay.meter(communal);
 		Pay.read(meter, 10);
