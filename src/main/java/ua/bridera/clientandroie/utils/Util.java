@@ -528,7 +528,7 @@ public class Util {
 
             if (notEmpty(field.propFilter) || (notEmpty(field.propMask) && field.propMask.startsWith("+38"))) {
                 ImageButton btnContacts = new ImageButton(act);
-                btnContacts.setImageResource(R.drawable.ic_action_rename);
+                btnContacts.setImageResource(R.drawable.ic_action_contacts);
                 btnContacts.setContentDescription("Выбрать из контактов");
                 btnContacts.setOnClickListener(new View.OnClickListener() {
                     @Override
