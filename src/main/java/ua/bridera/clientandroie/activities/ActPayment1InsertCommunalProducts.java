@@ -216,7 +216,7 @@ public class ActPayment1InsertCommunalProducts extends BasicActivity implements 
         Bundle b = new Bundle();
         b.putString("describtion", describtion);
         b.putString("accountReadable", accountReadable);
-        b.putString("accountInfo", app.accountInfo);
+        b.putString("accountInfo", accountInfo);
         b.putString("accountInfoDb", accountInfoDb);
         b.putString("imgName", imgName);
         b.putString("shortName", shortName);

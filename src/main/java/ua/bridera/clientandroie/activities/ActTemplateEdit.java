@@ -458,7 +458,7 @@ public class ActTemplateEdit extends BasicActivity implements View.OnClickListen
 				cal.add(Calendar.DAY_OF_YEAR, 1);
 				// If the dialog returns no values, the defaults are tomorrow's.
 				day = intent.getIntExtra("day", cal.get(Calendar.DAY_OF_MONTH));
-				month = intent.getIntExtra("month", cal.get(Calendar.MONTH));
+				month = intent.getIntExtra("month", cal.get(Calendar.MONTH) + 1);
 				year = intent.getIntExtra("year", cal.get(Calendar.YEAR));
 				setDateOnBtn();
 				break;

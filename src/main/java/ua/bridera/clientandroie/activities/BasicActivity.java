@@ -41,8 +41,6 @@ public abstract class BasicActivity extends SherlockFragmentActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // FLURRY START SESSION
-        FlurryAgent.onStartSession(this, Const.FLURRY_KEY);
 
         app = (App) getApplication();
         /*
@@ -84,6 +82,13 @@ public abstract class BasicActivity extends SherlockFragmentActivity implements 
         if (app.getMyProgressBar().getStatus()) {
             showMyProgressDialog(app.getMyProgressBar().getText());
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // FLURRY START SESSION
+        FlurryAgent.onStartSession(this, Const.FLURRY_KEY);
     }
 
     @Override
@@ -358,13 +363,15 @@ public abstract class BasicActivity extends SherlockFragmentActivity implements 
             case R.id.scanQR:
                 menuScanQR();
                 break;
-            // the following cases fall through to the next one
             case R.id.btn_share:
                 loadAndShareTicketPdf();
+                break;
             case R.id.map_view:
                 menuMapViewType();
+                break;
             case R.id.get_tariff:
                 menuGetTariff();
+                break;
             default:
                 result = false;
         }

@@ -138,6 +138,9 @@ public class AdapterListCards extends CursorAdapter implements
 					holder.imgType.setImageResource(R.drawable.ic_instrument_card_visa);
 				}
 			}
+			// A recycled row that now shows another card drops the code typed for the old one.
+			if (!cur.getString(cur.getColumnIndex("id")).equals(v.getTag(R.id.idInstrumentId)))
+				holder.edtCode.setText("");
 			// The id is stored both on the button, which the click handler reads, and on the row.
 			holder.btnActivate.setTag(R.id.idInstrumentId,
 					cur.getString(cur.getColumnIndex("id")));

@@ -48,7 +48,7 @@ public class DialogActivation extends BasicActivity {
 		Button btnOk = (Button) findViewById(R.id.btnOk);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (edtCode.getText().length() < 5) {
+				if (edtCode.getText().length() < 6) {
 					Toast.makeText(
 							DialogActivation.this,
 							"Длина Кода подтверждения должна быть 6 символов",

@@ -1,11 +1,13 @@
 package ua.bridera.clientandroie.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 
@@ -49,7 +51,11 @@ public class DialogRating extends BasicActivity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.btnOk:
 			// Opens the app's store page through the market: scheme.
-			startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=ua.bridera.clientandroie")));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=ua.bridera.clientandroie")));
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, "Не найдено приложение магазина", Toast.LENGTH_LONG).show();
+			}
 			finish();
 			break;
 		case R.id.btnCancel:

@@ -1,5 +1,6 @@
 package ua.bridera.clientandroie.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -85,7 +86,11 @@ public class DialogSupport extends BasicActivity implements LoaderManager.Loader
                     // The rating prompt flag is cleared before the store page opens, whether or
                     // not the user rates.
                     utilPref.setRatingNeed(false);
-                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=ua.bridera.clientandroie")));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=ua.bridera.clientandroie")));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(DialogSupport.this, "Не найдено приложение магазина", Toast.LENGTH_LONG).show();
+                    }
                 } else if (id == 5) {
                     startActivity(new Intent(ConstIntents.IN_DialogInfo));
                 } else if (id == 6) {

@@ -34,7 +34,7 @@ public class DialogTariff extends BasicActivity implements View.OnClickListener,
 	
 	@Override
 	protected String getScreenName() {
-		return "Редактирование счётчика";
+		return "Узнать тариф";
 	}
 
 	@Override

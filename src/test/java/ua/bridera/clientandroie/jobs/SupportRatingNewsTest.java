@@ -73,6 +73,11 @@ public class SupportRatingNewsTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0440000000", dial.getDataString());
 
+		// no store app: the user is told; with one, it gets the app's page
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertNull(pick(support(main), 3));
+		assertEquals("Не найдено приложение магазина", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		Intent market = pick(support(main), 3);
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(MARKET, market.getDataString());
@@ -106,6 +111,14 @@ public class SupportRatingNewsTest {
 		rating.findViewById(R.id.btnOk).performClick();
 		assertEquals(MARKET, started(rating).getDataString());
 		assertNull(back(main));
+
+		// with no store app the user is told, and the prompt closes
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		rating = Host.open(new Intent(main, DialogRating.class));
+		rating.findViewById(R.id.btnOk).performClick();
+		assertEquals("Не найдено приложение магазина", ShadowToast.getTextOfLatestToast());
+		assertTrue(rating.isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 	}
 
 	@Test
