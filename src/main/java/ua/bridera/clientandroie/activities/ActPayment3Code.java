@@ -220,13 +220,16 @@ public class ActPayment3Code extends BasicActivity implements View.OnClickListen
 
 	@Override
 	protected void onOrderPay(String status, String text) {
-		// These statuses map to 2, 5 and 6, which ActPayment4Result shows as accepted, in process
-		// and hold. Any other status is ignored, and the pay button stays disabled.
+		// These statuses map to 2, 3, 5 and 6, which ActPayment4Result shows as accepted, rejected,
+		// in process and hold. Any other status is ignored, and the pay button stays disabled.
 		if (status.equals("STATUS_GOTO_PAYMENT_INSERT")){
 			util.goBackToPaymentInsert(); 
 			
 		}else if (status.equals("ACCEPTED")){
 			openResultScreen(2, text);
+			
+		}else if (status.equals("DECLINED")){
+			openResultScreen(3, text);
 			
 		}else if (status.equals("INPROCESS")){
 			openResultScreen(5, text);

@@ -109,7 +109,7 @@ public class ActPayment4Result extends BasicActivity implements View.OnClickList
 		txtAmmount.setText(String.format(Locale.US, "%.2f", ammount));
 		txtCommission.setText(String.format(Locale.US, "%.2f", commission));
 		
-		// ActPayment3Code only sends 2, 5 and 6. Unlisted codes such as 4 leave the status text as
+		// ActPayment3Code only sends 2, 3, 5 and 6. Unlisted codes such as 4 leave the status text as
 		// the layout defines it and do not change the visibility of llPayed.
 		switch (status) {
 		case 1: // waiting

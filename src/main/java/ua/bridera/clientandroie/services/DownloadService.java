@@ -2461,6 +2461,10 @@ public class DownloadService extends IntentService {
                 util.sendMyBroadcastToast("Платёж будет отменён в ближайшее время", 1);
                 utilPref.setHistory("Платёж будет отменён в ближайшее время");
             }
+            else if (answerText.status.equals("HOLD")) {
+
+                util.sendMyBroadcastResult(event,   "HOLD", transactionId, "");
+            }
           else {
                 standartBehavior(answerText);
                 util.sendMyBroadcastMakePayButtonActive();
@@ -2737,6 +2741,10 @@ public class DownloadService extends IntentService {
             else if (answerText.status.equals("INPROCESS")) {
 
                 util.sendMyBroadcastResult(event,   "INPROCESS", transactionId, "");
+            }
+            else if (answerText.status.equals("DECLINED")) {
+
+                util.sendMyBroadcastResult(event,   "DECLINED", transactionId, "");
             }
             else {
                 util.sendMyBroadcastResult(event,   "INPROCESS", transactionId, "");

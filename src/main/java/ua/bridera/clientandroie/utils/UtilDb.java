@@ -1036,9 +1036,11 @@ public class UtilDb
 					for (ii = 0; ii < respOCProductMeters.ocProductMeterItem.get(i).names.size(); ii++)
 					{
 						String lang = respOCProductMeters.ocProductMeterItem.get(i).names.get(ii).lang;
-						if (lang != null && lang.equals("ru"))
+						if (lang != null && lang.equals("ru")) {
+							// The Russian name is kept, whatever names follow it.
 							ih.bind(col_name, respOCProductMeters.ocProductMeterItem.get(i).names.get(ii).name);
-						else
+							break;
+						} else
 							ih.bind(col_name, respOCProductMeters.ocProductMeterItem.get(i).names.get(ii).name);
 					}
 					ih.execute();
@@ -2219,6 +2221,7 @@ public class UtilDb
 					}
 					cursor.moveToNext();
 				}
+				cursor.close();
 				break;
 			case 2:
 				full_adress = "Ірпінь, Центральна вул., 2";
@@ -2259,6 +2262,7 @@ public class UtilDb
 
 					c.moveToNext();
 				}
+				c.close();
 				break;
 		}
 	}

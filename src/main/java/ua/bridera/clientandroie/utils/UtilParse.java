@@ -126,6 +126,7 @@ public class UtilParse {
 
 				// Property elements are looked up under the Menu's first child element, not
 				// directly under Menu.
+				vn.push();
 				vn.toElement(VTDNav.FC);
 				if (vn.toElement(VTDNav.FC, "Property")) {
 					ProfileItem profileItem;
@@ -153,10 +154,9 @@ public class UtilParse {
 
 					} while (vn.toElement(VTDNav.NS, "Property"));
 				}
-				// After walking Property elements the cursor is two levels below Menu. Both parent
-				// steps bring it back to Menu before evalXPath continues.
-				vn.toElement(VTDNav.P);
-				vn.toElement(VTDNav.P);
+				// The cursor goes back to the Menu before evalXPath continues, however far it
+				// went down.
+				vn.pop();
 			}
 
 			vg.clear();

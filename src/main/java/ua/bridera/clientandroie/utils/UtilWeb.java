@@ -794,6 +794,8 @@ public class UtilWeb {
                 return new AnswerText("TRUE", null, "картинка сохранена");
             } catch (Exception ex) {
                 utilLog.myLogFlurry("CATCHED ", "считывание картинки в файл - " + nameFile, ex);
+                // A partly written file is removed, so the next call downloads the image again.
+                fileImg.delete();
                 return new AnswerText("FALSE", null, "Ошибка при считывании картинки в файл");
             }
         } else {

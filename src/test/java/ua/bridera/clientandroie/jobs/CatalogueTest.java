@@ -10,6 +10,12 @@ import static ua.bridera.clientandroie.jobs.Screens.cursor;
 import static ua.bridera.clientandroie.jobs.Screens.rows;
 import static ua.bridera.clientandroie.jobs.Screens.tap;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+
 import android.app.Activity;
 import android.database.Cursor;
 import android.view.View;
@@ -23,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ua.bridera.clientandroie.Host;
@@ -30,7 +37,9 @@ import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.ActPayment1Insert;
 import ua.bridera.clientandroie.activities.ActServicesSub;
 import ua.bridera.clientandroie.dialogs.DialogCategories;
+import ua.bridera.clientandroie.multyfields.ProfileItem;
 import ua.bridera.clientandroie.stub.StubServer;
+import ua.bridera.clientandroie.utils.UtilParse;
 import ua.bridera.clientandroie.utils.UtilPref;
 
 /** Job 5: the services catalogue of the main screen, on the stand-in's profile. */
@@ -40,6 +49,20 @@ public class CatalogueTest {
 	@BeforeClass
 	public static void server() {
 		Host.start();
+	}
+
+	/** A menu the profile gives no properties is passed over, and the menus after it are read. */
+	@Test
+	public void menuWithoutPropertiesKeepsTheRest() throws Exception {
+		File file = File.createTempFile("menu", ".xml");
+		try (OutputStream out = new GZIPOutputStream(new FileOutputStream(file))) {
+			out.write(("<Response><Profile><MenuCollection><Menu MenuId=\"1\"><Properties/></Menu>"
+					+ "<Menu MenuId=\"2\"><Properties><Property Name=\"Icon\" Value=\"bank\"/></Properties></Menu>"
+					+ "</MenuCollection></Profile></Response>").getBytes("UTF-8"));
+		}
+		List<ProfileItem> items = new UtilParse(RuntimeEnvironment.getApplication()).parseMenu(file.getPath());
+		assertEquals(1, items.size());
+		assertEquals("2", items.get(0).MenuId);
 	}
 
 	@Test

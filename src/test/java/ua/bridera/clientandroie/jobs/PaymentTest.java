@@ -94,7 +94,7 @@ public class PaymentTest {
 		assertEquals("198.50", StubServer.balance(phone));
 
 		// the receipt, saved by the service, is offered to the apps that send files
-		shadowOf(result).clickMenuItem(R.id.btn_share);
+		assertTrue(shadowOf(result).clickMenuItem(R.id.btn_share));
 		Host.runServices();
 		Intent send = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("application/pdf", send.getType());
@@ -172,6 +172,15 @@ public class PaymentTest {
 		Host.finished(form, contacts);
 		assertEquals("0961234567", Pay.field(form, "Phone").getText().toString());
 		assertEquals("100.00", text(Pay.check(form), R.id.txt_ammount));
+	}
+
+	/** An order the wallet can't cover is declined by the server, and the result says so. */
+	@Test
+	public void declinedPayment() {
+		String phone = "0671500005";
+		ActPayment4Result result = Pay.payWithSmsCode(Pay.choose(Pay.check(kyivstar(phone, "600")), "wallet"), phone);
+		assertEquals("отклонён", text(result, R.id.txt_result));
+		assertEquals("500.00", StubServer.balance(phone));
 	}
 
 	/** A wrong code is refused; the order is paid once, however often Pay is tapped. */
