@@ -135,7 +135,7 @@ public class Act extends BasicActivity implements View.OnClickListener, Compound
             utilPref.setNeedWatchUpdates(true); // ставим запрос на просмотр обновлений
             utilPref.setMenuVer(""); // обнуляем версию меню чтоб обновить
             Intent intentGetStarter = new Intent(this,DownloadService.class);
-            intentGetStarter.putExtra("EVENT", 27);
+            intentGetStarter.putExtra("EVENT", ConstIntents.BC_EVENT_GET_STARTED);
             startService(intentGetStarter);
         }
         // если нужен код активации
@@ -283,7 +283,7 @@ public class Act extends BasicActivity implements View.OnClickListener, Compound
                 // Registration first requests a captcha (event 28). The result arrives in
                 // onCaptchaGet, which opens the registration screen.
                 Intent intentGetCaptcha = new Intent(this,DownloadService.class);
-                intentGetCaptcha.putExtra("EVENT", 28);
+                intentGetCaptcha.putExtra("EVENT", ConstIntents.BC_EVENT_GET_CAPTCHA);
                 startService(intentGetCaptcha);
             break;
 
@@ -325,7 +325,7 @@ public class Act extends BasicActivity implements View.OnClickListener, Compound
             if (utilPref.getMustSavePass() && !utilPref.getAuthId().equals("")) // включена опция сохранения пароля, получаем сессию по сохранённому АвторизационномуИД
             {
                 Intent intentGetSessionIdFromAuthId = new Intent(this,DownloadService.class);
-                intentGetSessionIdFromAuthId.putExtra("EVENT", 8);
+                intentGetSessionIdFromAuthId.putExtra("EVENT", ConstIntents.BC_EVENT_GET_SESSION_ID_FROM_AUTHID);
                 intentGetSessionIdFromAuthId.putExtra("NEXT", 10);
                 startService(intentGetSessionIdFromAuthId);                    
             }
@@ -342,7 +342,7 @@ public class Act extends BasicActivity implements View.OnClickListener, Compound
                     app.tempPass = pass;
 
                     Intent intentGetSessionId = new Intent(this,DownloadService.class);
-                    intentGetSessionId.putExtra("EVENT", 9);
+                    intentGetSessionId.putExtra("EVENT", ConstIntents.BC_EVENT_GET_SESSION_ID);
                     intentGetSessionId.putExtra("PASS", pass);
                     startService(intentGetSessionId);                    
                 }
@@ -434,18 +434,18 @@ public class Act extends BasicActivity implements View.OnClickListener, Compound
         // The switch is on resultCode, because every child here is started with request code 0.
         switch (resultCode) 
         {
-            case 6: // обновить меню
+            case ConstIntents.RC_GET_MENU: // обновить меню
                 Intent intentGetMenu = new Intent(this,DownloadService.class);
-                intentGetMenu.putExtra("EVENT", 23);
+                intentGetMenu.putExtra("EVENT", ConstIntents.BC_EVENT_GET_MENU);
                 startService(intentGetMenu);
             break;            
     
-            case 7:
+            case ConstIntents.RC_EXITE_FROM_EASYPAYSTART:
                 // A result of 7, which ActCardAdd sets on creation, finishes this screen as well.
                 finish();
             break;
             
-            case 13:
+            case ConstIntents.RC_CHECK_REGISTRATION_CODE:
                 Intent intentRegister = new Intent(ConstIntents.IN_DialogRegistrationCode);
                 startActivityForResult(intentRegister, 0);
             break;

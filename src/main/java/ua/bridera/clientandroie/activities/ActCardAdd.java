@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.services.DownloadService;
 import ua.bridera.clientandroie.utils.MaskTextWatcher;
@@ -51,7 +52,7 @@ public class ActCardAdd extends BasicActivity implements View.OnClickListener
         edtNomber.requestFocus();
         // Result 7 is set up front, so every way of closing this screen, including after addCard,
         // returns 7 to the caller.
-        setResult(7);
+        setResult(ConstIntents.RC_EXITE_FROM_EASYPAYSTART);
         
         // маска номера карты
         String maskTextNomber = "____ ____ ____ ____"; 
@@ -104,7 +105,7 @@ public class ActCardAdd extends BasicActivity implements View.OnClickListener
                 ) 
                 {
                     Intent intentAddCard = new Intent(this,DownloadService.class);
-                    intentAddCard.putExtra("EVENT", 7);
+                    intentAddCard.putExtra("EVENT", ConstIntents.BC_EVENT_ADD_CARD);
                     intentAddCard.putExtra("CARDNAME", cardName);
                     intentAddCard.putExtra("NOMBER", nomber);
                     // Sent as MMYY, e.g. "0827".

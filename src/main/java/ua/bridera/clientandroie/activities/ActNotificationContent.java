@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.services.DownloadService;
 
@@ -60,7 +61,7 @@ public class ActNotificationContent extends BasicActivity {
 	protected void menuNotificationDelete() {
 		// отправить на сервер информацию об удалении этого уведомления
 		Intent intentNotificationDelete = new Intent(this, DownloadService.class);
-		intentNotificationDelete.putExtra("EVENT", 36);
+		intentNotificationDelete.putExtra("EVENT", ConstIntents.BC_EVENT_NOTIFICATION_DELETE);
 		intentNotificationDelete.putExtra("ID", "" + id);
 		startService(intentNotificationDelete);
 	}

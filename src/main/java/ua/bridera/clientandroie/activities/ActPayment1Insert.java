@@ -208,7 +208,7 @@ public class ActPayment1Insert extends BasicActivity implements View.OnClickList
 			editAmmount.setSelection(editAmmount.getText().length());
 		}
 		// Result 7 is set up front, so the caller receives it however this screen ends.
-		setResult(7);
+		setResult(ConstIntents.RC_EXITE_FROM_EASYPAYSTART);
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class ActPayment1Insert extends BasicActivity implements View.OnClickList
 							ActPayment1Insert.this);
 					accountXmlForTemplate = util.getXMLValuesForFilling(fields, ActPayment1Insert.this);
 					Intent intentOrderCheck = new Intent(this, DownloadService.class);
-					intentOrderCheck.putExtra("EVENT", 11);
+					intentOrderCheck.putExtra("EVENT", ConstIntents.BC_EVENT_ORDER_CHECK);
 					intentOrderCheck.putExtra("SERVICE_ID", fieldValues.serviceId);
 					intentOrderCheck.putExtra("SHORT_NAME", fieldValues.shortName);
 					intentOrderCheck.putExtra("ACCOUNT_LIGHT_OR_XML", accountLightOrXml);
@@ -403,7 +403,7 @@ public class ActPayment1Insert extends BasicActivity implements View.OnClickList
 			Intent intent) {
 		int editTextId;
 		switch (resultCode) {
-			case 19://редактирование шаблона
+			case ConstIntents.RC_TEMPLATE_EDITED://редактирование шаблона
 				UtilDb utilDb = new UtilDb(this);
 				// After the template editor returns 19, the template is re-read by templateId and
 				// the fields are refilled. The amount is written back only when its field is
@@ -427,7 +427,7 @@ public class ActPayment1Insert extends BasicActivity implements View.OnClickList
 					editAmmount.setText(amount);
 				}
 				break;
-			case 14:
+			case ConstIntents.RC_INSERT_PHONE:
 				// Codes 14 and 24 carry the id of the EditText to fill, with "phone" or "value"
 				// respectively. An id of 0 means there is no target, and the result is ignored.
 				editTextId = intent.getIntExtra("id", 0);// вытаскиваем идентификатор
@@ -436,7 +436,7 @@ public class ActPayment1Insert extends BasicActivity implements View.OnClickList
 					nextView.setText(intent.getStringExtra("phone"));
 				}
 				break;
-			case 24:
+			case ConstIntents.RC_INSERT_DATA_FROM_AUTOCOMPLETE:
 				editTextId = intent.getIntExtra("id", 0);// вытаскиваем идентификатор
 				if (editTextId != 0) {
 					EditText nextView = (EditText) findViewById(editTextId);

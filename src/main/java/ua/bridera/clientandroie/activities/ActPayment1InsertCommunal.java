@@ -395,7 +395,7 @@ public class ActPayment1InsertCommunal extends BasicActivity implements AdapterV
 
 			// запрос комиссии платежа
 			Intent intentCommission = new Intent(this, DownloadService.class);
-			intentCommission.putExtra("EVENT", 32);
+			intentCommission.putExtra("EVENT", ConstIntents.BC_EVENT_COMMISSION);
 			intentCommission.putExtra("EDIT_AMMOUNT", amountFormated);
 			startService(intentCommission);
 

@@ -247,7 +247,7 @@ public class ActPayment1InsertCommunalProducts extends BasicActivity implements 
                     Toast.makeText(this, "Сумма платежа должна быть больше 0.00 грн.", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent i = new Intent(this, DownloadService.class);
-                    i.putExtra("EVENT", 32);
+                    i.putExtra("EVENT", ConstIntents.BC_EVENT_COMMISSION);
                     // The two-decimal string is sent here and parsed again in onCommission, so
                     // both steps use the same rounded amount.
                     i.putExtra("EDIT_AMMOUNT", amountFormated);

@@ -185,7 +185,7 @@ public class ActPayment3Code extends BasicActivity implements View.OnClickListen
 				
 				Intent intentOrderPay = new Intent(this, DownloadService.class);
 				// order pay event
-				intentOrderPay.putExtra("EVENT", 10);
+				intentOrderPay.putExtra("EVENT", ConstIntents.BC_EVENT_ORDER_PAY);
 				intentOrderPay.putExtra("INSTRUMENT_TYPE", instrumentType);
 				intentOrderPay.putExtra("INSTRUMENT_ID", instrumentId);
 				intentOrderPay.putExtra("CODE", code);
@@ -255,7 +255,7 @@ public class ActPayment3Code extends BasicActivity implements View.OnClickListen
 	    // Only result code 8 is handled, and the request code is not checked. A null data intent
 	    // would throw here.
 	    switch (resultCode) {
-	    case 8:
+	    case ConstIntents.RC_ORDER_PAY_CODE:
 	    	// call onOrderPay() method
 	    	onOrderPay(data.getStringExtra("STATUS"), data.getStringExtra("TEXT"));
 	    	break;

@@ -148,7 +148,7 @@ public class ActPrivateOffice extends BasicActivity implements SlidingActivityBa
 		slMenu.setShadowDrawable(R.drawable.shadow);
 		slMenu.setBehindScrollScale(0.0f);
 		slMenu.setFadeEnabled(false);
-		setResult(7);
+		setResult(ConstIntents.RC_EXITE_FROM_EASYPAYSTART);
 	}
 
 	/**

@@ -21,6 +21,7 @@ import com.actionbarsherlock.view.Menu;
 
 import java.io.IOException;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.services.DownloadService;
 import ua.bridera.clientandroie.utils.Base64;
@@ -169,7 +170,7 @@ public class ActRegistration extends BasicActivity implements View.OnClickListen
 				Intent intentRegistration = new Intent(
 						ActRegistration.this,
 						DownloadService.class);
-				intentRegistration.putExtra("EVENT", 29);
+				intentRegistration.putExtra("EVENT", ConstIntents.BC_EVENT_REGISTRATE);
 				intentRegistration.putExtra("PHONE", telNomber);
 				intentRegistration.putExtra("EMAIL", edtMail.getText()
 						.toString());
@@ -214,7 +215,7 @@ public class ActRegistration extends BasicActivity implements View.OnClickListen
 		utilPref.setCodeRegIdNeed(true);
 
 		Intent intent = new Intent();
-		setResult(13, intent);
+		setResult(ConstIntents.RC_CHECK_REGISTRATION_CODE, intent);
 		finish();
 	}
 }

@@ -214,7 +214,7 @@ public class ActReportHistory extends BasicActivity implements
 			Intent intentPaymentHistory = new Intent(ActReportHistory.this,
 					DownloadService.class);
 
-			intentPaymentHistory.putExtra("EVENT", 12);
+			intentPaymentHistory.putExtra("EVENT", ConstIntents.BC_EVENT_PAYMENT_HISTORY);
 			// Server date is the first of the month as dd.MM.yyyy. For month 3 it starts "01.03."
 			// and the year follows.
 			intentPaymentHistory.putExtra("DATE",
@@ -385,7 +385,7 @@ public class ActReportHistory extends BasicActivity implements
 		Intent intentPaymentHistory = new Intent(ActReportHistory.this,
 				DownloadService.class);
 
-		intentPaymentHistory.putExtra("EVENT", 12);
+		intentPaymentHistory.putExtra("EVENT", ConstIntents.BC_EVENT_PAYMENT_HISTORY);
 		intentPaymentHistory.putExtra("DATE",
 				"01"
 						+ "."

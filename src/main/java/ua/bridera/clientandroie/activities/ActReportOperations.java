@@ -18,6 +18,7 @@ import com.actionbarsherlock.view.Menu;
 
 import java.util.Calendar;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.adapters.AdapterListWalletHistory;
 import ua.bridera.clientandroie.cursor_loaders.CursorLoaderReportOperations;
@@ -170,7 +171,7 @@ public class ActReportOperations extends BasicActivity implements View.OnClickLi
                 break;
             case R.id.show:
                 Intent intentWalletHistory = new Intent(ActReportOperations.this, DownloadService.class);
-                intentWalletHistory.putExtra("EVENT", 13);
+                intentWalletHistory.putExtra("EVENT", ConstIntents.BC_EVENT_WALLET_HISTORY);
                 // First day of the selected month as dd.MM.yyyy. Month 3 gives "01.03." followed
                 // by the year.
                 intentWalletHistory.putExtra("DATE", "01." + (monthInteger <= 9 ? "0" + monthInteger : monthInteger) + "." + yearInteger);
@@ -233,7 +234,7 @@ public class ActReportOperations extends BasicActivity implements View.OnClickLi
     public void updated() {
         // Requests the same download as the Show button, for the month currently shown.
         Intent intentWalletHistory = new Intent(ActReportOperations.this, DownloadService.class);
-        intentWalletHistory.putExtra("EVENT", 13);
+        intentWalletHistory.putExtra("EVENT", ConstIntents.BC_EVENT_WALLET_HISTORY);
         intentWalletHistory.putExtra("DATE", "01." + (monthInteger <= 9 ? "0" + monthInteger : monthInteger) + "." + yearInteger);
         intentWalletHistory.putExtra("WALLET_ID", walletId);
         startService(intentWalletHistory);

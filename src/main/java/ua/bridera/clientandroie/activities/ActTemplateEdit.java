@@ -372,11 +372,11 @@ public class ActTemplateEdit extends BasicActivity implements View.OnClickListen
 						if (openedFor == 1) {
 							// Event 14 carries TEMPLATE_ID and event 15 carries SHORT_NAME. Any
 							// other openedFor sends no EVENT.
-							intentEditTemplate.putExtra("EVENT", 14);
+							intentEditTemplate.putExtra("EVENT", ConstIntents.BC_EVENT_EDITE_TEMPLATE);
 							intentEditTemplate.putExtra("TEMPLATE_ID", templateId);
 						} else if (openedFor == 2) {
 							utilLog.myLogFlurry("QUERY " + "Добавление шаблона", "СЕРВИС: " + shortName, null);
-							intentEditTemplate.putExtra("EVENT", 15);
+							intentEditTemplate.putExtra("EVENT", ConstIntents.BC_EVENT_ADD_TEMPLATE);
 							intentEditTemplate.putExtra("SHORT_NAME", shortName);
 						}
 						intentEditTemplate.putExtra("EDIT_TEMPLATE_NAME", editTemplateName.getText().toString());
@@ -437,7 +437,7 @@ public class ActTemplateEdit extends BasicActivity implements View.OnClickListen
 		if (openedFor == 1) {
 			Intent intent = new Intent();
 			// Result code 19 is set only for edits. Adding just finishes.
-			setResult(19, intent);
+			setResult(ConstIntents.RC_TEMPLATE_EDITED, intent);
 		}
 		finish();
 	}
@@ -453,7 +453,7 @@ public class ActTemplateEdit extends BasicActivity implements View.OnClickListen
 		// Both dialogs start with request code 0, so the kind of result is told apart by
 		// resultCode.
 		switch (resultCode) {
-			case 17:
+			case ConstIntents.RC_DATE_PICKER:
 				final Calendar cal = Calendar.getInstance();
 				cal.add(Calendar.DAY_OF_YEAR, 1);
 				// If the dialog returns no values, the defaults are tomorrow's.
@@ -462,11 +462,11 @@ public class ActTemplateEdit extends BasicActivity implements View.OnClickListen
 				year = intent.getIntExtra("year", cal.get(Calendar.YEAR));
 				setDateOnBtn();
 				break;
-			case 18:
+			case ConstIntents.RC_PERIOD:
 				notifyPeriod = intent.getStringExtra("notifyPeriod");
 				setPeriodOnBtn();
 				break;
-			case 24:
+			case ConstIntents.RC_INSERT_DATA_FROM_AUTOCOMPLETE:
 				// An id of 0 means no target field, and the result is ignored.
 				int id = intent.getIntExtra("id", 0);
 				if (id != 0) {
@@ -474,7 +474,7 @@ public class ActTemplateEdit extends BasicActivity implements View.OnClickListen
 					editText.setText(intent.getStringExtra("value"));
 				}
 				break;
-			case 14:
+			case ConstIntents.RC_INSERT_PHONE:
 				int idd = intent.getIntExtra("id", 0);
 				if (idd != 0) {
 					EditText editText = (EditText) findViewById(idd);

@@ -104,7 +104,7 @@ public abstract class BasicActivity extends SherlockFragmentActivity implements 
         public void onReceive(Context context, Intent intent) {
             int event = intent.getIntExtra("EVENT", 0);
             switch (event) {
-                case 1:
+                case ConstIntents.BC_EVENT_PROGRESS:
                     switch (intent.getIntExtra("STATUS", 0)) {
                         case 1:
                             showMyProgressDialog(intent.getStringExtra("TEXT"));
@@ -114,115 +114,115 @@ public abstract class BasicActivity extends SherlockFragmentActivity implements 
                             break;
                     }
                     break;
-                case 2:
+                case ConstIntents.BC_EVENT_UPDATE_SERVICE:
                     updated();
                     break;
-                case 4:
+                case ConstIntents.BC_EVENT_UPDATE_TERM:
                     updatedTerm();
                     break;
-                case 5:
+                case ConstIntents.BC_EVENT_UPDATE_LIGHT:
                     updated();
                     break;
-                case 6:
+                case ConstIntents.BC_EVENT_TOAST:
                     Toast.makeText(BasicActivity.this, intent.getStringExtra("TEXT"), intent.getIntExtra("LONGITUDE", 0)).show();
                     break;
-                case 7:
+                case ConstIntents.BC_EVENT_ADD_CARD:
                     addCard();
                     break;
-                case 8:
+                case ConstIntents.BC_EVENT_GET_SESSION_ID_FROM_AUTHID:
                     onGetSessionId(intent.getStringExtra("STATUS"));
                     break;
-                case 9:
+                case ConstIntents.BC_EVENT_GET_SESSION_ID:
                     onGetSessionId(intent.getStringExtra("STATUS"));
                     break;
-                case 10:
+                case ConstIntents.BC_EVENT_ORDER_PAY:
                     onOrderPay(intent.getStringExtra("STATUS"), intent.getStringExtra("TEXT"));
                     break;
-                case 11:
+                case ConstIntents.BC_EVENT_ORDER_CHECK:
                     onOrderCheck(intent.getStringExtra("TEXT"));
                     break;
-                case 12:
+                case ConstIntents.BC_EVENT_PAYMENT_HISTORY:
                     onPaymentHistory(true);
                     break;
-                case 13:
+                case ConstIntents.BC_EVENT_WALLET_HISTORY:
                     onWalletHistory(true);
                     break;
-                case 14:
+                case ConstIntents.BC_EVENT_EDITE_TEMPLATE:
                     onEditeTemplate();
                     break;
-                case 15:
+                case ConstIntents.BC_EVENT_ADD_TEMPLATE:
                     onAddTemplate();
                     break;
-                case 16:
+                case ConstIntents.BC_EVENT_DELETE_TEMPLATE:
                     onDeleteTemplate();
                     break;
-                case 17:
+                case ConstIntents.BC_EVENT_RENAME_WALLET:
                     onWalletRename(intent.getStringExtra("STATUS"));
                     break;
-                case 18:
+                case ConstIntents.BC_EVENT_RENAME_CARD:
                     onCardRename(intent.getStringExtra("STATUS"));
                     break;
-                case 19:
+                case ConstIntents.BC_EVENT_GET_WITHDRAW:
                     onWithdraw(intent.getStringExtra("STATUS"));
                     break;
-                case 20:
+                case ConstIntents.BC_EVENT_DELETE_CARD:
                     onDeleteCard(intent.getStringExtra("STATUS"));
                     break;
-                case 21:
+                case ConstIntents.BC_EVENT_EXITE_START:
                     exite();
                     break;
-                case 22:
+                case ConstIntents.BC_EVENT_ACTIVATION:
                     onAppGet(intent.getStringExtra("STATUS"));
                     break;
-                case 23:
+                case ConstIntents.BC_EVENT_GET_MENU:
                     onGetSessionId(intent.getStringExtra("STATUS"));
                     break;
-                case 24:
+                case ConstIntents.BC_EVENT_OPEN_ACTIVATION_DIALOG:
                     startActivationDialog(intent.getStringExtra("TEXT"));
                     break;
-                case 25:
+                case ConstIntents.BC_EVENT_ORDER_PAY_CODE:
                     onOrderPay(intent.getStringExtra("STATUS"), intent.getStringExtra("TEXT"));
                     break;
-                case 26:
+                case ConstIntents.BC_EVENT_CARD_ACTIVATION:
                     onCardActivation(intent.getStringExtra("STATUS"));
                     break;
-                case 27:
+                case ConstIntents.BC_EVENT_GET_STARTED:
                     onStarted();
                     break;
-                case 28:
+                case ConstIntents.BC_EVENT_GET_CAPTCHA:
                     onCaptchaGet(intent.getStringExtra("TEXT"));
                     break;
-                case 29:
+                case ConstIntents.BC_EVENT_REGISTRATE:
                     onRegistrate();
                     break;
-                case 30:
+                case ConstIntents.BC_EVENT_REGISTRATION_CODE:
                     onRegistrated();
                     break;
-                case 32:
+                case ConstIntents.BC_EVENT_COMMISSION:
                     onCommission(intent.getStringExtra("STATUS"));
                     break;
-                case 33:
+                case ConstIntents.BC_EVENT_NOTIFICATION:
                     onNotificationContentGet(intent.getStringExtra("LOG"), intent.getStringExtra("TEXT"));
                     break;
-                case 34:
+                case ConstIntents.BC_EVENT_UPDATE_NOTIFICATIONS:
                     updatedNotifications();
                     break;
-                case 36:
+                case ConstIntents.BC_EVENT_NOTIFICATION_DELETE:
                     onNotificationDelete();
                     break;
-                case 38:
+                case ConstIntents.BC_EVENT_INVALID_NOTIFICATION_ID:
                     onNotificationInvalid();
                     break;
-                case 39:
+                case ConstIntents.BC_EVENT_MAKE_PAY_BUTTON_ACTIVE:
                     onMakePayButtonActive();
                     break;
-                case 40:
+                case ConstIntents.BC_EVENT_GET_TICKET:
                     onTicketPDFloaded(intent.getStringExtra("TEXT"));
                     break;
-                case 41:
+                case ConstIntents.BC_EVENT_COMMISSION_BY_ID:
                     onCommissionGetById(intent.getStringExtra("STATUS"));
                     break;
-                case 42:
+                case ConstIntents.BC_EVENT_GET_AUTOCOMPLETE:
                     onGetAutocomplete();
                     break;
             }
@@ -288,17 +288,17 @@ public abstract class BasicActivity extends SherlockFragmentActivity implements 
             // ====================================
             case R.id.update_term:
                 Intent intentUpdateTerm = new Intent(this, DownloadService.class);
-                intentUpdateTerm.putExtra("EVENT", 4);
+                intentUpdateTerm.putExtra("EVENT", ConstIntents.BC_EVENT_UPDATE_TERM);
                 startService(intentUpdateTerm);
                 break;
             case R.id.update:
                 Intent intentUpdate = new Intent(this, DownloadService.class);
-                intentUpdate.putExtra("EVENT", 2);
+                intentUpdate.putExtra("EVENT", ConstIntents.BC_EVENT_UPDATE_SERVICE);
                 startService(intentUpdate);
                 break;
             case R.id.update_lite:
                 Intent intentUpdateLight = new Intent(this, DownloadService.class);
-                intentUpdateLight.putExtra("EVENT", 5);
+                intentUpdateLight.putExtra("EVENT", ConstIntents.BC_EVENT_UPDATE_LIGHT);
                 startService(intentUpdateLight);
                 break;
             // ============================ TERMINAL_MAP
@@ -307,7 +307,7 @@ public abstract class BasicActivity extends SherlockFragmentActivity implements 
                 showMyLocation();
                 if (Const.TEST_VER && Const.NEED_GEO) {
                     Intent intentGetGeo = new Intent(this, DownloadServiceGeo.class);
-                    intentGetGeo.putExtra("EVENT", 35);
+                    intentGetGeo.putExtra("EVENT", ConstIntents.BC_EVENT_GET_GEO);
                     startService(intentGetGeo);
                 }
                 break;
@@ -343,7 +343,7 @@ public abstract class BasicActivity extends SherlockFragmentActivity implements 
                 break;
             case R.id.update_notifications:
                 Intent intentUpdateNotifications = new Intent(this, DownloadService.class);
-                intentUpdateNotifications.putExtra("EVENT", 34);
+                intentUpdateNotifications.putExtra("EVENT", ConstIntents.BC_EVENT_UPDATE_NOTIFICATIONS);
                 startService(intentUpdateNotifications);
                 break;
             // ============================ TEMPLATES, NOTIFICATIONS
@@ -529,7 +529,7 @@ public abstract class BasicActivity extends SherlockFragmentActivity implements 
 
     protected void exite() {
         Intent intentExite = new Intent(this, DownloadService.class);
-        intentExite.putExtra("EVENT", 3);
+        intentExite.putExtra("EVENT", ConstIntents.BC_EVENT_EXITE_QUERY);
         startService(intentExite);
         utilPref.setAuthId("");
         utilPref.setMustSavePass(false);

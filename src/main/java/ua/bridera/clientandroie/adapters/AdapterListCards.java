@@ -76,7 +76,7 @@ public class AdapterListCards extends CursorAdapter implements
 					// numeric.
 					String cardId = v.getTag(R.id.idInstrumentId).toString();
 					Intent intent = new Intent(context, DownloadService.class);
-					intent.putExtra("EVENT", 26)
+					intent.putExtra("EVENT", ConstIntents.BC_EVENT_CARD_ACTIVATION)
 							.putExtra("CARD_ID", Integer.parseInt(cardId))
 							.putExtra("ACTIVATION_CODE", sCode);
 					context.startService(intent);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.services.DownloadService;
@@ -58,7 +59,7 @@ public class DialogActivation extends BasicActivity {
 					// nothing back directly.
 					Intent intent = new Intent(DialogActivation.this,
 							DownloadService.class);
-					intent.putExtra("EVENT", 22);
+					intent.putExtra("EVENT", ConstIntents.BC_EVENT_ACTIVATION);
 					intent.putExtra("CODE", edtCode.getText().toString());
 					startService(intent);
 				}
@@ -81,7 +82,7 @@ public class DialogActivation extends BasicActivity {
 			Intent intent = new Intent();
 			// Result code 6 tells the caller activation succeeded. The unauthorized branch
 			// finishes without setting a result.
-			setResult(6, intent);
+			setResult(ConstIntents.RC_GET_MENU, intent);
 			finish();
 		} else if (status.equals("USER_UNAUTHORIZED")) {
 			Toast.makeText(DialogActivation.this,

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 
 import ua.bridera.clientandroie.Const;
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.adapters.AdapterListAutocomplete;
@@ -79,7 +80,7 @@ public class DialogAutocomplete extends BasicActivity implements TextWatcher,
 		UtilDb utilDb = new UtilDb(this);
 		if (utilDb.getCountAutocomplete() == 0) {
 			Intent intent = new Intent(this, DownloadService.class);
-			intent.putExtra("EVENT", 42);
+			intent.putExtra("EVENT", ConstIntents.BC_EVENT_GET_AUTOCOMPLETE);
 			// Only the part after the last slash of the "url" extra is kept, e.g. "a/b/phone"
 			// gives Const.URL_AUTOCOMPLETE + "phone". A url without a slash is used whole, since
 			// -1 + 1 = 0. A null url throws here.
@@ -111,7 +112,7 @@ public class DialogAutocomplete extends BasicActivity implements TextWatcher,
 
 						Intent intent = new Intent();
 						intent.putExtras(bundle);
-						setResult(24, intent);
+						setResult(ConstIntents.RC_INSERT_DATA_FROM_AUTOCOMPLETE, intent);
 						finish();
 					}
 				});

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.services.DownloadService;
@@ -56,7 +57,7 @@ public class DialogCardRename extends BasicActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(DialogCardRename.this,
 						DownloadService.class);
-				intent.putExtra("EVENT", 18);
+				intent.putExtra("EVENT", ConstIntents.BC_EVENT_RENAME_CARD);
 				intent.putExtra("CARD_ID", card_Id);
 				intent.putExtra("CARD_NEW_NAME", edtCardName.getText()
 						.toString());
@@ -73,7 +74,7 @@ public class DialogCardRename extends BasicActivity {
 		// caller.
 		if (status.equals("TRUE")) {
 			Intent intent = new Intent();
-			setResult(5, intent);
+			setResult(ConstIntents.RC_RENAMED_CARD, intent);
 			finish();
 		}
 	}

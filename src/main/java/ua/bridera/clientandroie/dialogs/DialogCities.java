@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.adapters.AdapterListCities;
@@ -79,7 +80,7 @@ public class DialogCities extends BasicActivity implements
 
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
-				setResult(9, intent);
+				setResult(ConstIntents.RC_REGION, intent);
 				finish();
 			}
 		});

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.services.DownloadService;
@@ -62,7 +63,7 @@ public class DialogConfirmCode extends BasicActivity {
 				} else {
 					Intent intent = new Intent(DialogConfirmCode.this,
 							DownloadService.class);
-					intent.putExtra("EVENT", 25);
+					intent.putExtra("EVENT", ConstIntents.BC_EVENT_ORDER_PAY_CODE);
 					intent.putExtra("INSTRUMENT_TYPE", instrumentType);
 					intent.putExtra("INSTRUMENT_ID", instrumentId);
 					// SHORT_NAME must be present, since it is lowercased before sending and a null
@@ -90,7 +91,7 @@ public class DialogConfirmCode extends BasicActivity {
 			Intent intent = new Intent();
 			intent.putExtra("STATUS", status);
 			intent.putExtra("TEXT", text);
-			setResult(8, intent);
+			setResult(ConstIntents.RC_ORDER_PAY_CODE, intent);
 			finish();
 		}
 	}

@@ -12,6 +12,7 @@ import java.util.Calendar;
 
 import net.simonvt.datepicker.DatePicker;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 
@@ -57,7 +58,7 @@ public class DialogDatePicker extends BasicActivity {
                 bundle.putInt("day", datePicker.getDayOfMonth());
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                setResult(17, intent);
+                setResult(ConstIntents.RC_DATE_PICKER, intent);
                 finish();
             }
         });

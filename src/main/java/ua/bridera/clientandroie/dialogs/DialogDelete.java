@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 
@@ -62,6 +63,6 @@ public class DialogDelete extends BasicActivity implements View.OnClickListener 
         // not given.
         intent.putExtra("TEMPLATE_ID", templateId);
         intent.putExtra("CARD_ID", cardId);
-        setResult(21, intent);
+        setResult(ConstIntents.RC_DELETE_TEMPLATE_CARD, intent);
     }
 }

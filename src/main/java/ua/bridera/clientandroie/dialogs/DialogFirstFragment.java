@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.adapters.AdapterArrayListMenuFirstFragment;
@@ -43,7 +44,7 @@ public class DialogFirstFragment extends BasicActivity {
                 bundle.putInt("POS_MENU", pos+1);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                setResult(16, intent);
+                setResult(ConstIntents.RC_MENU_FIRST_FR, intent);
                 // Pressing back closes without setResult, so the caller gets RESULT_CANCELED and
                 // no POS_MENU.
                 finish();

@@ -20,6 +20,7 @@ import com.actionbarsherlock.view.Menu;
 import java.io.File;
 import java.util.ArrayList;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.adapters.AdapterListMans;
@@ -77,7 +78,7 @@ public class DialogMan extends BasicActivity implements TextWatcher {
                 bundle.putString("phone", ((Man) adapterListMans.getItem(pos)).phone);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                setResult(14, intent);
+                setResult(ConstIntents.RC_INSERT_PHONE, intent);
                 finish();
             }
         });

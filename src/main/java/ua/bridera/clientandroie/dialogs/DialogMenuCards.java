@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.adapters.AdapterArrayListMenuWallets;
@@ -47,7 +48,7 @@ public class DialogMenuCards extends BasicActivity {
                 bundle.putInt("POS_MENU", pos);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                setResult(2, intent);
+                setResult(ConstIntents.RC_CARDS_MENU, intent);
                 finish();
             }
         });

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.adapters.AdapterArrayListMenuWallets;
@@ -54,7 +55,7 @@ public class DialogMenuTemplate extends BasicActivity {
                 bundle.putBoolean("IS_ACTIVE_AND_EDITABLE", isActiveAndEditable);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                setResult(20, intent);
+                setResult(ConstIntents.RC_TEMPLATES_MENU, intent);
                 finish();
             }
         });

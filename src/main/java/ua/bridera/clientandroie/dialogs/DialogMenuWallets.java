@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.adapters.AdapterArrayListMenuWallets;
@@ -47,7 +48,7 @@ public class DialogMenuWallets extends BasicActivity {
                 bundle.putInt("POS_MENU", pos);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                setResult(1, intent);
+                setResult(ConstIntents.RC_WALLETS_MENU, intent);
                 finish();
             }
         });

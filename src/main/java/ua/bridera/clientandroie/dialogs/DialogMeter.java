@@ -364,7 +364,7 @@ public class DialogMeter extends BasicActivity implements View.OnClickListener {
 		// tariff_type. The tiers are reloaded and the amount is recomputed from the current
 		// difference.
 		switch (resultCode) {
-		case 15:
+		case ConstIntents.RC_TARIFF_TYPES:
 			typeId = intent.getIntExtra("tariff_type", 1);
 			btnTariffType.setText(getResources().getStringArray(R.array.tariff_types)[typeId-1]);
 			tariff = new UtilDb(this).getTarifsFor(typeId);

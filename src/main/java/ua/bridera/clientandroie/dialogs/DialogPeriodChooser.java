@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.adapters.AdapterListPeriodChooser;
@@ -105,7 +106,7 @@ public class DialogPeriodChooser extends BasicActivity implements
 					bundle.putString("notifyPeriod", notifyPeriod);
 					Intent intent = new Intent();
 					intent.putExtras(bundle);
-					setResult(18, intent);
+					setResult(ConstIntents.RC_PERIOD, intent);
 					finish();
 				}
 			}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.adapters.AdapterListRegions;
@@ -66,7 +67,7 @@ public class DialogRegions extends BasicActivity implements LoaderManager.Loader
                     bundle.putString("TXT_REGION", "Вся Украина");
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
-                    setResult(9, intent);
+                    setResult(ConstIntents.RC_REGION, intent);
                 } else if (pos == 1) {
                     // Stolicha
                     Bundle bundle = new Bundle();
@@ -74,7 +75,7 @@ public class DialogRegions extends BasicActivity implements LoaderManager.Loader
                     bundle.putString("TXT_REGION", "г. Киев");
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
-                    setResult(9, intent);
+                    setResult(ConstIntents.RC_REGION, intent);
                 } else {
                     // The list position is used directly as the cursor row, so the cursor must
                     // also hold rows at positions 0 and 1.
@@ -86,7 +87,7 @@ public class DialogRegions extends BasicActivity implements LoaderManager.Loader
                     intent.putExtras(bundle);
                     // Code 10 tells the caller that only TXT_REGION is set, with no query
                     // condition.
-                    setResult(10, intent);
+                    setResult(ConstIntents.RC_CALL_CITY, intent);
                 }
                 // Every click closes the dialog, so the result set above is what the caller
                 // receives.

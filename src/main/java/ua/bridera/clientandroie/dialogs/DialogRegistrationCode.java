@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.services.DownloadService;
@@ -55,7 +56,7 @@ public class DialogRegistrationCode extends BasicActivity {
                 } else {
                     Intent intent = new Intent(DialogRegistrationCode.this, DownloadService.class);
                     // EVENT 30 selects the service action, and the typed code travels in CODE.
-                    intent.putExtra("EVENT", 30);
+                    intent.putExtra("EVENT", ConstIntents.BC_EVENT_REGISTRATION_CODE);
                     intent.putExtra("CODE", edtCode.getText().toString());
                     startService(intent);
                 }
@@ -74,7 +75,7 @@ public class DialogRegistrationCode extends BasicActivity {
 
         utilPref.setCodeRegIdNeed(false);
         Intent intent = new Intent();
-        setResult(6, intent);
+        setResult(ConstIntents.RC_GET_MENU, intent);
         finish();
     }
 }

@@ -14,6 +14,7 @@ import com.actionbarsherlock.view.Menu;
 
 import java.util.Locale;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.services.DownloadService;
@@ -90,7 +91,7 @@ public class DialogTariff extends BasicActivity implements View.OnClickListener,
 		String amount = editAmmount.getText().toString();
 		if (checkAmountRight(amount)) {
 			Intent intent = new Intent(this, DownloadService.class);
-			intent.putExtra("EVENT", 41);
+			intent.putExtra("EVENT", ConstIntents.BC_EVENT_COMMISSION_BY_ID);
 			intent.putExtra("SERVICE_ID", serviceId);
 			// The amount is sent as the text the user entered, not as the parsed float.
 			intent.putExtra("EDIT_AMMOUNT", amount);

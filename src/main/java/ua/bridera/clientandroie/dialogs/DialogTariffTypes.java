@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.adapters.AdapterArrayListTariffTypes;
@@ -47,7 +48,7 @@ public class DialogTariffTypes extends BasicActivity {
 		        Intent intent = new Intent();
 		        intent.putExtras(bundle);
 		        // The result code is 15, not RESULT_OK, so the caller must match on 15.
-		        setResult(15, intent);
+		        setResult(ConstIntents.RC_TARIFF_TYPES, intent);
 		        finish();
 			}
         });

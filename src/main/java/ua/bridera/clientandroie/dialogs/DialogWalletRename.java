@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.services.DownloadService;
@@ -49,7 +50,7 @@ public class DialogWalletRename extends BasicActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(DialogWalletRename.this, DownloadService.class);
-				intent.putExtra("EVENT", 17);
+				intent.putExtra("EVENT", ConstIntents.BC_EVENT_RENAME_WALLET);
 				intent.putExtra("WALLET_ID", walletId);
 				// The name is sent exactly as typed: it is not trimmed or checked for being empty.
 				intent.putExtra("WALLET_NEW_NAME", edtWalletName.getText().toString());
@@ -66,7 +67,7 @@ public class DialogWalletRename extends BasicActivity {
 		if (status.equals("TRUE")){
 			Intent intent = new Intent();
 			// On success the caller receives result code 4 with no extras.
-			setResult(4, intent);
+			setResult(ConstIntents.RC_RENAMED_WALLET, intent);
 			finish();
 		}
 	}

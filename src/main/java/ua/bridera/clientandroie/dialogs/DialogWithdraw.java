@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.activities.BasicActivity;
 import ua.bridera.clientandroie.adapters.AdapterListWithDraw;
@@ -60,7 +61,7 @@ public class DialogWithdraw extends BasicActivity implements LoaderManager.Loade
 					utilPref.setHistory(getString(R.string.pay_temporarily_unavailable));
 				} else if(curWithdraw.getString(curWithdraw.getColumnIndex("service_id")).equals("")){
 					Intent intent = new Intent();
-					setResult(22, intent);
+					setResult(ConstIntents.RC_OPEN_SERVICES, intent);
 				} else if (serviceTemplate.equals("GenericPayment") || shortName.toLowerCase().equals("bank-transfer")){
 					Bundle bundle = new Bundle();
 					bundle.putString("ID_TEMPLATE_MENU_ID", idTemplateMenuId);
@@ -69,7 +70,7 @@ public class DialogWithdraw extends BasicActivity implements LoaderManager.Loade
 					bundle.putString("serviceTemplate", serviceTemplate);
 					Intent intent = new Intent();
 					intent.putExtras(bundle);
-					setResult(3, intent);
+					setResult(ConstIntents.RC_WITHDRAW, intent);
 				} else {
 					Toast.makeText(DialogWithdraw.this, getString(R.string.pay_only_on_the_web), Toast.LENGTH_LONG).show();
 					new UtilPref(DialogWithdraw.this).setHistory(getString(R.string.pay_only_on_the_web));

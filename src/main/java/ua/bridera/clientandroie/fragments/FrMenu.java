@@ -129,7 +129,7 @@ public class FrMenu extends SherlockFragment implements AdapterView.OnItemClickL
 		switch (resultCode) {
 		
 		// QR scanner
-			case 23:
+			case ConstIntents.RC_SCANED_QR:
 				Util util = new Util(getActivity());
 				util.startPaymentInsertAfterQR(intent, getActivity());
 				break;

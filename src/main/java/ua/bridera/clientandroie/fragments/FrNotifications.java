@@ -121,7 +121,7 @@ public class FrNotifications extends FrBasic implements AdapterView.OnItemClickL
 		if (body == null || body.equals("")) {
 			
 			Intent intentOrderCheck = new Intent(getActivity(), DownloadService.class);
-			intentOrderCheck.putExtra("EVENT", 33);
+			intentOrderCheck.putExtra("EVENT", ConstIntents.BC_EVENT_NOTIFICATION);
 			// The "" + id concatenation turns a null id into the text "null".
 			intentOrderCheck.putExtra("ID", "" + id);
 			getActivity().startService(intentOrderCheck);

@@ -154,7 +154,7 @@ public class FrServices extends FrBasic implements AdapterView.OnItemClickListen
 					app.needImagesLoad = false;
 					
 					Intent intentGetNeedImages = new Intent(getActivity(), DownloadServiceImages.class);
-					intentGetNeedImages.putExtra("EVENT", 31);
+					intentGetNeedImages.putExtra("EVENT", ConstIntents.BC_EVENT_GET_NEED_IMAGES);
 					getActivity().startService(intentGetNeedImages);
 				}
 				break;
@@ -276,7 +276,7 @@ public class FrServices extends FrBasic implements AdapterView.OnItemClickListen
 				break;
 				
 			// QR scanner
-			case 23:
+			case ConstIntents.RC_SCANED_QR:
 				Util util = new Util(getActivity());
 				util.startPaymentInsertAfterQR(intent, getActivity());
 				break;

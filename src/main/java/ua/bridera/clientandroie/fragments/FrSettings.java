@@ -92,7 +92,7 @@ public class FrSettings extends FrBasic implements View.OnClickListener {
 		// request code 0.
 		switch (resultCode) {
 		// Установка 1-го фрагмента
-		case 16:
+		case ConstIntents.RC_MENU_FIRST_FR:
 			// Result code 16 is the first-screen dialog's answer. Without "POS_MENU" the id falls
 			// back to 1, the services list. The preference is saved before the label is refreshed,
 			// so both reflect the same id.

@@ -197,7 +197,7 @@ public class FrTemplates extends FrBasic implements AdapterView.OnItemClickListe
 		
 		switch (resultCode) {		
 		// Диалог запуска действия над шаблоном
-		case 20:
+		case ConstIntents.RC_TEMPLATES_MENU:
 			int pos_template = intent.getIntExtra("POS_TEMPLATE", 1);
 			int pos_menu = intent.getIntExtra("POS_MENU", 1);
 			boolean isActiveAndEditable = intent.getBooleanExtra("IS_ACTIVE_AND_EDITABLE", true);
@@ -246,7 +246,7 @@ public class FrTemplates extends FrBasic implements AdapterView.OnItemClickListe
 			}		
 			break;
 		// Диалог на удаления шаблона
-		case 21:		
+		case ConstIntents.RC_DELETE_TEMPLATE_CARD:		
 			boolean confirmDelete = intent.getBooleanExtra("CONFIRM_DELETE", false);
 			String templateIdToDelete = intent.getStringExtra("TEMPLATE_ID");
 			// удаление шаблона после подтверждения
@@ -275,7 +275,7 @@ public class FrTemplates extends FrBasic implements AdapterView.OnItemClickListe
 		Intent intentDeleteTemplate = new Intent(getActivity(), DownloadService.class);
 		// Event 16 asks DownloadService to delete the template with TEMPLATE_ID. The list is not
 		// reloaded here; it refreshes only when onTemplateDelete is called.
-		intentDeleteTemplate.putExtra("EVENT", 16);
+		intentDeleteTemplate.putExtra("EVENT", ConstIntents.BC_EVENT_DELETE_TEMPLATE);
 		intentDeleteTemplate.putExtra("TEMPLATE_ID", templateId);
 		getActivity().startService(intentDeleteTemplate);		
 	}

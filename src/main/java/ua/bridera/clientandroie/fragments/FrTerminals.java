@@ -182,13 +182,13 @@ public class FrTerminals extends FrBasic implements AdapterView.OnItemClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (resultCode) {
 		// Диалог регионов
-		case 9:
+		case ConstIntents.RC_REGION:
 			txtRegionAndCityForQuery = intent.getStringExtra("TXT_REGION_FOR_QUERY");
 			btnRegions.setText(intent.getStringExtra("TXT_REGION"));
 			getActivity().getSupportLoaderManager().restartLoader(0, null, this);
 			break;
 		// Диалог городов
-		case 10:
+		case ConstIntents.RC_CALL_CITY:
 			// Запуск диалога выбора городов
 			Intent intentCities = new Intent(ConstIntents.IN_DialogCities);
 			intentCities.putExtras(intent);

@@ -203,7 +203,7 @@ public class FrWalletsCards extends FrBasic implements AdapterView.OnItemClickLi
         // request code 0. The launched dialog reports which flow it came from: 1 is the wallet
         // menu, 2 the card menu, 21 a delete confirmation and 22 a switch of the office menu item.
         switch (resultCode) {
-            case 1:
+            case ConstIntents.RC_WALLETS_MENU:
                 // Both positions come back from the wallet menu dialog. The wallet position is the
                 // one this fragment sent as POS_WALLET, and it is used to re-read the wallet row.
                 int pos_menu = intent.getIntExtra("POS_MENU", 1);
@@ -233,7 +233,7 @@ public class FrWalletsCards extends FrBasic implements AdapterView.OnItemClickLi
                     // Withdrawal runs as DownloadService event 19. The result comes back through
                     // onWithdraw.
                     Intent intentGetWithdraw = new Intent(getActivity(), DownloadService.class);
-                    intentGetWithdraw.putExtra("EVENT", 19);
+                    intentGetWithdraw.putExtra("EVENT", ConstIntents.BC_EVENT_GET_WITHDRAW);
                     getActivity().startService(intentGetWithdraw);
                 } else if (pos_menu == 5) {
                     Bundle bundleWalletRename = new Bundle();
@@ -253,7 +253,7 @@ public class FrWalletsCards extends FrBasic implements AdapterView.OnItemClickLi
                 }
                 break;
 
-            case 2:
+            case ConstIntents.RC_CARDS_MENU:
                 final int posNemuCard = intent.getIntExtra("POS_MENU", 1);
                 final int posCard = intent.getIntExtra("POS_CARD", 1);
                 Cursor curCards = adapterListCards.getCursor();
@@ -274,7 +274,7 @@ public class FrWalletsCards extends FrBasic implements AdapterView.OnItemClickLi
                 }
                 break;
 
-            case 3:
+            case ConstIntents.RC_WITHDRAW:
                 String idTemplateMenuId = intent.getStringExtra("ID_TEMPLATE_MENU_ID");
                 String idTemplateParentId = intent.getStringExtra("ID_TEMPLATE_PARENT_ID");
                 String shortName = intent.getStringExtra("SHORT_NAME");
@@ -282,17 +282,17 @@ public class FrWalletsCards extends FrBasic implements AdapterView.OnItemClickLi
                 util.startPaymentInsertLight("", idTemplateMenuId, idTemplateParentId, false, shortName, 2);
                 break;
 
-            case 4:
+            case ConstIntents.RC_RENAMED_WALLET:
                 Toast.makeText(getActivity(), "Кошелёк переименован", Toast.LENGTH_SHORT).show();
                 getActivity().getSupportLoaderManager().restartLoader(4, null, this);
                 break;
 
-            case 5:
+            case ConstIntents.RC_RENAMED_CARD:
                 Toast.makeText(getActivity(), "Платёжная карта переименована", Toast.LENGTH_SHORT).show();
                 getActivity().getSupportLoaderManager().restartLoader(5, null, this);
                 break;
 
-            case 21://Delete Card
+            case ConstIntents.RC_DELETE_TEMPLATE_CARD://Delete Card
                 boolean confirmDelete = intent.getBooleanExtra("CONFIRM_DELETE", false);
                 int cardIdToDelete = intent.getIntExtra("CARD_ID", 0);
                 // Deletes only on an explicit confirmation and a non-zero id. The id defaults to 0
@@ -300,7 +300,7 @@ public class FrWalletsCards extends FrBasic implements AdapterView.OnItemClickLi
                 if (confirmDelete == true && cardIdToDelete != 0) deleteCard(cardIdToDelete);
                 break;
 
-            case 22://switch the private office menu item
+            case ConstIntents.RC_OPEN_SERVICES://switch the private office menu item
                 // The menu item is switched only when the host is ActPrivateOffice. Under any
                 // other host the result is ignored.
                 if (getActivity() != null && getActivity() instanceof ActPrivateOffice) {
@@ -326,7 +326,7 @@ public class FrWalletsCards extends FrBasic implements AdapterView.OnItemClickLi
     private void deleteCard(int cardId) {
         // Deletion runs as DownloadService event 20. The outcome comes back through onDeleteCard.
         Intent intentDeliteCard = new Intent(getActivity(), DownloadService.class);
-        intentDeliteCard.putExtra("EVENT", 20);
+        intentDeliteCard.putExtra("EVENT", ConstIntents.BC_EVENT_DELETE_CARD);
         intentDeliteCard.putExtra("CARD_ID", cardId);
         getActivity().startService(intentDeliteCard);
     }

@@ -13,6 +13,7 @@ import java.util.List;
 
 import ua.bridera.clientandroie.App;
 import ua.bridera.clientandroie.Const;
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.R;
 import ua.bridera.clientandroie.multyfields.AnswerParse;
 import ua.bridera.clientandroie.multyfields.AnswerText;
@@ -112,55 +113,55 @@ public class DownloadService extends IntentService {
         switch (event) {
 
             //активация приложения кодом
-            case 22: {
+            case ConstIntents.BC_EVENT_ACTIVATION: {
                 String code = intent.getStringExtra("CODE");
                 loadGetAppId(code);
 
                 break;
             }
             //удаление платёжной карты
-            case 20: {
+            case ConstIntents.BC_EVENT_DELETE_CARD: {
                 int idCard = intent.getIntExtra("CARD_ID", 0);
                 loadCardDelete(idCard);
                 break;
             }
             // переаутентификация(authId)
-            case 8: {
+            case ConstIntents.BC_EVENT_GET_SESSION_ID_FROM_AUTHID: {
                 int nextT = intent.getIntExtra("NEXT", 0);
                 loadGetSessionIdFromAuthId(nextT);
                 break;
             }
             // аутентификация(salt)
-            case 9: {
+            case ConstIntents.BC_EVENT_GET_SESSION_ID: {
                 String pass = intent.getStringExtra("PASS");
                 loadGetSessionId(pass);
                 break;
             }
             // загрузка профиля
-            case 23: {
+            case ConstIntents.BC_EVENT_GET_MENU: {
                 loadGetProfile(0);
 
                 break;
             }
             // загрузка профиля, затем UI
-            case 2: {
+            case ConstIntents.BC_EVENT_UPDATE_SERVICE: {
                 loadGetProfile(15);
                 break;
             }
             //получить UI
-            case 5: {
+            case ConstIntents.BC_EVENT_UPDATE_LIGHT: {
 
                 loadGetUI();
                 break;
             }
             // загрузка терминалов
-            case 4: {
+            case ConstIntents.BC_EVENT_UPDATE_TERM: {
                 loadTerminals();
 
                 break;
             }
             // загрузка истории платежей
-            case 12: {
+            case ConstIntents.BC_EVENT_PAYMENT_HISTORY: {
                 String dateF;
                 dateF = intent.getStringExtra("DATE");
                 loadPaymentHistory(dateF);
@@ -168,7 +169,7 @@ public class DownloadService extends IntentService {
                 break;
             }
             // загрузка истории кошелька
-            case 13: {
+            case ConstIntents.BC_EVENT_WALLET_HISTORY: {
                 String dateF;
                 int wallId;
                 dateF = intent.getStringExtra("DATE");
@@ -178,7 +179,7 @@ public class DownloadService extends IntentService {
                 break;
             }
             // проверка заказа
-            case 11: {
+            case ConstIntents.BC_EVENT_ORDER_CHECK: {
                 String sId, sKey, name, amount, tId;
 
                 sId = intent.getStringExtra("SERVICE_ID");
@@ -192,13 +193,13 @@ public class DownloadService extends IntentService {
                 break;
             }
             // выход
-            case 3: {
+            case ConstIntents.BC_EVENT_EXITE_QUERY: {
                 sendExit();
 
                 break;
             }
             // изменение шаблона
-            case 14: {
+            case ConstIntents.BC_EVENT_EDITE_TEMPLATE: {
                 String tId, templateName, vars, amount, notif, nextD, notifper, notifemail, notifphone;
 
                 tId = intent.getStringExtra("TEMPLATE_ID");
@@ -216,7 +217,7 @@ public class DownloadService extends IntentService {
                 break;
             }
             // добавление шаблона
-            case 15: {
+            case ConstIntents.BC_EVENT_ADD_TEMPLATE: {
                 // EDIT_TEMPLATE_NAME becomes the template name and SHORT_NAME the menu key of
                 // loadAddTemplate, whatever the local names say.
                 String key, templateName, vars, amount, notif, nextD, notifper, notifemail, notifphone;
@@ -236,7 +237,7 @@ public class DownloadService extends IntentService {
                 break;
             }
             // удаление шаблона
-            case 16: {
+            case ConstIntents.BC_EVENT_DELETE_TEMPLATE: {
                 String tId;
 
                 tId = intent.getStringExtra("TEMPLATE_ID");
@@ -245,7 +246,7 @@ public class DownloadService extends IntentService {
             }
 
             // обычный платёж
-            case 10: {
+            case ConstIntents.BC_EVENT_ORDER_PAY: {
                 // Case 25 below makes the same call with the same extras.
                 String typeI, idI, orderDesc, orderDescribtion, amount;
                 String code;
@@ -264,7 +265,7 @@ public class DownloadService extends IntentService {
                 break;
             }
             // платёж
-            case 25: {
+            case ConstIntents.BC_EVENT_ORDER_PAY_CODE: {
                 String typeI, idI, orderDe, orderDesc, amount;
                 String code;
                 long currentPayId;
@@ -281,7 +282,7 @@ public class DownloadService extends IntentService {
                 break;
             }
             //добавление платежной карты
-            case 7: {
+            case ConstIntents.BC_EVENT_ADD_CARD: {
                 String nameCard, nomber, expire, cvv;
                 nameCard = intent.getStringExtra("CARDNAME");
                 nomber = intent.getStringExtra("NOMBER");
@@ -292,7 +293,7 @@ public class DownloadService extends IntentService {
                 break;
             }
             //Проверка кода активации карты
-            case 26: {
+            case ConstIntents.BC_EVENT_CARD_ACTIVATION: {
                 int idCard = intent.getIntExtra("CARD_ID", 0);
                 String code = intent.getStringExtra("ACTIVATION_CODE");
 
@@ -300,7 +301,7 @@ public class DownloadService extends IntentService {
                 break;
             }
             //перименование карты
-            case 18: {
+            case ConstIntents.BC_EVENT_RENAME_CARD: {
                 int idCard = intent.getIntExtra("CARD_ID", 0);
                 String name = intent.getStringExtra("CARD_NEW_NAME");
 
@@ -308,7 +309,7 @@ public class DownloadService extends IntentService {
                 break;
             }
             //перименование кошелька
-            case 17: {
+            case ConstIntents.BC_EVENT_RENAME_WALLET: {
                 int idWallet = intent.getIntExtra("WALLET_ID", 0);
                 String name = intent.getStringExtra("WALLET_NEW_NAME");
 
@@ -316,21 +317,21 @@ public class DownloadService extends IntentService {
                 break;
             }
             //вывод средств с кошелька
-            case 19: {
+            case ConstIntents.BC_EVENT_GET_WITHDRAW: {
 
                 loadWalletWithdraw();
                 break;
             }
 
             //получить комиссию
-            case 32: {
+            case ConstIntents.BC_EVENT_COMMISSION: {
                 String amount = intent.getStringExtra("EDIT_AMMOUNT");
                 loadCommission(amount);
                 break;
             }
 
             //получить содержимое уведомления
-            case 33: {
+            case ConstIntents.BC_EVENT_NOTIFICATION: {
 
                 String id = intent.getStringExtra("ID");
                 loadNotification(id);
@@ -338,13 +339,13 @@ public class DownloadService extends IntentService {
             }
 
             //обновить список уведомлений
-            case 34: {
+            case ConstIntents.BC_EVENT_UPDATE_NOTIFICATIONS: {
 
                 loadNotifications();
                 break;
             }
             //удалить уведомление
-            case 36: {
+            case ConstIntents.BC_EVENT_NOTIFICATION_DELETE: {
 
                 String id = intent.getStringExtra("ID");
                 notificationDelete(id);
@@ -352,7 +353,7 @@ public class DownloadService extends IntentService {
             }
 
             //загрузить чек pdf
-            case 40: {
+            case ConstIntents.BC_EVENT_GET_TICKET: {
 
                 // Written straight to the fields, as loadGetTicketPDF does again, so a replay
                 // after re-authentication uses these values.
@@ -362,7 +363,7 @@ public class DownloadService extends IntentService {
                 break;
             }
             //расчёт комиссии по услуге
-            case 41: {
+            case ConstIntents.BC_EVENT_COMMISSION_BY_ID: {
 
                 String serviceId = intent.getStringExtra("SERVICE_ID");
                 String amount = intent.getStringExtra("EDIT_AMMOUNT");
@@ -370,7 +371,7 @@ public class DownloadService extends IntentService {
                 break;
             }
             //загрузить результат автокомплита
-            case 42: {
+            case ConstIntents.BC_EVENT_GET_AUTOCOMPLETE: {
 
                 String url = intent.getStringExtra("URL");
                 loadGetAutocomplete(url);
@@ -378,7 +379,7 @@ public class DownloadService extends IntentService {
             }
 
             //регистрация первый шаг
-            case 29: {
+            case ConstIntents.BC_EVENT_REGISTRATE: {
 
                 String phone, email, password, capcha;
                 phone = intent.getStringExtra("PHONE");
@@ -390,7 +391,7 @@ public class DownloadService extends IntentService {
                 break;
             }
             //регистрация второй шаг
-            case 30: {
+            case ConstIntents.BC_EVENT_REGISTRATION_CODE: {
 
                 String code;
                 code = intent.getStringExtra("CODE");
@@ -399,7 +400,7 @@ public class DownloadService extends IntentService {
                 break;
             }
             //регистрация получение капчи
-            case 28: {
+            case ConstIntents.BC_EVENT_GET_CAPTCHA: {
 
                 loadGetCaptcha();
                 break;
@@ -409,7 +410,7 @@ public class DownloadService extends IntentService {
 
 
             //начальная подготовка базы и изображений
-            case 27: {
+            case ConstIntents.BC_EVENT_GET_STARTED: {
 
                 loadGetStarter();
                 break;
@@ -555,7 +556,7 @@ public class DownloadService extends IntentService {
                     loadCommissionByService(serviceId, amount);
                 }
             } else if (answerText.status.equals("USER_UNAUTHORIZED")) {
-                util.sendMyBroadcastExite(21);
+                util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 if (whoTheNext == 10) {
                     util.sendMyBroadcastResult(
                             event,
@@ -1013,7 +1014,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(15);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
 
             } else {
@@ -1068,7 +1069,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(1);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             } else if (answerText.status.equals("TRUE")) {
 
@@ -1138,7 +1139,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(7);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             } else if (answerText.status.equals("TRUE")) {
 
@@ -1224,7 +1225,7 @@ public class DownloadService extends IntentService {
                 loadGetSessionIdFromAuthId(8);
             }
             else {
-                util.sendMyBroadcastExite(21);
+                util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
             }
         } else if (answerText.status.equals("TRUE")) {
 
@@ -1357,7 +1358,7 @@ public class DownloadService extends IntentService {
                 loadGetSessionIdFromAuthId(2);
             }
             else {
-                util.sendMyBroadcastExite(21);
+                util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
             }
         } else if (answerText.status.equals("TRUE")) {
 
@@ -1426,7 +1427,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(17);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             } else if (answerText.status.equals("TRUE")) {
 
@@ -1505,7 +1506,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(3);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             } else if (answerText.status.equals("TRUE")) {
 
@@ -1596,7 +1597,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(4);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             } else if (answerText.status.equals("TRUE")) {
 
@@ -1681,7 +1682,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(13);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             } else if (answerText.status.equals("TRUE")) {
 
@@ -1759,7 +1760,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(14);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             } else if (answerText.status.equals("TRUE")) {
 
@@ -1829,7 +1830,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(9);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             } else if (answerText.status.equals("TRUE")) {
 
@@ -1899,7 +1900,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(11);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             } else if (answerText.status.equals("TRUE")) {
 
@@ -1968,7 +1969,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(12);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             } else if (answerText.status.equals("TRUE")) {
 
@@ -2046,7 +2047,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(5);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             } else if (answerText.status.equals("TRUE")) {
                 // Arms the pay id that loadOrderPay compares against. Only a successful order
@@ -2191,14 +2192,14 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(16);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             }
             else if (answerText.status.equals("INVALID_NOTIFICATION_ID")) {
                 utilDb.deleteNotification(id_notification);
 
                 // The notification id travels in the log argument, as on the TRUE branch below.
-                util.sendMyBroadcastResult(38,   answerText.status, answerText.text, id_notification);
+                util.sendMyBroadcastResult(ConstIntents.BC_EVENT_INVALID_NOTIFICATION_ID,   answerText.status, answerText.text, id_notification);
             }
             else if (answerText.status.equals("TRUE")) {
 
@@ -2260,14 +2261,14 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(18);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             }
             else if (answerText.status.equals("INVALID_NOTIFICATION_ID")) {
 
                 utilDb.deleteNotification(id_notification);
 
-                util.sendMyBroadcastResult(38,   answerText.status, answerText.text, id_notification);
+                util.sendMyBroadcastResult(ConstIntents.BC_EVENT_INVALID_NOTIFICATION_ID,   answerText.status, answerText.text, id_notification);
             }
             else if (answerText.status.equals("TRUE")) {
                 util.sendMyBroadcastResult(event,   answerText.status, answerText.text, id_notification);
@@ -2326,7 +2327,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(6);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             } else if (answerText.status.equals("TRUE")) {
                 // The text slot carries the requested amount; the commissions themselves are left
@@ -2389,7 +2390,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(21);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             }
             else if (answerText.status.equals("TRUE")) {
@@ -2537,7 +2538,7 @@ public class DownloadService extends IntentService {
                         // user starts the payment again.
                         loadGetSessionIdFromAuthId(6);
                     } else {
-                        util.sendMyBroadcastExite(21);
+                        util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                     }
                 } else if (answerText.status.equals("TRUE")) {
 
@@ -2668,7 +2669,7 @@ public class DownloadService extends IntentService {
                 utilPref.setCodeAppIdNeed(true);
                 // Result code 24 is used instead of event, with the activation message loaded in
                 // onHandleIntent.
-                util.sendMyBroadcastResult(24,   answerText.status, msg, "");
+                util.sendMyBroadcastResult(ConstIntents.BC_EVENT_OPEN_ACTIVATION_DIALOG,   answerText.status, msg, "");
 
             } else {
                 standartBehavior(answerText);
@@ -2728,7 +2729,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(6);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             } else if (answerText.status.equals("ACCEPTED")) {
 
@@ -3064,7 +3065,7 @@ public class DownloadService extends IntentService {
                     loadGetSessionIdFromAuthId(20);
                 }
                 else {
-                    util.sendMyBroadcastExite(21);
+                    util.sendMyBroadcastExite(ConstIntents.BC_EVENT_EXITE_START);
                 }
             } else if (answerText.status.equals("TRUE")) {
 

@@ -3,6 +3,7 @@ package ua.bridera.clientandroie.services;
 import android.app.IntentService;
 import android.content.Intent;
 
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.utils.UtilDb;
 
 // Служба для скачки в фоновом режиме - гео данные
@@ -22,7 +23,7 @@ public class DownloadServiceGeo extends IntentService {
         switch (event) {
             // Only event 35 is handled. IntentService runs it on a worker thread, so the database
             // write stays off the main thread.
-            case 35:
+            case ConstIntents.BC_EVENT_GET_GEO:
                 // запись гео данных в базу
                 utilDb.writeGeo(1, false);
                 break;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 import ua.bridera.clientandroie.Const;
+import ua.bridera.clientandroie.ConstIntents;
 import ua.bridera.clientandroie.multyfields.AnswerText;
 import ua.bridera.clientandroie.utils.UtilDb;
 import ua.bridera.clientandroie.utils.UtilLog;
@@ -27,7 +28,7 @@ public class DownloadServiceImages extends IntentService {
         UtilDb utilDb = new UtilDb(this);
 
         switch (event) {
-            case 31:
+            case ConstIntents.BC_EVENT_GET_NEED_IMAGES:
                 // Timing starts before the database query, so the recorded time includes it.
                 long startTime = System.currentTimeMillis();
 
