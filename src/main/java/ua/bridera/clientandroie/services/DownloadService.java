@@ -218,12 +218,10 @@ public class DownloadService extends IntentService {
             }
             // добавление шаблона
             case ConstIntents.BC_EVENT_ADD_TEMPLATE: {
-                // EDIT_TEMPLATE_NAME becomes the template name and SHORT_NAME the menu key of
-                // loadAddTemplate, whatever the local names say.
-                String key, templateName, vars, amount, notif, nextD, notifper, notifemail, notifphone;
+                String templateName, menuKey, vars, amount, notif, nextD, notifper, notifemail, notifphone;
 
-                key = intent.getStringExtra("EDIT_TEMPLATE_NAME");
-                templateName = intent.getStringExtra("SHORT_NAME");
+                templateName = intent.getStringExtra("EDIT_TEMPLATE_NAME");
+                menuKey = intent.getStringExtra("SHORT_NAME");
                 vars = intent.getStringExtra("XML_FIELD_VALUES");
                 amount = intent.getStringExtra("EDIT_AMMOUNT");
                 notif = intent.getStringExtra("notify");
@@ -232,7 +230,7 @@ public class DownloadService extends IntentService {
                 notifemail = intent.getStringExtra("notifyEmail");
                 notifphone = intent.getStringExtra("notifyPhone");
 
-                loadAddTemplate(key, templateName, vars, amount, notif, nextD, notifper, notifemail, notifphone);
+                loadAddTemplate(templateName, menuKey, vars, amount, notif, nextD, notifper, notifemail, notifphone);
 
                 break;
             }
@@ -247,8 +245,8 @@ public class DownloadService extends IntentService {
 
             // обычный платёж
             case ConstIntents.BC_EVENT_ORDER_PAY: {
-                // Case 25 below makes the same call with the same extras.
-                String typeI, idI, orderDesc, orderDescribtion, amount;
+                // The ORDER_PAY_CODE case below makes the same call with the same extras.
+                String typeI, idI, orderDesc, describtion, amount;
                 String code;
                 long currentPayId;
 
@@ -256,28 +254,28 @@ public class DownloadService extends IntentService {
                 idI = intent.getStringExtra("INSTRUMENT_ID");
                 code = intent.getStringExtra("CODE");
                 orderDesc = intent.getStringExtra("ORDER_DESCRIBTION");
-                orderDescribtion = intent.getStringExtra("DESCRIBTION");
+                describtion = intent.getStringExtra("DESCRIBTION");
                 String shortName = intent.getStringExtra("SHORT_NAME");
                 amount = intent.getStringExtra("AMOUNT");
                 currentPayId = intent.getLongExtra("CURRENT_PAY_ID", 0);
-                loadOrderPay(typeI, idI, code, orderDesc, orderDescribtion, shortName, amount, currentPayId);
+                loadOrderPay(typeI, idI, code, orderDesc, describtion, shortName, amount, currentPayId);
 
                 break;
             }
             // платёж
             case ConstIntents.BC_EVENT_ORDER_PAY_CODE: {
-                String typeI, idI, orderDe, orderDesc, amount;
+                String typeI, idI, describtion, orderDesc, amount;
                 String code;
                 long currentPayId;
                 typeI = intent.getStringExtra("INSTRUMENT_TYPE");
                 idI = intent.getStringExtra("INSTRUMENT_ID");
                 code = intent.getStringExtra("CODE");
                 orderDesc = intent.getStringExtra("ORDER_DESCRIBTION");
-                orderDe = intent.getStringExtra("DESCRIBTION");
+                describtion = intent.getStringExtra("DESCRIBTION");
                 String shortName = intent.getStringExtra("SHORT_NAME");
                 amount = intent.getStringExtra("AMOUNT");
                 currentPayId = intent.getLongExtra("CURRENT_PAY_ID", 0);
-                loadOrderPay(typeI, idI, code, orderDesc, orderDe, shortName, amount, currentPayId);
+                loadOrderPay(typeI, idI, code, orderDesc, describtion, shortName, amount, currentPayId);
 
                 break;
             }
@@ -958,8 +956,8 @@ public class DownloadService extends IntentService {
 
         answerText = utilWeb.getResponseToTheFile(fileName, req, Const.URL_OPERATION);
         if (answerText.status.equals("TRUE")) {
-            UtilParse parse2 = new UtilParse(this);
-            menuVer = parse2.parseMenuVerSecond("/data/data/ua.bridera.clientandroie/" + fileName);
+            UtilParse utilParse = new UtilParse(this);
+            menuVer = utilParse.parseMenuVerSecond("/data/data/ua.bridera.clientandroie/" + fileName);
 
             if (menuVer == null || menuVer.equals("")) {
 

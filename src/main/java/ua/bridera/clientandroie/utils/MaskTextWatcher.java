@@ -124,14 +124,14 @@ public class MaskTextWatcher implements TextWatcher {
     private String getNewTextAfterInsert(String oldText, String newRawText,int count, int oldStartPosition, int insertFromPosition) {
         // The typed character is taken from the raw text at start and overwrites one character of
         // the old text. The text length therefore always stays equal to the mask length.
-        String partOfNewText = newRawText.toString().substring(oldStartPosition,oldStartPosition+count);
-        String result = oldText.toString().substring(0,insertFromPosition)+partOfNewText+oldText.toString().substring(insertFromPosition+count);
+        String partOfNewText = newRawText.substring(oldStartPosition,oldStartPosition+count);
+        String result = oldText.substring(0,insertFromPosition)+partOfNewText+oldText.substring(insertFromPosition+count);
         return result;
     }
 
     private String getNewTextAfterDel(String oldText, int insertFromPosition) {
         String partOfNewText = specialEmptySymbolForTyping;
-        String result = oldText.toString().substring(0,insertFromPosition)+partOfNewText+oldText.toString().substring(insertFromPosition+1);
+        String result = oldText.substring(0,insertFromPosition)+partOfNewText+oldText.substring(insertFromPosition+1);
         return result;
     }
 

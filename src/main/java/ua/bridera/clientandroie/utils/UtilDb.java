@@ -953,9 +953,9 @@ public class UtilDb
 					// stored as an empty string, not as NULL.
 					amountMin = amountMin != null ? amountMin.replace(",", ".") : "";
 					ih.bind(colAmountMin, amountMin);
-					String amount1 = respOCProducts.ocProductItems.get(i).amount;
-					amount1 = amount1 != null ? amount1.replace(",", ".") : "";
-					ih.bind(colAmount, amount1);
+					String amount = respOCProducts.ocProductItems.get(i).amount;
+					amount = amount != null ? amount.replace(",", ".") : "";
+					ih.bind(colAmount, amount);
 					String paymentAmount = respOCProducts.ocProductItems.get(i).paymentAmount;
 					paymentAmount = paymentAmount != null ? paymentAmount.replace(",", ".") : "";
 					ih.bind(colPaymentAmount, paymentAmount);
@@ -970,7 +970,7 @@ public class UtilDb
 					}
 					else
 					{
-						payedAmountString = amount1;
+						payedAmountString = amount;
 					}
 					payedAmountString = payedAmountString != null ? payedAmountString.replace(",", ".") : "";
 					ih.bind(colPayedAmount, payedAmountString);
@@ -1493,7 +1493,6 @@ public class UtilDb
 	}
 	public AnswerText writeSevicesFromArray(List<ProfileItem> profileItem)
 	{
-		ProfileItem profileItemCur;
 		try
 		{
 			DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, "services_temp");
@@ -1507,9 +1506,8 @@ public class UtilDb
 			db.beginTransaction();
 			try
 			{
-				for (ProfileItem aProfileItem : profileItem)
+				for (ProfileItem profileItemCur : profileItem)
 				{
-					profileItemCur = aProfileItem;
 					ih.prepareForInsert();
 					ih.bind(col_menu_id, profileItemCur.MenuId);
 					ih.bind(col_value, profileItemCur.Value);

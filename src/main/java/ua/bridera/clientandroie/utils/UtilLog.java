@@ -44,7 +44,7 @@ public class UtilLog {
      */
 
     public void myLogExeption(Exception e) {
-        myLog((e == null) ? "" : "" + Log.getStackTraceString(e));
+        myLog((e == null) ? "" : Log.getStackTraceString(e));
     }
 
     /**
@@ -100,7 +100,7 @@ public class UtilLog {
         ACRA.getErrorReporter().putCustomData("LOCALE", (eventName.equals("INSTALL") && context != null) ?
                 context.getResources().getConfiguration().locale.toString() : "");
 
-        ACRA.getErrorReporter().handleSilentException((e == null) ? null : e);
+        ACRA.getErrorReporter().handleSilentException(e);
 
         ACRA.getErrorReporter().removeCustomData("EVENT");
         ACRA.getErrorReporter().removeCustomData("MSG");

@@ -182,22 +182,22 @@ public class UtilParse {
 		// Returns "" when there is no Version element and "ERROR" on a parse failure. Callers can
 		// tell these apart only by the string.
 		String MenuVer = "";
-		VTDGen vg1 = new VTDGen();
-		vg1.parseGZIPFile(filePath, false);
-		VTDNav vn1 = vg1.getNav();
-		AutoPilot ap1 = new AutoPilot(vn1);
+		VTDGen vg = new VTDGen();
+		vg.parseGZIPFile(filePath, false);
+		VTDNav vn = vg.getNav();
+		AutoPilot ap = new AutoPilot(vn);
 		try {
-			ap1.selectXPath("/Response/Profile/Version");
+			ap.selectXPath("/Response/Profile/Version");
 
 			// If several Version elements exist, the last one with text wins.
-			while (ap1.evalXPath() != -1) {
+			while (ap.evalXPath() != -1) {
 				int i;
-				i = vn1.getText();// возвращает индекс текстового содержимого элемента
+				i = vn.getText();// возвращает индекс текстового содержимого элемента
 				if (i != -1) {
-					MenuVer = vn1.toNormalizedString(i);
+					MenuVer = vn.toNormalizedString(i);
 				}
 			}
-			vg1.clear();
+			vg.clear();
 		} catch (XPathParseException e) {
 			utilLog.myLogFlurry("CATCHED ", "", e);
 			MenuVer = "ERROR";

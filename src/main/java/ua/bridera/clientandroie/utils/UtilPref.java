@@ -201,14 +201,14 @@ public class UtilPref {
     }
 
     /**
-     * i == 0 removes the service from favorites and i == 1 stores it; any other value changes
-     * nothing.
+     * addOrRemove == 0 removes the service from favorites and addOrRemove == 1 stores it; any
+     * other value changes nothing.
      */
-    public void setServiceFavorOrNot(String shortName, int i) {// заполняется SharedPreference Услуга избранная или нет.
-        if (i == 0) {
+    public void setServiceFavorOrNot(String shortName, int addOrRemove) {// заполняется SharedPreference Услуга избранная или нет.
+        if (addOrRemove == 0) {
             settingsFav.edit().remove(shortName).commit();
-        } else if (i == 1) {
-            settingsFav.edit().putInt(shortName, i).commit();
+        } else if (addOrRemove == 1) {
+            settingsFav.edit().putInt(shortName, addOrRemove).commit();
         }
     }
 }

@@ -191,7 +191,6 @@ public class UtilWeb {
         emailIntent.setType("message/rfc822");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailTo });
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-        new Util(context);
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\n\n-----------------------\n" + "ID приложения:\n"
                 + Util.id(context));
 
@@ -204,9 +203,9 @@ public class UtilWeb {
     }
 
     /**
-     * imgUrl is used only in the returned and logged messages.
+     * nameFile is used only in the returned and logged messages.
      */
-    private AnswerConnection getResponseGetImg(String urlString, String imgUrl) {
+    private AnswerConnection getResponseGetImg(String urlString, String nameFile) {
         HttpURLConnection connection = null;
 
         AnswerConnection answerConnection;
@@ -243,19 +242,19 @@ public class UtilWeb {
                 utilLog.myLogExeption(e);
                 disconnectConnection(connection);
                 return new AnswerConnection("STATUS_CONNECTION_ABSENT", null, "ошибка с протоколом соединения - "
-                        + imgUrl);
+                        + nameFile);
             } catch (IOException e) {
                 utilLog.myLogExeption(e);
                 disconnectConnection(connection);
-                return new AnswerConnection("STATUS_CONNECTION_ABSENT", null, "Страница недоступна - " + imgUrl);
+                return new AnswerConnection("STATUS_CONNECTION_ABSENT", null, "Страница недоступна - " + nameFile);
             }
 
             // A 404 is reported as "ERROR" rather than a connection failure.
             // getResponseToTheFileImg turns that into a successful result with no file written.
             if (statusCode == HttpStatus.SC_NOT_FOUND) {
                 disconnectConnection(connection);
-                new UtilPref(context).setHistory("Нет логотипа на сервере: " + imgUrl);
-                answerConnection = new AnswerConnection("ERROR", null, "Просто нет логотипа на сервере: " + imgUrl);
+                new UtilPref(context).setHistory("Нет логотипа на сервере: " + nameFile);
+                answerConnection = new AnswerConnection("ERROR", null, "Просто нет логотипа на сервере: " + nameFile);
                 return answerConnection;
             }
 
@@ -263,7 +262,7 @@ public class UtilWeb {
                 disconnectConnection(connection);
                 answerConnection = new AnswerConnection("STATUS_MAKE_LATER", null, "STATUS_MAKE_LATER");
             } else {
-                answerConnection = new AnswerConnection("TRUE", connection, imgUrl + " Status: "
+                answerConnection = new AnswerConnection("TRUE", connection, nameFile + " Status: "
                         + Integer.toString(statusCode));
             }
         }
@@ -271,9 +270,9 @@ public class UtilWeb {
     }
 
     /**
-     * getUrl is used only in the returned and logged messages.
+     * nameFile is used only in the returned and logged messages.
      */
-    private AnswerConnection getResponseGet(String urlString, String getUrl) {
+    private AnswerConnection getResponseGet(String urlString, String nameFile) {
         HttpURLConnection connection = null;
 
         AnswerConnection answerConnection;
@@ -307,17 +306,17 @@ public class UtilWeb {
                 utilLog.myLogExeption(e);
                 disconnectConnection(connection);
                 return new AnswerConnection("STATUS_CONNECTION_ABSENT", null, "ошибка с протоколом соединения - "
-                        + getUrl);
+                        + nameFile);
             } catch (IOException e) {
                 utilLog.myLogExeption(e);
                 disconnectConnection(connection);
-                return new AnswerConnection("STATUS_CONNECTION_ABSENT", null, "Страница недоступна - " + getUrl);
+                return new AnswerConnection("STATUS_CONNECTION_ABSENT", null, "Страница недоступна - " + nameFile);
             }
 
             if (statusCode == HttpStatus.SC_NOT_FOUND) {
                 disconnectConnection(connection);
-                new UtilPref(context).setHistory("Нет логотипа на сервере: " + getUrl);
-                answerConnection = new AnswerConnection("ERROR", null, "Просто нет логотипа на сервере: " + getUrl);
+                new UtilPref(context).setHistory("Нет логотипа на сервере: " + nameFile);
+                answerConnection = new AnswerConnection("ERROR", null, "Просто нет логотипа на сервере: " + nameFile);
                 return answerConnection;
             }
 
@@ -325,7 +324,7 @@ public class UtilWeb {
                 disconnectConnection(connection);
                 answerConnection = new AnswerConnection("STATUS_MAKE_LATER", null, "STATUS_MAKE_LATER");
             } else {
-                answerConnection = new AnswerConnection("TRUE", connection, getUrl + " Status: "
+                answerConnection = new AnswerConnection("TRUE", connection, nameFile + " Status: "
                         + Integer.toString(statusCode));
             }
         }
@@ -471,7 +470,7 @@ public class UtilWeb {
      * replaces the process-wide default factory, so it affects every HttpsURLConnection opened
      * after this call. Failures are only printed.
      */
-    private static void trustAllHosts() {
+    private static void installDefaultSslSocketFactory() {
         // Install the platform's default trust managers
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
@@ -483,9 +482,9 @@ public class UtilWeb {
     }
 
     /**
-     * Despite the name, every check is delegated to the default hostname verifier.
+     * Every check is delegated to the default hostname verifier.
      */
-    static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
@@ -621,7 +620,7 @@ public class UtilWeb {
     /**
      * GET variant of getParsed. xmlFileName is used only for history and messages.
      */
-    public <T> AnswerParse<T> getParsedGet(Class<T> class1, String xmlFileName, String getUrl) {
+    public <T> AnswerParse<T> getParsedGet(Class<T> xmlHomeClass, String xmlFileName, String getUrl) {
         new UtilPref(context).setHistory(xmlFileName);
 
         AnswerParse<T> answerParse;
@@ -639,7 +638,7 @@ public class UtilWeb {
                 answerParse = new AnswerParse<T>(answerReader.status, null, answerReader.log);
             } else {
                 // ---парсим xml
-                answerParse = getParsedData(class1, answerReader.reader);
+                answerParse = getParsedData(xmlHomeClass, answerReader.reader);
             }
         }
         return answerParse;
