@@ -145,10 +145,10 @@ public class ActPayment1Insert extends BasicActivity implements View.OnClickList
 		// serviceTemplate must be set before hideAmount runs, because hideAmount compares it.
 		serviceTemplate = fieldValues.serviceTemplate;
 		// убираем повторы полей, сохраняя порядок
-		for (Object y : new ArrayList<Object>(new LinkedHashSet<Object>(fieldValues.fieldsNotUnique))) {
+		for (Object fieldName : new ArrayList<Object>(new LinkedHashSet<Object>(fieldValues.fieldsNotUnique))) {
 			// Duplicates are dropped by first occurrence, so [a, b, a, c] becomes [a, b, c], and
 			// getFields receives each field once, in the original order.
-			fieldsUnique.add(y);
+			fieldsUnique.add(fieldName);
 		}
 		fields = utilDb.getFields(fieldsUnique, menuId, parentId, shortName);
 

@@ -427,9 +427,9 @@ public class ActPayment1InsertCommunal extends BasicActivity implements AdapterV
 			b.putString("parentId", parentId);
 			b.putString("accountXml", accountXml);
 			b.putString("templateId", templateId);
-			Intent intentYandex = new Intent(ConstIntents.IN_ActPayment2Choose);
-			intentYandex.putExtras(b);
-			startActivity(intentYandex);
+			Intent intentPayment2Choose = new Intent(ConstIntents.IN_ActPayment2Choose);
+			intentPayment2Choose.putExtras(b);
+			startActivity(intentPayment2Choose);
 		}
 	}
 

@@ -228,10 +228,9 @@ public class ActPayment1InsertCommunalProducts extends BasicActivity implements 
         b.putFloat("menuAmountMin", menuAmountMin);
         b.putFloat("menuAmountMax", menuAmountMax);
         b.putBoolean("needToGoBack", true);
-        Intent i1;
-        i1 = new Intent(ConstIntents.IN_ActPayment1InsertCommunal);
-        i1.putExtras(b);
-        startActivity(i1);
+        Intent intent = new Intent(ConstIntents.IN_ActPayment1InsertCommunal);
+        intent.putExtras(b);
+        startActivity(intent);
     }
 
 

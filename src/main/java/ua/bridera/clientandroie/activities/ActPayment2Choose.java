@@ -193,9 +193,9 @@ public class ActPayment2Choose extends BasicActivity implements AdapterView.OnIt
         b.putString("parentId", parentId);
         b.putString("accountXml", accountXml);
         b.putString("templateId", templateId);
-        Intent i1 = new Intent(ConstIntents.IN_ActPayment3Code);
-        i1.putExtras(b);
-        startActivity(i1);
+        Intent intent = new Intent(ConstIntents.IN_ActPayment3Code);
+        intent.putExtras(b);
+        startActivity(intent);
     }
 
 }

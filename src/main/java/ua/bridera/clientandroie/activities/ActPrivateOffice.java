@@ -515,12 +515,12 @@ public class ActPrivateOffice extends BasicActivity implements SlidingActivityBa
 	}
 
 	@Override
-	protected void onNotificationContentGet(String instrId, String xmlStr) {
+	protected void onNotificationContentGet(String id, String body) {
 		if (app.currentFragmentGlobal == 6) {
 			FrNotifications frNotifications = (FrNotifications) getSupportFragmentManager().findFragmentById(R.id.content_frame);
 			if (!(frNotifications==null)) {
                 if (!(frNotifications.getView()==null)) {
-                    frNotifications.onNotificationContentGet(instrId, xmlStr);
+                    frNotifications.onNotificationContentGet(id, body);
                 }
             }
 		}

@@ -147,7 +147,7 @@ public class ActRegistration extends BasicActivity implements View.OnClickListen
 		switch (v.getId()) {
 
 		case R.id.lock_field:
-			setLocked(isLocked ? false : true);
+			setLocked(!isLocked);
 			break;
 
 		case R.id.next:

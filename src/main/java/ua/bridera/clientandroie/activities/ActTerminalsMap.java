@@ -393,13 +393,13 @@ public class ActTerminalsMap extends BasicActivity implements LocationListener, 
             // The map type toggles only while online. Otherwise the type, icon and flag stay
             // unchanged and a message is shown.
             if (utilWeb.checkInternetConnection() == true) {
-                MenuItem orderItem = menuAct.findItem(R.id.map_view);
+                MenuItem mapViewItem = menuAct.findItem(R.id.map_view);
                 if (isSatalite) {
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                    orderItem.setIcon(R.drawable.ic_action_map);
+                    mapViewItem.setIcon(R.drawable.ic_action_map);
                 } else {
                     mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
-                    orderItem.setIcon(R.drawable.ic_action_satelite);
+                    mapViewItem.setIcon(R.drawable.ic_action_satelite);
                 }
                 // The flag is flipped after the icon update, so it always matches the map type now
                 // shown.

@@ -400,10 +400,10 @@ public abstract class BasicActivity extends SherlockFragmentActivity implements 
     protected void onMakePayButtonActive() {
     }
 
-    protected void onOrderCheck(String tempD) {
+    protected void onOrderCheck(String amount) {
     }
 
-    protected void onCommission(String tempD) {
+    protected void onCommission(String status) {
     }
 
     protected void onCommissionGetById(String status) {
@@ -439,7 +439,7 @@ public abstract class BasicActivity extends SherlockFragmentActivity implements 
     protected void onAppGet(String error) {
     }
 
-    protected void startActivationDialog(String error) {
+    protected void startActivationDialog(String text) {
     }
 
     protected void onCardActivation(String error) {
@@ -469,7 +469,7 @@ public abstract class BasicActivity extends SherlockFragmentActivity implements 
     protected void onNotificationInvalid() {
     }
 
-    protected void onTicketPDFloaded(String error) {
+    protected void onTicketPDFloaded(String fileName) {
     }
 
     // --------------------- OTHER -------------------------

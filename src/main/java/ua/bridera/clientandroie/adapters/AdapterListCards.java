@@ -118,8 +118,8 @@ public class AdapterListCards extends CursorAdapter implements
 
 			// Only StatusId 1 marks a card as not activated and shows the activation panel. Any
 			// other value hides it.
-			int tmpInt = cur.getInt(cur.getColumnIndex("StatusId"));
-			if (tmpInt == 1) {
+			int statusId = cur.getInt(cur.getColumnIndex("StatusId"));
+			if (statusId == 1) {
 				holder.txtStatusId.setText("Не активирована");
 				holder.linearLayout.setVisibility(View.VISIBLE);
 			} else {

@@ -22,7 +22,7 @@ public class CursorLoaderAutocomplete extends SimpleCursorLoader {
 	public Cursor loadInBackground() {
 		// typed text is bound as an argument so quotes in it can't break the query
 		return db.query("autocomplete", new String[] { "_id", "name", "value", "name_s" }, "name_s like ?",
-				new String[] { "%" + whereName.toString().toLowerCase() + "%" },
+				new String[] { "%" + whereName.toLowerCase() + "%" },
 				null, null, null);
 	}
 

@@ -64,10 +64,10 @@ public class DialogCities extends BasicActivity implements
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int pos,
 					long id) {
-				Cursor cursorRegions = adapterListCities.getCursor();
-				cursorRegions.moveToPosition(pos);
+				Cursor cursorCities = adapterListCities.getCursor();
+				cursorCities.moveToPosition(pos);
 
-				String txtCity = cursorRegions.getString(cursorRegions
+				String txtCity = cursorCities.getString(cursorCities
 						.getColumnIndex("city"));
 
 				Bundle bundle = new Bundle();

@@ -120,11 +120,11 @@ public class FrNotifications extends FrBasic implements AdapterView.OnItemClickL
 		// A null or empty body starts a fetch with EVENT 33 instead of opening the screen.
 		if (body == null || body.equals("")) {
 			
-			Intent intentOrderCheck = new Intent(getActivity(), DownloadService.class);
-			intentOrderCheck.putExtra("EVENT", ConstIntents.BC_EVENT_NOTIFICATION);
+			Intent intentNotification = new Intent(getActivity(), DownloadService.class);
+			intentNotification.putExtra("EVENT", ConstIntents.BC_EVENT_NOTIFICATION);
 			// The "" + id concatenation turns a null id into the text "null".
-			intentOrderCheck.putExtra("ID", "" + id);
-			getActivity().startService(intentOrderCheck);
+			intentNotification.putExtra("ID", "" + id);
+			getActivity().startService(intentNotification);
 			
 		} else {
 			openNotification(id, body);

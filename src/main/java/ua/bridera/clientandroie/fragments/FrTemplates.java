@@ -250,7 +250,7 @@ public class FrTemplates extends FrBasic implements AdapterView.OnItemClickListe
 			boolean confirmDelete = intent.getBooleanExtra("CONFIRM_DELETE", false);
 			String templateIdToDelete = intent.getStringExtra("TEMPLATE_ID");
 			// удаление шаблона после подтверждения
-			if (confirmDelete != false && templateIdToDelete != null){
+			if (confirmDelete && templateIdToDelete != null){
 				deleteTemplate(templateIdToDelete);
 			}			
 			break;			

@@ -278,7 +278,6 @@ public class FrWalletsCards extends FrBasic implements AdapterView.OnItemClickLi
                 String idTemplateMenuId = intent.getStringExtra("ID_TEMPLATE_MENU_ID");
                 String idTemplateParentId = intent.getStringExtra("ID_TEMPLATE_PARENT_ID");
                 String shortName = intent.getStringExtra("SHORT_NAME");
-                intent.getStringExtra("serviceTemplate");
                 util.startPaymentInsertLight("", idTemplateMenuId, idTemplateParentId, false, shortName, 2);
                 break;
 
@@ -297,7 +296,7 @@ public class FrWalletsCards extends FrBasic implements AdapterView.OnItemClickLi
                 int cardIdToDelete = intent.getIntExtra("CARD_ID", 0);
                 // Deletes only on an explicit confirmation and a non-zero id. The id defaults to 0
                 // when the extra is absent.
-                if (confirmDelete == true && cardIdToDelete != 0) deleteCard(cardIdToDelete);
+                if (confirmDelete && cardIdToDelete != 0) deleteCard(cardIdToDelete);
                 break;
 
             case ConstIntents.RC_OPEN_SERVICES://switch the private office menu item
